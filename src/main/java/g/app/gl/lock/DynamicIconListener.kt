@@ -1,0 +1,17 @@
+package g.app.gl.lock
+
+import android.widget.CompoundButton
+
+internal class DynamicIconListener private constructor() : CompoundButton.OnCheckedChangeListener {
+
+    companion object {
+        internal val instance = DynamicIconListener()
+    }
+
+    /**
+     * Each toggle is saved at once; the single shared instance holds no state.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        AppState.Companion.getPreferences().edit().putBoolean("SHOULDSHOWDYNAMICICON", isChecked).apply()
+    }
+}
