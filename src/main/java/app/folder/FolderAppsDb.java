@@ -22,7 +22,7 @@ public final class FolderAppsDb {
         Intrinsics.checkParameterIsNotNull(appDetail, "appDetail");
         String id = String.valueOf(appDetail.getRow());
         if (HomeActivity.Companion.isEditingFolder(id)) {
-            DrawerEditStore.Companion.updateFolderApp(appDetail);
+            DrawerEditStore.INSTANCE.updateFolderApp(appDetail);
         } else {
             ContentValues values = new ContentValues();
             values.put("position", Integer.valueOf(appDetail.getColumn()));

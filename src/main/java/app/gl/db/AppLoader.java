@@ -66,7 +66,7 @@ public final class AppLoader {
         // Calendar field 5 is the day of the month
         boolean isNewDate = AppState.INSTANCE.getPrefs().getInt("TODAY_DATE", -1) != Calendar.getInstance().get(5);
         AppRegistry.INSTANCE.load();
-        boolean cacheValid = AppCache.INSTANCE.isValid();
+        boolean cacheValid = AppCache.INSTANCE.isCacheValid();
         List<ResolveInfo> base;
         if (cacheValid) {
             base = ris;
@@ -278,7 +278,7 @@ public final class AppLoader {
                                     }
                                     updateIconPackEntry(item);
                                     // Keeps the cached item in step with the new icon.
-                                    AppCache.INSTANCE.update(item);
+                                    AppCache.INSTANCE.saveAppCache(item);
                                 }
                             }
                         }
@@ -406,7 +406,7 @@ public final class AppLoader {
             changed = true;
         }
         if (changed) {
-            AppCache.INSTANCE.save();
+            AppCache.INSTANCE.rebuildCache();
         }
     }
 
@@ -506,7 +506,7 @@ public final class AppLoader {
                             Intrinsics.throwNpe();
                             throw null;
                         } else if (iconBytes.length != 0) {
-                            folderItem.setHoverIcon(ThemeHelper.instance.createAppDrawable(folderItem.getIconBytes()));
+                            folderItem.setHoverIcon(ThemeHelper.INSTANCE.createAppDrawable(folderItem.getIconBytes()));
                             folderItem.setEnabled(true);
                             // If the bytes don't yield a drawable, the plain icon is restored and
                             // the flag cleared.

@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.LocaleList;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import g.app.gl.lock.AppState;
 import g.app.gl.lock.FolderItem;
 import g.app.gl.al.apps.AppEntry;
-import g.app.gl.al.db.AppDatabase;
+import app.gl.db.AppDatabaseHolder;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,8 +43,8 @@ public final class AppCache {
     }
 
     public final AppEntry getEntry(String pName, String cName) {
-        Intrinsics.c(pName, "pName");
-        Intrinsics.c(cName, "cName");
+        Intrinsics.checkNotNullParameter(pName, "pName");
+        Intrinsics.checkNotNullParameter(cName, "cName");
         return cache.get(pName + "/" + cName);
     }
 
@@ -54,23 +54,23 @@ public final class AppCache {
         // thread.
         cache = new LinkedHashMap();
         iconPackCached = false;
-        String mainPackage = AppState.Companion.getApp().getContext().getPackageName();
-        if (AppState.Companion.getPrefs().getBoolean("ICONPACK", false)) {
-            String iconPackPackage = AppState.Companion.getPrefs().getString("ICONPACKPACKAGE", "");
+        String mainPackage = AppState.INSTANCE.getApp().getContext().getPackageName();
+        if (AppState.INSTANCE.getPrefs().getBoolean("ICONPACK", false)) {
+            String iconPackPackage = AppState.INSTANCE.getPrefs().getString("ICONPACKPACKAGE", "");
             if (iconPackPackage == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.b(iconPackPackage, "sp.getString(\"ICONPACKPACKAGE\", \"\")!!");
+            Intrinsics.checkNotNullExpressionValue(iconPackPackage, "sp.getString(\"ICONPACKPACKAGE\", \"\")!!");
             // Stored rows are usable only when the pack recorded at the last rebuild equals the
             // pack selected now. An empty selection leaves the flag false.
-            if (Intrinsics.areEqual(iconPackPackage, AppState.Companion.getPrefs().getString("ICONPACKPACKAGECACHE", ""))) {
+            if (Intrinsics.areEqual(iconPackPackage, AppState.INSTANCE.getPrefs().getString("ICONPACKPACKAGECACHE", ""))) {
                 // A third-party pack additionally needs at least one row whose pname is that pack,
                 // and that row must pass validOrNull.
                 if (iconPackPackage.length() > 0 && (!Intrinsics.areEqual(iconPackPackage, mainPackage))) {
                     String query = "SELECT * FROM app_cache_table WHERE pname=?";
-                    Cursor cursor = AppDatabase.Companion.getDb().rawQuery(query, new String[]{iconPackPackage});
+                    Cursor cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery(query, new String[]{iconPackPackage});
                     if (cursor.moveToNext()) {
-                        Intrinsics.b(cursor, "cursor");
+                        Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                         AppEntry cacheEntry = new AppEntry(cursor);
                         if (cacheEntry.validOrNull() != null) {
                             iconPackCached = true;
@@ -84,14 +84,14 @@ public final class AppCache {
         } else {
             // With icon packs off, the cache is valid only when both the recorded and the selected
             // pack equal the app's own package. Missing keys default to it.
-            String lastSelectedPackage = AppState.Companion.getPrefs().getString("ICONPACKPACKAGECACHE", mainPackage);
-            boolean unchanged = Intrinsics.areEqual(lastSelectedPackage, mainPackage) && Intrinsics.areEqual(lastSelectedPackage, AppState.Companion.getPrefs().getString("ICONPACKPACKAGE", mainPackage));
+            String lastSelectedPackage = AppState.INSTANCE.getPrefs().getString("ICONPACKPACKAGECACHE", mainPackage);
+            boolean unchanged = Intrinsics.areEqual(lastSelectedPackage, mainPackage) && Intrinsics.areEqual(lastSelectedPackage, AppState.INSTANCE.getPrefs().getString("ICONPACKPACKAGE", mainPackage));
             iconPackCached = unchanged;
         }
         // A device language change since the last rebuild invalidates the cache even when the pack
         // matches.
         if (iconPackCached) {
-            boolean areEqual = Intrinsics.areEqual(AppState.Companion.getPrefs().getString("LOCALLANGCACHE", ""), getDeviceLanguage());
+            boolean areEqual = Intrinsics.areEqual(AppState.INSTANCE.getPrefs().getString("LOCALLANGCACHE", ""), getDeviceLanguage());
             iconPackCached = areEqual;
         }
         // Rows are loaded even when the flag is false. The flag alone records whether they match.
@@ -105,15 +105,15 @@ public final class AppCache {
     private final String getDeviceLanguage() {
         if (Build.VERSION.SDK_INT >= 24) {
             Locale locale = LocaleList.getDefault().get(0);
-            Intrinsics.b(locale, "LocaleList.getDefault()[0]");
+            Intrinsics.checkNotNullExpressionValue(locale, "LocaleList.getDefault()[0]");
             String language = locale.getLanguage();
-            Intrinsics.b(language, "LocaleList.getDefault()[0].language");
+            Intrinsics.checkNotNullExpressionValue(language, "LocaleList.getDefault()[0].language");
             return language;
         }
         Locale locale2 = Locale.getDefault();
-        Intrinsics.b(locale2, "Locale.getDefault()");
+        Intrinsics.checkNotNullExpressionValue(locale2, "Locale.getDefault()");
         String language2 = locale2.getLanguage();
-        Intrinsics.b(language2, "Locale.getDefault().language");
+        Intrinsics.checkNotNullExpressionValue(language2, "Locale.getDefault().language");
         return language2;
     }
 
@@ -121,16 +121,16 @@ public final class AppCache {
      * Updates by the entry's own where clause, and inserts only when no row matched.
      */
     private final void saveToDatabase(AppEntry entry) {
-        int affectedRows = AppDatabase.Companion.getDb().update("app_cache_table", entry.getContentValues(), entry.getWhereClause(), null);
+        int affectedRows = AppDatabaseHolder.Companion.getDatabase().update("app_cache_table", entry.getContentValues(), entry.getWhereClause(), null);
         if (affectedRows < 1) {
-            AppDatabase.Companion.getDb().insert("app_cache_table", null, entry.getContentValues());
+            AppDatabaseHolder.Companion.getDatabase().insert("app_cache_table", null, entry.getContentValues());
         }
     }
 
     public final void deleteByPackage(String pName) {
-        Intrinsics.c(pName, "pName");
+        Intrinsics.checkNotNullParameter(pName, "pName");
         String selection = "pname=?";
-        AppDatabase.Companion.getDb().delete("app_cache_table", selection, new String[]{pName});
+        AppDatabaseHolder.Companion.getDatabase().delete("app_cache_table", selection, new String[]{pName});
     }
 
     public final void refreshAsync() {
@@ -143,9 +143,9 @@ public final class AppCache {
      * are not skipped but the list is null.
      */
     public final void rebuildCache() {
-        List<FolderItem> combinedItems = new ArrayList<>(AppState.Companion.getApps());
-        if (!AppState.Companion.isExtraAppsSkipped()) {
-            List<FolderItem> items = AppState.Companion.getExtraApps();
+        List<FolderItem> combinedItems = new ArrayList<>(AppState.INSTANCE.getApps());
+        if (!AppState.INSTANCE.isShowHiddenApps()) {
+            List<FolderItem> items = AppState.INSTANCE.getHiddenApps();
             if (items == null) {
                 Intrinsics.throwNpe();
             }
@@ -154,18 +154,18 @@ public final class AppCache {
         for (FolderItem item : combinedItems) {
             // Items under the skipped parent id are never persisted. saveAppCache applies the same
             // rule.
-            if (!(!Intrinsics.areEqual(item.getParentId(), AppState.Companion.getSkippedParentId()))) {
+            if (!(!Intrinsics.areEqual(item.getParentId(), AppState.INSTANCE.getRootId()))) {
                 continue;
             }
             INSTANCE.saveToDatabase(new AppEntry(item));
         }
-        String string = AppState.Companion.getPrefs().getString("ICONPACKPACKAGE", "");
+        String string = AppState.INSTANCE.getPrefs().getString("ICONPACKPACKAGE", AppState.INSTANCE.getApp().getContext().getPackageName());
         if (string == null) {
             Intrinsics.throwNpe();
         }
-        Intrinsics.b(string, "sp.getString(\"ICONPACKPACKAGE\", \"\")!!");
+        Intrinsics.checkNotNullExpressionValue(string, "sp.getString(\"ICONPACKPACKAGE\", \"\")!!");
         // Written only after all rows are saved, so the markers describe the rows just written.
-        AppState.Companion.getPrefs().edit().putString("ICONPACKPACKAGECACHE", string).putString("LOCALLANGCACHE", getDeviceLanguage()).apply();
+        AppState.INSTANCE.getPrefs().edit().putString("ICONPACKPACKAGECACHE", string).putString("LOCALLANGCACHE", getDeviceLanguage()).apply();
     }
 
     /**
@@ -176,8 +176,8 @@ public final class AppCache {
     }
 
     public final void saveAppCache(FolderItem item) {
-        Intrinsics.c(item, "$this$saveAppCache");
-        if (!(!Intrinsics.areEqual(item.getParentId(), AppState.Companion.getSkippedParentId()))) {
+        Intrinsics.checkNotNullParameter(item, "$this$saveAppCache");
+        if (!(!Intrinsics.areEqual(item.getParentId(), AppState.INSTANCE.getRootId()))) {
             return;
         }
         INSTANCE.saveToDatabase(new AppEntry(item));

@@ -2,11 +2,11 @@ package app.gl.icons;
 
 import android.database.Cursor;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import g.app.gl.al.apps.AppEntry;
 import g.app.gl.al.apps.AppRegistry;
-import g.app.gl.al.db.AppDatabase;
+import app.gl.db.AppDatabaseHolder;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -22,9 +22,9 @@ final class LoadCacheTask implements Runnable {
 
     @Override
     public final void run() {
-        Cursor cursor = AppDatabase.Companion.getDb().rawQuery("SELECT * FROM app_cache_table", null);
+        Cursor cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM app_cache_table", null);
         while (cursor.moveToNext()) {
-            Intrinsics.b(cursor, "cursor");
+            Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
             AppEntry entry = new AppEntry(cursor).validOrNull();
             if (entry != null) {
                 AppCache.addEntry(AppCache.INSTANCE, entry);
@@ -33,7 +33,7 @@ final class LoadCacheTask implements Runnable {
         cursor.close();
         // Counted down only after all rows are added, so a thread waiting on the latch sees the
         // full map. A null latch is skipped.
-        CountDownLatch latch = AppRegistry.Companion.getLoadLatch();
+        CountDownLatch latch = AppRegistry.INSTANCE.getLoadLatch();
         if (latch != null) {
             latch.countDown();
         }

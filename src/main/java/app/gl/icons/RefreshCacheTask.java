@@ -11,7 +11,7 @@ final class RefreshCacheTask implements Runnable {
     @Override
     public final void run() {
         // Apps are reloaded first so that the rebuild writes the fresh list.
-        AppRegistry.Companion.reloadApps();
+        AppRegistry.INSTANCE.reloadApps();
         AppCache.INSTANCE.rebuildCache();
     }
 }

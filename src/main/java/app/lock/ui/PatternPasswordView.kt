@@ -349,9 +349,9 @@ class PatternPasswordView(context: Context) : LinearLayout(context), FingerPrint
                 }
                 // The 200 ms delay lets the Wrong display mode show before the grid clears.
                 // postDelayed returns false when the message cannot be queued, so the grid is
-                // cleared at once instead. Handler() needs a Looper on the current thread; if it
-                // throws, the catch below still clears.
-                if (!Handler().postDelayed({ patternView!!.clearPattern() }, 200)) {
+                // cleared at once instead. It is posted on patternView so that a new stroke can
+                // cancel it (onPatternStart).
+                if (!patternView!!.postDelayed(patternView!!.clearPatternRunnable, 200)) {
                     patternView!!.clearPattern()
                 }
             } catch (e: Exception) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import g.app.gl.lock.R
 
 /**
  * Wraps an AlertDialog built from one shared yes/no layout. Each constructor sets the dialog

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
-import e.l.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper over the {@link FingerprintManager.AuthenticationCallback}
@@ -20,17 +20,17 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 
     public FingerprintAuthCallback(final Context context,
                                           final AuthenticationListener authListener) {
-        f.c(context, "context");
-        f.c(authListener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(authListener, "listener");
         appContext = context;
         listener = authListener;
     }
 
     public final void startAuthentication(FingerprintManager manager, FingerprintManager.CryptoObject crypto) {
-        f.c(manager, "manager");
+        Intrinsics.checkNotNullParameter(manager, "manager");
         // Without the permission this returns silently: no listener callback fires and
         // cancelSignal is not replaced.
-        if (b.f.d.a_2.a(appContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             // If user has not given permission to use fingerprint
             // Do nothing
             return;
@@ -45,7 +45,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
     public final void cancelAuthentication() {
         if (cancelSignal != null) {
             if (cancelSignal == null) {
-                f.h();
+                Intrinsics.throwNpe();
             }
             cancelSignal.cancel();
             // Cleared so that a repeated call, or one made before any start, does nothing.
@@ -55,7 +55,7 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
-        f.c(errString, "errString");
+        Intrinsics.checkNotNullParameter(errString, "errString");
         // An error ends the attempt. The code and message are not passed on.
         listener.onAuthError();
     }
@@ -63,12 +63,12 @@ public final class FingerprintAuthCallback extends FingerprintManager.Authentica
     @Override
     public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
         // Help messages are ignored, and the attempt continues.
-        f.c(helpString, "helpString");
+        Intrinsics.checkNotNullParameter(helpString, "helpString");
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        f.c(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         listener.onAuthSucceeded();
     }
 

@@ -30,8 +30,8 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
     override fun onCreate(savedInstanceState: Bundle?) {
         // darkTheme is true when THEME is 0, and the alpha dialog then takes the light device
         // theme.
-        darkTheme = AppState.getPrefs().getInt("THEME", 0) == 0
-        setTheme(ThemeHelper.themeStyle)
+        darkTheme = AppState.prefs.getInt("THEME", 0) == 0
+        setTheme(ThemeHelper.getThemeStyle())
         super.onCreate(savedInstanceState)
         setupActionBar()
         // Together with the fully transparent window background set below, this lets the system
@@ -44,7 +44,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         window.setBackgroundDrawable(ColorDrawable(0))
         setContentView(R.layout.drawer_backgrnd)
         findViewById<View>(R.id.ctrl_host).setBackgroundColor(
-            ThemeHelper.backgroundColor
+            ThemeHelper.getBackgroundColor()
         )
         adjustLayoutForStatusBar()
         // firstLaunch lives in the companion object and is shared by every instance, so views are
@@ -54,7 +54,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
 
     override fun onDestroy() {
         // The home screen is told to refresh only when a colour or alpha actually changed;
-        // getHomeScreen() must then be non-null or this throws.
+        // AppState.homeScreen must then be non-null or this throws.
         notifyDrawerChanged()
         if (dialog != null) dialog!!.cancel()
         super.onDestroy()
@@ -88,7 +88,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         backgroundImage =
             findViewById<View>(R.id.activity_apps_listImageView) as ImageView
         (findViewById<View>(R.id.chgtxtclrimgview)).setBackgroundColor(
-            AppState.getPrefs().getInt("DRAWERCLR", Color.WHITE)
+            AppState.prefs.getInt("DRAWERCLR", Color.WHITE)
         )
     }
 
@@ -102,7 +102,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
             parent.findViewById<View>(R.id.wall_seekbar) as SeekBar
         // The slider value is the overlay alpha (0..255), not a percentage.
         seekBar1.max = 255
-        val currentProgress = AppState.getPrefs().getInt("BACKALPHAWALL", 50)
+        val currentProgress = AppState.prefs.getInt("BACKALPHAWALL", 50)
         alphaPercent = ("" + currentProgress).toDouble()
         // Shown as a truncated percentage, e.g. the default 50 gives 50 / 255 * 100 = 19.6, shown
         // as 19.
@@ -124,7 +124,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The preference is written once, when the drag ends, not on every progress tick.
-                AppState.getPrefs().edit().putInt("BACKALPHAWALL", seekBar.progress).apply()
+                AppState.prefs.edit().putInt("BACKALPHAWALL", seekBar.progress).apply()
             }
         })
     }
@@ -144,7 +144,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         dialog!!.setOnDismissListener {
             // overlayAlpha is black with the saved alpha, so Color.alpha returns the alpha last
             // drawn; if the stored value is unchanged, nothing is redrawn and changed stays false.
-            if (AppState.getPrefs().getInt(
+            if (AppState.prefs.getInt(
                     "BACKALPHAWALL",
                     50
                 ) == Color.alpha(overlayAlpha)
@@ -161,7 +161,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
     private fun refreshBackground() {
         try {
             applyDrawerColors()
-            applyAppsColor(AppState.getPrefs().getInt("APPSCOLR", Color.BLACK))
+            applyAppsColor(AppState.prefs.getInt("APPSCOLR", Color.BLACK))
         } catch (ignored: Exception) {
         }
     }
@@ -169,7 +169,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
     private fun openDrawerColorPicker() {
         val picker = ColorPickerDialog(
             this,
-            AppState.getPrefs().getInt("DRAWERCLR", Color.WHITE),
+            AppState.prefs.getInt("DRAWERCLR", Color.WHITE),
             this
         )
         picker.show()
@@ -195,11 +195,11 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         }
 
     private fun notifyDrawerChanged() {
-        if (changed) AppState.getHomeScreen()!!.refreshDrawer()
+        if (changed) AppState.homeScreen!!.refreshDrawer()
     }
 
     private val statusHeight: Int
-        get() = AppState.getPrefs().getInt("STATUSHEIGHT", statusBarHeight)
+        get() = AppState.prefs.getInt("STATUSHEIGHT", statusBarHeight)
 
     private fun setupActionBar() {
         val ab = supportActionBar
@@ -213,10 +213,10 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
     }
 
     private fun updateStatusBar() {
-        if (AppState.getPrefs()
+        if (AppState.prefs
                 .getBoolean("ISINVISNAV", true)
         ) { // Is StatusBar invisible
-            val clr = AppState.getPrefs().getInt("DRAWERCLR", Color.WHITE)
+            val clr = AppState.prefs.getInt("DRAWERCLR", Color.WHITE)
             // Only a mostly opaque, near-white drawer (alpha over 100 and R+G+B over 720) gets the
             // faint black strip (alpha 0x20) behind the status bar, darkening the light area under
             // the status icons.
@@ -229,17 +229,17 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         } else {
             // When ISINVISNAV is false, the strip keeps the user's STATUSBARCLR.
             findViewById<View>(R.id.status_bar_aug).setBackgroundColor(
-                AppState.getPrefs().getInt("STATUSBARCLR", Color.BLACK)
+                AppState.prefs.getInt("STATUSBARCLR", Color.BLACK)
             )
         }
     }
 
     private fun openAppsColorPicker() {
         val colorPickerDialog = ColorSwatchDialog(
-            this, AppState.getPrefs().getInt("APPSCOLR", Color.WHITE),
+            this, AppState.prefs.getInt("APPSCOLR", Color.WHITE),
             object : ColorSwatchDialog.ColourPickerNoAlphaListener {
                 override fun onColourSelected(dialog: ColorSwatchDialog, newColor: Int) {
-                    AppState.getPrefs().edit().putInt("APPSCOLR", newColor).apply()
+                    AppState.prefs.edit().putInt("APPSCOLR", newColor).apply()
                     applyAppsColor(newColor)
                 }
             })
@@ -250,11 +250,11 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         // The black dim layer is the view background and the drawer colour is the image drawn over
         // it, so a translucent drawer colour mixes with the dim.
         overlayAlpha =
-            Color.argb(AppState.getPrefs().getInt("BACKALPHAWALL", 50), 0, 0, 0)
+            Color.argb(AppState.prefs.getInt("BACKALPHAWALL", 50), 0, 0, 0)
         backgroundImage!!.setBackgroundColor(overlayAlpha)
         backgroundImage!!.setImageDrawable(
             ColorDrawable(
-                AppState.getPrefs().getInt("DRAWERCLR", Color.WHITE)
+                AppState.prefs.getInt("DRAWERCLR", Color.WHITE)
             )
         )
     }
@@ -282,24 +282,24 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
 
     override fun onColorChanged(dialog: ColorPickerDialog, newColor: Int) {
         // Picking the same colour returns early and leaves changed untouched.
-        if (AppState.getPrefs().getInt("DRAWERCLR", Color.WHITE) == newColor) return
+        if (AppState.prefs.getInt("DRAWERCLR", Color.WHITE) == newColor) return
         changed = true
-        AppState.getPrefs().edit().putInt("DRAWERCLR", newColor).apply()
+        AppState.prefs.edit().putInt("DRAWERCLR", newColor).apply()
         (findViewById<View>(R.id.chgtxtclrimgview)).setBackgroundColor(newColor)
         // Auto change text color
         if (Color.alpha(newColor) > 100) {
             var clr = Color.red(newColor) + Color.green(newColor) + Color.blue(newColor)
-            val appsClr = AppState.getPrefs().getInt("APPSCOLR", Color.WHITE)
+            val appsClr = AppState.prefs.getInt("APPSCOLR", Color.WHITE)
             // On a dark drawer (R+G+B under 385), near-black apps text (sum under 45) becomes
             // white.
             if (clr < 385) {
                 clr = Color.red(appsClr) + Color.green(appsClr) + Color.blue(appsClr)
-                if (clr < (15 * 3)) AppState.getPrefs().edit().putInt("APPSCOLR", Color.WHITE)
+                if (clr < (15 * 3)) AppState.prefs.edit().putInt("APPSCOLR", Color.WHITE)
                     .apply()
             } else {
                 clr = Color.red(appsClr) + Color.green(appsClr) + Color.blue(appsClr)
                 // On a light drawer, near-white apps text (sum over 720) becomes black.
-                if (clr > 240 * 3) AppState.getPrefs().edit().putInt("APPSCOLR", Color.BLACK)
+                if (clr > 240 * 3) AppState.prefs.edit().putInt("APPSCOLR", Color.BLACK)
                     .apply()
             }
         }

@@ -13,7 +13,7 @@ class AppsController : BroadcastReceiver() {
     private lateinit var context: Context
 
     private fun closeDatabase() {
-        AppDatabaseHolder.AppDatabase.close()
+        AppDatabaseHolder.close()
     }
 
     public override fun onReceive(context: Context, intent: Intent) {
@@ -21,7 +21,7 @@ class AppsController : BroadcastReceiver() {
             // Only full removals are handled; other package broadcasts are ignored.
             if (intent.action != Intent.ACTION_PACKAGE_FULLY_REMOVED) return
             // The cleanup below runs only when no home screen instance is held.
-            if (AppState.getHomeScreen() != null) return  //Home Screen is Already running
+            if (AppState.homeScreen != null) return  //Home Screen is Already running
             this.context = context
             // goAsync keeps the broadcast alive past onReceive until pendingResult.finish() is
             // called.
@@ -29,7 +29,7 @@ class AppsController : BroadcastReceiver() {
             object : AsyncTask<String?, Int?, String>() {
                 override fun doInBackground(vararg params: String?): String {
                     // This must run first: it sets up the database and the preferences read
-                    // through AppState.getPrefs().
+                    // through AppState.prefs.
                     initDatabase()
                     handlePackageRemoved(intent)
                     closeDatabase()
@@ -48,15 +48,15 @@ class AppsController : BroadcastReceiver() {
         if (uid != null && uid != context.packageName) {
             if (intent.action == Intent.ACTION_PACKAGE_FULLY_REMOVED) {
                 // Fix for uninstalled icon pack
-                val iconPackPkg = AppState.getPrefs()
+                val iconPackPkg = AppState.prefs
                     .getString("ICONPACKPACKAGE", "g.app.gl.al")
                 // If the removed package was the selected icon pack, the default pack is restored.
                 if (uid == iconPackPkg) {
-                    AppState.getPrefs().edit().putBoolean("ICONPACK", false)
+                    AppState.prefs.edit().putBoolean("ICONPACK", false)
                         .putString("ICONPACKPACKAGE", "g.app.gl.al")
                         .putString("ICONPACKPACKAGELABEL", "Default").apply()
                 }
-                UnreadKeys.IconCleaner.clearPackageIcon(uid)
+                UnreadKeys.clearPackageIcon(uid)
                 try {
                     removePackageData(uid)
                 } catch (ignored: Exception) {
@@ -67,26 +67,26 @@ class AppsController : BroadcastReceiver() {
 
     private fun removePackageData(packageName: String?) {
         removeGesturesForPackage(packageName)
-        AppDatabaseHolder.AppDatabase.hideDatabase()
+        AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM hide WHERE name=?", arrayOf(packageName))
-        AppDatabaseHolder.AppDatabase.lockedAppsDatabase()
+        AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM lockedapps WHERE name=?", arrayOf(packageName))
         removeSwipeEntries(packageName)
-        AppDatabaseHolder.AppDatabase.dragDropDatabase()
+        AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM drag_drop_table WHERE pname=?", arrayOf(packageName))
-        AppDatabaseHolder.AppDatabase.dragDropDatabase()
+        AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM drawer_edit_table WHERE pname=?", arrayOf(packageName))
-        AppCache.deleteByPackage(packageName)
+        AppCache.INSTANCE.deleteByPackage(packageName)
         // Column 0 of each folderapps row is collected before those rows are deleted, because
         // removeFolder needs these ids afterwards.
-        val folders = AppDatabaseHolder.AppDatabase.folderDatabase()
+        val folders = AppDatabaseHolder.getDatabase()
             .rawQuery("SELECT * FROM folderapps WHERE pname=?", arrayOf(packageName))
         val internalFolders = ArrayList<String>()
         while (folders.moveToNext()) {
             internalFolders.add(folders.getString(0))
         }
         folders.close()
-        AppDatabaseHolder.AppDatabase.folderDatabase()
+        AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM folderapps WHERE pname=?", arrayOf(packageName))
         for (id in internalFolders) {
             removeFolder(id)
@@ -94,14 +94,14 @@ class AppsController : BroadcastReceiver() {
     }
 
     private fun removeSwipeEntries(packageName: String?) {
-        val hasEntries = AppDatabaseHolder.AppDatabase.swipeDatabase()
+        val hasEntries = AppDatabaseHolder.getDatabase()
             .rawQuery("SELECT * FROM swipe WHERE pname=?", arrayOf(packageName))
         // No swipe rows means no gesture preferences to reset.
         if (hasEntries.count <= 0) {
             hasEntries.close()
             return
         }
-        AppDatabaseHolder.AppDatabase.swipeDatabase()
+        AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM swipe WHERE pname=?", arrayOf(packageName))
         while (hasEntries.moveToNext()) {
             // Column 0 of each swipe row is a preference key; both it and its "cna" companion key
@@ -113,7 +113,7 @@ class AppsController : BroadcastReceiver() {
     }
 
     private fun resetGestureSettings(swipeActionIndex: String?) {
-        AppState.getPrefs().edit()
+        AppState.prefs.edit()
             .putString(swipeActionIndex, "None")
             .putString(swipeActionIndex + "cna", "None")
             .apply()
@@ -126,25 +126,25 @@ class AppsController : BroadcastReceiver() {
      */
     private fun removeFolder(folderId: String?): Boolean {
         try {
-            val folder = AppDatabaseHolder.AppDatabase.folderDatabase()
+            val folder = AppDatabaseHolder.getDatabase()
                 .rawQuery("SELECT * FROM folderapps WHERE id=$folderId", null)
             if (folder.count < 1) {
                 folder.close()
                 removeGesturesForPackage(folderId)
-                val internalFolder = AppDatabaseHolder.AppDatabase.folderDatabase()
+                val internalFolder = AppDatabaseHolder.getDatabase()
                     .rawQuery("SELECT * FROM folderapps WHERE pname=?", arrayOf(folderId))
                 val internalFolders = ArrayList<String>()
                 while (internalFolder.moveToNext()) {
                     internalFolders.add(internalFolder.getString(0))
                 }
                 internalFolder.close()
-                AppDatabaseHolder.AppDatabase.folderDatabase()
+                AppDatabaseHolder.getDatabase()
                     .execSQL("DELETE FROM folderapps WHERE pname=?", arrayOf(folderId))
-                AppDatabaseHolder.AppDatabase.folderDatabase()
+                AppDatabaseHolder.getDatabase()
                     .execSQL("DELETE FROM folder WHERE id=$folderId")
-                UnreadKeys.IconCleaner.clearFolderIcon(folderId)
+                UnreadKeys.clean(folderId)
                 removeSwipeEntries(folderId)
-                AppDatabaseHolder.AppDatabase.dragDropDatabase()
+                AppDatabaseHolder.getDatabase()
                     .execSQL("DELETE FROM drag_drop_table WHERE pname=?", arrayOf(folderId))
                 for (id in internalFolders) {
                     removeFolder(id)
@@ -194,7 +194,7 @@ class AppsController : BroadcastReceiver() {
     }
 
     private fun initDatabase() {
-        AppDatabaseHolder.AppDatabase.initialize(context)
-        AppState.setPreferences(PreferenceManager.getDefaultSharedPreferences(context))
+        AppDatabaseHolder.initialize(context)
+        AppState.prefs = PreferenceManager.getDefaultSharedPreferences(context)
     }
 }

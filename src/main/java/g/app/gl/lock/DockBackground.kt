@@ -303,7 +303,7 @@ class DockBackground : AppCompatActivity() {
         // The layout extends under the status bar (FLAG_LAYOUT_NO_LIMITS), so the top padding adds
         // the status height to clear it. The status height falls back to 15 dp.
         findViewById<View>(R.id.dock_background_title).setPadding(padding, padding*2 + getStatusHeight(), padding, padding*2)
-        findViewById<View>(R.id.dock_background_title).setBackgroundColor(ThemeHelper.instance.getTitleBarColor())
+        findViewById<View>(R.id.dock_background_title).setBackgroundColor(ThemeHelper.getTitleBarColor())
     }
 
     private fun setupActionBar(){
@@ -350,7 +350,7 @@ class DockBackground : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?){
         // The theme must be set before super.onCreate so the window is created with it.
-        setTheme(ThemeHelper.instance.getThemeStyle())
+        setTheme(ThemeHelper.getThemeStyle())
         super.onCreate(savedInstanceState)
         // show the wallpaper behind the window and let it extend under the system bars
         window.addFlags(
@@ -360,9 +360,9 @@ class DockBackground : AppCompatActivity() {
         // A fully transparent window background lets the wallpaper requested above show through.
         window.setBackgroundDrawable(ColorDrawable(0))
         setContentView(R.layout.dock_background)
-        findViewById<View>(R.id.host_scroll_view).setBackgroundColor(ThemeHelper.instance.getBackgroundColor())
-        findViewById<View>(R.id.seekbars_host).setBackgroundResource(ThemeHelper.instance.getAboutIcon())
-        findViewById<View>(R.id.margin_host).setBackgroundResource(ThemeHelper.instance.getAboutIcon())
+        findViewById<View>(R.id.host_scroll_view).setBackgroundColor(ThemeHelper.getBackgroundColor())
+        findViewById<View>(R.id.seekbars_host).setBackgroundResource(ThemeHelper.getAboutIcon())
+        findViewById<View>(R.id.margin_host).setBackgroundResource(ThemeHelper.getAboutIcon())
         setupActionBar()
         setupTitle()
         initViews()

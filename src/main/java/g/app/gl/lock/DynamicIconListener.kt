@@ -12,6 +12,6 @@ internal class DynamicIconListener private constructor() : CompoundButton.OnChec
      * Each toggle is saved at once; the single shared instance holds no state.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        AppState.Companion.getPreferences().edit().putBoolean("SHOULDSHOWDYNAMICICON", isChecked).apply()
+        AppState.prefs.edit().putBoolean("SHOULDSHOWDYNAMICICON", isChecked).apply()
     }
 }

@@ -127,7 +127,7 @@ public final class FolderManager {
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{id});
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folderapps WHERE id=" + id);
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folder WHERE id=" + id);
-                IconCleaner.INSTANCE.clean(id);
+                UnreadKeys.INSTANCE.clean(id);
                 // Nested folders are removed the same way
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
@@ -218,7 +218,7 @@ public final class FolderManager {
                 HomeActivity.Companion.removeItem(context, folderItem.getFolderId());
                 str = folderItem.getFolderId();
                 if (str == null) Intrinsics.throwNpe();
-                IconCleaner.INSTANCE.clean(str);
+                UnreadKeys.INSTANCE.clean(str);
                 ArrayList arrayList = new ArrayList();
                 // Children are collected before their pname rows are deleted, because the DELETE
                 // removes the rows this query needs.
@@ -243,11 +243,11 @@ public final class FolderManager {
                 folderItem.setLabel(str);
                 str = folderItem.getFolderId();
                 if (str == null) Intrinsics.throwNpe();
-                folderItem.setPage(IconCleaner.INSTANCE.getPage(str));
+                folderItem.setPage(UnreadKeys.INSTANCE.getPage(str));
                 // The map key is folder id, a slash, then parent id. Integer column 7 with root id
                 // "r" gives "7/r".
                 String str3 = folderItem.getFolderId() + '/' + folderItem.getParentId();
-                Map e2 = AppState.INSTANCE.getItemMap();
+                Map e2 = AppState.INSTANCE.getAppMap();
                 if (e2 == null) Intrinsics.throwNpe();
                 e2.put(str3, folderItem);
                 List list = this.folders;

@@ -144,7 +144,7 @@ class GestureRegion : AppCompatActivity() {
     override fun onStop() {
         if (hasChanges()) {
             saveSettings()
-            val homeScreen = AppState.homeScreen()
+            val homeScreen = AppState.homeScreen
             homeScreen!!.refresh()
         }
         super.onStop()
@@ -246,7 +246,7 @@ class GestureRegion : AppCompatActivity() {
     }
 
     private fun saveSettings() {
-        val sharedPreferences = AppState.prefs()
+        val sharedPreferences = AppState.prefs
         val editor = sharedPreferences.edit()
         editor.putString("HOMEGESPOSITION", positionTag)
         editor.putString("HOMEGESVERTICALSIZE", verticalSizeTag)
@@ -261,7 +261,7 @@ class GestureRegion : AppCompatActivity() {
         val actionBar = supportActionBar
         if ((actionBar != null)
    ) {
-            actionBar.l()
+            actionBar.hide()
         }
     }
 
@@ -293,7 +293,7 @@ class GestureRegion : AppCompatActivity() {
         regionHeight = rect.height()
         regionWidth = rect.width()
 
-        val sharedPreferences = AppState.prefs()
+        val sharedPreferences = AppState.prefs
 
         // These defaults must stay equal to the ones in hasChanges. Otherwise an untouched screen
         // would count as changed and be saved on stop.
@@ -344,7 +344,7 @@ class GestureRegion : AppCompatActivity() {
     private fun hasChanges():Boolean {
         var hasChanges = false
 
-        val sharedPreferences = AppState.prefs()
+        val sharedPreferences = AppState.prefs
 
         if ((sharedPreferences.getString("HOMEGESPOSITION", "fill") != positionTag)) {
             hasChanges = true

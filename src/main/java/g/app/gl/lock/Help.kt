@@ -113,9 +113,9 @@ class Help : AppCompatActivity() {
         }
 
     private fun hideActionBar() {
-        val actionBar = c0()
+        val actionBar = supportActionBar
 
-        actionBar?.l()
+        actionBar?.hide()
     }
 
     private fun loadHelpTexts() {

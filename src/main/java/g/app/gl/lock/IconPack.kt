@@ -74,9 +74,9 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
         fi.folderId = packageName
         fi.parentId = HomeActivity::class.java.canonicalName
         fi.title = this.getString(R.string.default_default)
-        fi.icon = IconLoader.Companion2.loadDrawable(this, R.mipmap.ic_launcher)
+        fi.icon = IconLoader.companion.loadDrawable(this, R.mipmap.ic_launcher)
         packEntries.add(0, fi)
-        val selectedPack = AppState.Companion.getPreferences().getString("ICONPACKPACKAGE", packageName)
+        val selectedPack = AppState.prefs.getString("ICONPACKPACKAGE", packageName)
         // If the stored package is no longer installed, selectedIndex keeps its value (0 on first
         // load), the default entry.
         for (entry in packEntries) {
@@ -111,12 +111,12 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
         progressHost = findViewById(R.id.progress_host)
         findViewById<View>(R.id.progress).setBackgroundResource(R.drawable.help_summary_back)
 
-        forceDynamicSwitch.isChecked = AppState.Companion.getPreferences().getBoolean("SHOULDSHOWDYNAMICICON", false)
-        packSummary.text = AppState.Companion.getPreferences().getString("ICONPACKPACKAGELABEL", this.getString(R.string.default_default))
+        forceDynamicSwitch.isChecked = AppState.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false)
+        packSummary.text = AppState.prefs.getString("ICONPACKPACKAGELABEL", this.getString(R.string.default_default))
         val sizes = resources.getStringArray(R.array.icon_size)
         // ICONPACKICONFACTOR must be a valid index into R.array.icon_size; the default 1 picks the
         // second entry.
-        decodeSummary.text = sizes[AppState.Companion.getPreferences().getInt("ICONPACKICONFACTOR", 1)]
+        decodeSummary.text = sizes[AppState.prefs.getInt("ICONPACKICONFACTOR", 1)]
         setupGrid()
         loadPacks()
     }
@@ -124,8 +124,8 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     private fun setupGrid() {
         val gridView = findViewById<View>(R.id.icon_pack_grid) as GridView
         loadingIcons = true
-        gridView.numColumns = AppState.Companion.getPreferences().getInt("COLUMNNO", 4)
-        fillEntries(AppState.Companion.getPreferences().getInt("COLUMNNO", 4))
+        gridView.numColumns = AppState.prefs.getInt("COLUMNNO", 4)
+        fillEntries(AppState.prefs.getInt("COLUMNNO", 4))
         gridView.adapter = IconAdapter(this)
     }
 
@@ -133,10 +133,10 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     private fun fillEntries(shouldBe: Int) {
         iconEntries = null
         iconEntries = ArrayList()
-        val list = AppState.Companion.getApps()
+        val list = AppState.apps
         for (item in list) {
             // Apps with the excluded parent id are left out of the preview.
-            if (item.parentId != AppState.Companion.getExcludedParentId()) {
+            if (item.parentId != AppState.rootId) {
                 val fi = FolderItem()
                 fi.icon = item.icon
                 fi.title = item.title
@@ -146,7 +146,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
         }
         while (iconEntries!!.size < shouldBe) {
             val fi = FolderItem()
-            fi.icon = IconLoader.Companion2.loadDrawable(this, R.drawable.aug_launcher)
+            fi.icon = IconLoader.companion.loadDrawable(this, R.drawable.aug_launcher)
             fi.title = getString(R.string.app)
             iconEntries!!.add(fi)
         }
@@ -157,7 +157,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
      * ImageView collected by the adapter.
      */
     private fun rebuildIcons() {
-        fillEntries(AppState.Companion.getPreferences().getInt("COLUMNNO", 4))
+        fillEntries(AppState.prefs.getInt("COLUMNNO", 4))
         var i = 0
         for (entry in iconEntries!!) {
             imageViews!![i].setImageDrawable(entry.icon)
@@ -170,9 +170,9 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
         // share one size.
         iconParams = v.layoutParams
         frameParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 50)
-        iconParams!!.height = AppState.Companion.getPreferences().getInt("IMGHEIGHT", 50)
-        iconParams!!.width = AppState.Companion.getPreferences().getInt("IMGHEIGHT", 50)
-        frameParams!!.height = AppState.Companion.getPreferences().getInt("IMGHEIGHT", 50) + AppState.Companion.getPreferences().getInt("TXTHEIGHT", 20)
+        iconParams!!.height = AppState.prefs.getInt("IMGHEIGHT", 50)
+        iconParams!!.width = AppState.prefs.getInt("IMGHEIGHT", 50)
+        frameParams!!.height = AppState.prefs.getInt("IMGHEIGHT", 50) + AppState.prefs.getInt("TXTHEIGHT", 20)
         loadingIcons = false
     }
 
@@ -182,7 +182,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so it applies to the inflated layout.
-        setTheme(ThemeHelper.instance.getThemeStyle())
+        setTheme(ThemeHelper.getThemeStyle())
         super.onCreate(savedInstanceState)
         // Together with the transparent window background this shows the wallpaper behind the
         // screen.
@@ -190,9 +190,9 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
         this.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.icon_pack_main)
 
-        findViewById<View>(R.id.ctrl_host).setBackgroundColor(ThemeHelper.instance.getBackgroundColor())
+        findViewById<View>(R.id.ctrl_host).setBackgroundColor(ThemeHelper.getBackgroundColor())
 
-        ThemeHelper.instance.setupTitleBar(this)
+        ThemeHelper.setupTitleBar(this)
         initViews()
     }
 
@@ -211,7 +211,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     }
 
     fun showDecode(view: View) {
-        val selIndex = AppState.Companion.getPreferences().getInt("ICONPACKICONFACTOR", 1)
+        val selIndex = AppState.prefs.getInt("ICONPACKICONFACTOR", 1)
         val decodeEntries = resources.getStringArray(R.array.icon_size)
         val decodeDrawables = intArrayOf(R.drawable.ic_theme_white_18dp, R.drawable.ic_theme_black_18dp, R.drawable.ic_theme_black_18dp)
 
@@ -226,7 +226,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
                 // The preference is written off the UI thread; hideProgress is posted back because
                 // it touches views.
                 Thread {
-                    AppState.Companion.getPreferences().edit().putInt("ICONPACKICONFACTOR", i).apply()
+                    AppState.prefs.edit().putInt("ICONPACKICONFACTOR", i).apply()
                     runOnUiThread { refresher.hideProgress() }
                 }.start()
             }
@@ -250,7 +250,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
                 Thread {
                     // ICONPACK is false only when the chosen entry is this app's own default
                     // entry.
-                    AppState.Companion.getPreferences().edit().putString("ICONPACKPACKAGELABEL", packEntries[i].title).putString("ICONPACKPACKAGE", packEntries[i].folderId).putBoolean("ICONPACK", packEntries[i].folderId != packageName).apply()
+                    AppState.prefs.edit().putString("ICONPACKPACKAGELABEL", packEntries[i].title).putString("ICONPACKPACKAGE", packEntries[i].folderId).putBoolean("ICONPACK", packEntries[i].folderId != packageName).apply()
                     runOnUiThread { refresher.hideProgress() }
                 }.start()
             }
@@ -263,7 +263,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
 
     fun toggleForceDynamic(view: View) {
         // Only the switch is flipped; its listener stores the new value.
-        forceDynamicSwitch.isChecked = !AppState.Companion.getPreferences().getBoolean("SHOULDSHOWDYNAMICICON", false)
+        forceDynamicSwitch.isChecked = !AppState.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false)
     }
 
     private inner class Refresher {
@@ -287,8 +287,8 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
         init {
             imageViews = null
             imageViews = ArrayList()
-            textSize = AppState.Companion.getPreferences().getInt("TXTSIZE", 10)
-            textColor = AppState.Companion.getPreferences().getInt("TXTCLR", Color.BLACK)
+            textSize = AppState.prefs.getInt("TXTSIZE", 10)
+            textColor = AppState.prefs.getInt("TXTCLR", Color.BLACK)
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {

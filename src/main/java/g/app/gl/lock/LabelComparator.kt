@@ -1,9 +1,15 @@
 package g.app.gl.lock
 
-object LabelComparator : Comparator<FolderItem> {
+internal class LabelComparator private constructor() : Comparator<FolderItem> {
 
+    companion object {
+        internal val instance = LabelComparator()
+    }
+
+    /**
+     * Case-insensitive by title; both titles must be non-null or this throws.
+     */
     override fun compare(lhs: FolderItem, rhs: FolderItem): Int {
-        // Both titles must be non-null. Titles differing only in case compare equal.
         return lhs.title!!.compareTo(rhs.title!!, ignoreCase = true)
     }
 }

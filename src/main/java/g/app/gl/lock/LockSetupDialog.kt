@@ -37,24 +37,20 @@ class LockSetupDialog : View.OnClickListener {
         fun onPasswordSet(password: String)
     }
 
-    private val patternListener = object : MaterialLockView.PatternListener() {
-        override fun onPatternStart(pattern: List<MaterialLockView.PatternCell>, hash: String) {
-            super.onPatternStart(pattern, hash)
+    private val patternListener = object : MaterialLockView.PatternListener {
+        override fun onPatternStart() {
+            super.onPatternStart()
         }
 
         override fun onPatternCleared() {
             super.onPatternCleared()
         }
 
-        override fun onPatternComplete(pattern: List<MaterialLockView.PatternCell>, hash: String) {
-            // The pattern's hash is what gets stored and compared, not the cell list.
-            entered = hash
+        override fun onPatternDetected(pattern: List<MaterialLockView.Cell>) {
+            // The pattern's string (one digit per cell) is what gets stored and compared, not the cell list.
+            entered = patternView!!.patternToString(pattern)
             onEntryComplete()
-            super.onPatternComplete(pattern, hash)
-        }
-
-        override fun onPatternCancelled() {
-            super.onPatternCancelled()
+            super.onPatternDetected(pattern)
         }
     }
 
@@ -102,7 +98,7 @@ class LockSetupDialog : View.OnClickListener {
                         passwordView.setTextColor(-65536)
                     } else {
                         messageView.setText(R.string.confirm_pattern_crctly)
-                        patternView!!.setDisplayMode(MaterialLockView.DisplayMode.Wrong)
+                        patternView!!.setDisplayMode(MaterialLockView.Dmode.Wrong)
                     }
                     // If the vibrator lookup or call throws, the field is reset at once instead of
                     // after the delay.
@@ -172,7 +168,7 @@ class LockSetupDialog : View.OnClickListener {
         params.topMargin = margin
         lkview.layoutParams = params
         dialogView!!.findViewById<View>(R.id.forgotpin).visibility = View.GONE
-        // The PIN layout also holds a pattern view, and it gets the same bottom margin.
+        // The PIN layout's keypad has the id pattern, and it gets the same bottom margin.
         val lkview1 = dialogView!!.findViewById<View>(R.id.pattern)
         val params1 = lkview1.layoutParams as LinearLayout.LayoutParams
         params1.bottomMargin = margin

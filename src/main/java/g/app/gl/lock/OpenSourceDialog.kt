@@ -36,7 +36,7 @@ class OpenSourceDialog(mContext: Context) {
         val view = LayoutInflater.from(context).inflate(R.layout.multiple_list_dialog, null, false)
         // THEME 0 selects black text and the light dialog theme. Any other value selects white
         // text and the dark theme.
-        val appTheme: Int = AppState.getPrefs().getInt("THEME", 0)
+        val appTheme: Int = AppState.prefs.getInt("THEME", 0)
         val textColour: Int
         if (appTheme == 0) {
             textColour = Color.BLACK
@@ -97,7 +97,7 @@ class OpenSourceDialog(mContext: Context) {
         }
         dialog?.cancel()
         dialog = AlertDialog.Builder(context,
-                if (AppState.getPrefs().getInt("THEME", 0) == 0) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
+                if (AppState.prefs.getInt("THEME", 0) == 0) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
                 else AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setView(view)
                 .create()
@@ -114,7 +114,7 @@ class OpenSourceDialog(mContext: Context) {
         // startActivity throws when no app can view the link, and the toast reports that instead
         // of crashing.
         try {
-            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            context.startActivity(launchBrowser)
         } catch (exception: Exception) {
             Toast.makeText(context, R.string.there_r_no_apps_for_access_internet, Toast.LENGTH_LONG).show()
         }

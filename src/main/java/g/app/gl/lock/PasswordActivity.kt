@@ -16,13 +16,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
-import app.lock.password.ui.PasswordListener
+import app.lock.ui.PasswordListener
 import app.lock.ui.PasswordView
 import app.lock.ui.PatternPasswordView
 import app.gl.db.AppDatabaseHolder
 import g.app.gl.locker.Passwordservice
+import g.app.gl.al.PasswordDialog
 
-class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, PasswordListener, LockSetupDialog.SetupListener {
+class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, PasswordListener, LockSetupDialog.PasswordListener {
 
     private var questionSpinner: Spinner? = null
     private var answerInput: EditText? = null
@@ -31,7 +32,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
     private var messageBar: MessageBar? = null
     private var useSameCheck: CheckBox? = null
     private var fromService = false
-    private var deleteDialog: YesNoAlert? = null
+    private var deleteDialog: PasswordDialog? = null
     private var themedPopup: LockSetupDialog? = null
     private var newPassword: String? = null
     private var typeChooser: ListDialog? = null
@@ -46,7 +47,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
 
     private fun showPopup() {
         themedPopup = LockSetupDialog()
-        themedPopup!!.show(this, this, this.isPattern, if (AppState.prefs().getInt("THEME", 0) == 0) -0x1000000 else -0x1, if (AppState.prefs().getInt("THEME", 0) == 0) -0x60607 else -0xc9c9ca, dpToPx(10))
+        themedPopup!!.show(this, this, this.isPattern, if (AppState.prefs.getInt("THEME", 0) == 0) -0x1000000 else -0x1, if (AppState.prefs.getInt("THEME", 0) == 0) -0x60607 else -0xc9c9ca, dpToPx(10))
     }
 
     private fun showDeleteConfirm() {
@@ -54,7 +55,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
             forgotDialog!!.cancel()
         if (deleteDialog != null)
             deleteDialog!!.dismiss()
-        deleteDialog = YesNoAlert(this, this, "Delete ?", "Remove Password ?", "delete_password", AppState.prefs())
+        deleteDialog = PasswordDialog(this, this, "Delete ?", "Remove Password ?", "delete_password", AppState.prefs)
         deleteDialog!!.show()
     }
 
@@ -116,20 +117,20 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         db.close()
         setHidedDeleteEnabled(!hidePasswordUnset)
         messageBar = MessageBar(this, parent, layoutInflater.inflate(R.layout.info_alert_dialog, null, false) as ViewGroup)
-        vibrateEnabled = AppState.prefs().getBoolean("VIBRATEPATTERN", false)
-        useSamePass = AppState.prefs().getBoolean("USESAMEPASS", false)
+        vibrateEnabled = AppState.prefs.getBoolean("VIBRATEPATTERN", false)
+        useSamePass = AppState.prefs.getBoolean("USESAMEPASS", false)
         useSameCheck = findViewById<View>(R.id.password_use_same) as CheckBox
         val hidePattern = findViewById<View>(R.id.pattern_hide) as CheckBox
         val vibrate = findViewById<View>(R.id.pattern_vibrate) as CheckBox
-        hidePattern.isChecked = AppState.prefs().getBoolean("HIDEPATTERN", false)
+        hidePattern.isChecked = AppState.prefs.getBoolean("HIDEPATTERN", false)
         vibrate.isChecked = vibrateEnabled
-        if (AppState.prefs().getBoolean("FINGER_SENSOR_AVAILABLE", true)) {
+        if (AppState.prefs.getBoolean("FINGER_SENSOR_AVAILABLE", true)) {
             (findViewById<View>(R.id.fingerprint_setting_host)).visibility = View.VISIBLE
-            val fingerLockFlag = AppState.prefs().getBoolean("FINGER_LOCK", true)
+            val fingerLockFlag = AppState.prefs.getBoolean("FINGER_LOCK", true)
             val fingerLockBox = findViewById<View>(R.id.fingerprint_setting) as CheckBox
             fingerLockBox.isChecked = fingerLockFlag
             fingerLockBox.setOnCheckedChangeListener { _, isChecked ->
-                val editor = AppState.prefs().edit()
+                val editor = AppState.prefs.edit()
                 editor.putBoolean("FINGER_LOCK", isChecked);
                 editor.apply()
                 AppDatabaseHolder.passwordDb().execSQL("UPDATE augutils SET value=" + (if (isChecked) "'true'" else "'false'") + " WHERE name='finger'")
@@ -137,19 +138,19 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
             }
         }
         val checkBox = findViewById<View>(R.id.for_owner_only) as CheckBox
-        checkBox.isChecked = AppState.prefs().getBoolean("FOR_OWNER_ONLY", false)
+        checkBox.isChecked = AppState.prefs.getBoolean("FOR_OWNER_ONLY", false)
         checkBox.setOnCheckedChangeListener(OwnerOnlyListener)
         updateSameCheckbox()
         useSameCheck!!.setOnCheckedChangeListener { compoundButton, isChecked ->
             useSamePass = isChecked
-            var editor = AppState.prefs().edit()
+            var editor = AppState.prefs.edit()
             editor.putBoolean("USESAMEPASS", useSamePass);
             editor.apply()
             this.loadHidePassword()
             this.updateSameCheckbox()
         }
         hidePattern.setOnCheckedChangeListener { _, isChecked ->
-            val editor = AppState.prefs().edit()
+            val editor = AppState.prefs.edit()
             editor.putBoolean("HIDEPATTERN", isChecked)
             AppDatabaseHolder.passwordDb().execSQL("UPDATE passwordpattern SET hidep=" + (if (isChecked) 1 else 0))
             editor.apply()
@@ -157,22 +158,22 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         }
         vibrate.setOnCheckedChangeListener { compoundButton, isChecked ->
             vibrateEnabled = isChecked
-            val editor = AppState.prefs().edit()
+            val editor = AppState.prefs.edit()
             editor.putBoolean("VIBRATEPATTERN", vibrateEnabled);
             editor.apply()
             AppDatabaseHolder.passwordDb().execSQL("UPDATE passwordpattern SET vibra=" + (if (vibrateEnabled) 1 else 0))
             restartLockService()
         }
-        if (!AppState.prefs().getBoolean("PASSWORDINITIALIZED", false)) {
+        if (!AppState.prefs.getBoolean("PASSWORDINITIALIZED", false)) {
             forgotPattern(null)
             forgotDialog!!.setCanceledOnTouchOutside(false)
             forgotDialog!!.setOnDismissListener {
-                if (!AppState.prefs().getBoolean("PASSWORDINITIALIZED", false)) {
+                if (!AppState.prefs.getBoolean("PASSWORDINITIALIZED", false)) {
                     finish()
                 }
             }
         }
-        AppState.prefs().edit().putBoolean("PASSWORDVISITED", true).apply()
+        AppState.prefs.edit().putBoolean("PASSWORDVISITED", true).apply()
     }
 
     private fun restartLockService() {
@@ -202,7 +203,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         setContentView(R.layout.password_view)
         val pview = PatternPasswordView(this)
         pview.id = viewId
-        pview.setup(this, savedPassword, AppState.prefs().getInt("THEME", 0), AppState.prefs().getBoolean("VIBRATEPATTERN", false), AppState.prefs().getBoolean("HIDEPATTERN", false), if (fromService) false else AppState.prefs().getBoolean("FINGER_LOCK", true))
+        pview.setup(this, savedPassword, AppState.prefs.getInt("THEME", 0), AppState.prefs.getBoolean("VIBRATEPATTERN", false), AppState.prefs.getBoolean("HIDEPATTERN", false), if (fromService) false else AppState.prefs.getBoolean("FINGER_LOCK", true))
         pview.initWithPatternSize(this, 0, dpToPx(10))
         (findViewById<View>(R.id.password_view) as LinearLayout).addView(pview, LinearLayout.LayoutParams(-1, -1))
         pview.makeParentClickable()
@@ -212,7 +213,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         setContentView(R.layout.password_view)
         val pview = PasswordView(this)
         pview.id = viewId
-        pview.setup(this, savedPassword, AppState.prefs().getInt("THEME", 0), AppState.prefs().getBoolean("VIBRATEPATTERN", false), false, if (fromService) false else AppState.prefs().getBoolean("FINGER_LOCK", true))
+        pview.setup(this, savedPassword, AppState.prefs.getInt("THEME", 0), AppState.prefs.getBoolean("VIBRATEPATTERN", false), false, if (fromService) false else AppState.prefs.getBoolean("FINGER_LOCK", true))
         pview.inflateWithImage(this, 0, dpToPx(10))
         (findViewById<View>(R.id.password_view) as LinearLayout).addView(pview, LinearLayout.LayoutParams(-1, -1))
         pview.setParentClickListener()
@@ -253,7 +254,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
             AppDatabaseHolder.passwordDb().execSQL("INSERT INTO passwordhide VALUES(1,?)", arrayOf<Any?>(newPassword))
         else
             AppDatabaseHolder.passwordDb().execSQL("INSERT INTO passwordhide VALUES(0,?)", arrayOf<Any?>(newPassword))
-        AppState.prefs().edit().putBoolean("VALID_PASSWORD", true).apply()
+        AppState.prefs.edit().putBoolean("VALID_PASSWORD", true).apply()
         hidePasswordUnset = false
         loadHidePassword()
         updateSameCheckbox()
@@ -313,7 +314,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
     }
 
     fun forgotPattern(view: View?) {
-        val dialog = AlertDialog.Builder(this, if (AppState.prefs().getInt("THEME", 0) == 0) 5 else 4)
+        val dialog = AlertDialog.Builder(this, if (AppState.prefs.getInt("THEME", 0) == 0) 5 else 4)
         val d = layoutInflater.inflate(R.layout.forgot_password, null, false)
         questionSpinner = d.findViewById<View>(R.id.forgot_qn) as Spinner
         answerInput = d.findViewById<View>(R.id.forgot_ans) as EditText
@@ -337,7 +338,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
             }
             AppDatabaseHolder.lockerDb().execSQL("DELETE FROM forgotans")
             AppDatabaseHolder.lockerDb().execSQL("INSERT INTO forgotans VALUES(?)", arrayOf<Any?>(answerInput!!.text.toString().trim { it <= ' ' }))
-            AppState.prefs().edit().putBoolean("PASSWORDINITIALIZED", true).commit()
+            AppState.prefs.edit().putBoolean("PASSWORDINITIALIZED", true).commit()
             forgotDialog!!.cancel()
         }
         val items = arrayOf(getString(R.string.what_is_your_fav_clr), getString(R.string.your_fav_car), getString(R.string.your_fav_food), getString(R.string.your_dob), getString(R.string.custom_question))
@@ -349,7 +350,7 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         }
         cursor.close()
         questionSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, poss: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, poss: Int, l: Long) {
                 // The last entry is the custom question, which needs its own text field
                 if (poss == 4) {
                     d.findViewById<View>(R.id.forgot_qn_host).visibility = View.VISIBLE;
@@ -402,15 +403,15 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         savePassword()
     }
 
-    override fun onChoice(dialog: YesNoAlert, confirmed: Boolean, whichone: String) {
+    override fun onChoice(dialog: PasswordDialog, confirmed: Boolean, whichone: String) {
         if (confirmed) {
             if (hidedMode) {
                 hidePasswordUnset = true
                 setHidedDeleteEnabled(false)
-                AppState.prefs().edit().putBoolean("VALID_PASSWORD", false).apply()
+                AppState.prefs.edit().putBoolean("VALID_PASSWORD", false).apply()
                 if (useSamePass) {
                     useSamePass = false
-                    val editor = AppState.prefs().edit()
+                    val editor = AppState.prefs.edit()
                     editor.putBoolean("USESAMEPASS", useSamePass);
                     editor.apply()
                     AppDatabaseHolder.passwordDb().execSQL("DELETE FROM password")
@@ -428,12 +429,12 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
         }
     }
 
-    override fun onPatternChanged() {
+    override fun onUnlock() {
         refreshLockView()
         buildSettings()
     }
 
-    override fun onForgotRequested() {
+    override fun onForgotPassword() {
         showLockDialog()
     }
 
@@ -443,9 +444,9 @@ class PasswordActivity : AppCompatActivity(), YesNoAlert.ChoiceListener, Passwor
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppState.init(this)
-        setTheme(ThemeHelper.instance.themeStyle)
+        setTheme(ThemeHelper.getThemeStyle())
         super.onCreate(savedInstanceState)
-        ThemeHelper.instance.setupTitleBar(this)
+        ThemeHelper.setupTitleBar(this)
         AppDatabaseHolder.openPasswordDb(this)
         AppDatabaseHolder.openLockerDb(this)
         var cursor = AppDatabaseHolder.passwordDb().rawQuery("SELECT * FROM passwordhide", null)

@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream
  */
 object ThemeHelper {
 
-    fun setTheme(theme: Int = AppState.Companion.getPrefs().getInt("THEME", 0)) {
+    fun setTheme(theme: Int = AppState.prefs.getInt("THEME", 0)) {
         val bgc = when (theme) {
             0 -> -0x60607
             1 -> -0xc9c9ca
@@ -30,7 +30,7 @@ object ThemeHelper {
         }
         // The inner apply is Kotlin's scope function. The outer one is
         // SharedPreferences.Editor.apply(), which commits asynchronously.
-        AppState.Companion.getPrefs().edit().apply {
+        AppState.prefs.edit().apply {
             putInt("DALERTTITLECLR", txtc)
             putInt("DALERTTXTCLR", txtc)
             putInt("DALERTBTNCLR", txtc)
@@ -42,7 +42,7 @@ object ThemeHelper {
         }.apply()
     }
 
-    fun getAboutIcon(): Int = when (AppState.Companion.getPrefs().getInt("THEME", 0)) {
+    fun getAboutIcon(): Int = when (AppState.prefs.getInt("THEME", 0)) {
         0 -> R.drawable.about_w
         else -> R.drawable.about_b
     }
@@ -73,7 +73,7 @@ object ThemeHelper {
         return bitmap
     }
 
-    fun getBackgroundColor(): Int = when (AppState.Companion.getPrefs().getInt("THEME", 0)) {
+    fun getBackgroundColor(): Int = when (AppState.prefs.getInt("THEME", 0)) {
         0 -> -0x60607
         1 -> -0xc9c9ca
         else -> -0x1000000
@@ -92,14 +92,14 @@ object ThemeHelper {
         return bitmapToPng(drawableToBitmap(drawable))
     }
 
-    fun getTextColor(): Int = getTextColorFor(AppState.Companion.getPrefs().getInt("THEME", 0))
+    fun getTextColor(): Int = getTextColorFor(AppState.prefs.getInt("THEME", 0))
 
     fun getTextColorFor(theme: Int): Int = when (theme) {
         0 -> -0x1000000
         else -> -0x1
     }
 
-    fun getHighlightColor(): Int = when (AppState.Companion.getPrefs().getInt("THEME", 0)) {
+    fun getHighlightColor(): Int = when (AppState.prefs.getInt("THEME", 0)) {
         0 -> -0xc9c9ca
         else -> -0x100
     }
@@ -113,34 +113,34 @@ object ThemeHelper {
         null
     }
 
-    fun createAppDrawable(data: ByteArray?): Drawable? = createDrawable(AppState.Companion.getApp().getContext(), data)
+    fun createAppDrawable(data: ByteArray?): Drawable? = createDrawable(AppState.app.getContext(), data)
 
     fun getThemeStyle(): Int {
-        return when (AppState.Companion.getPrefs().getInt("THEME", 0)) {
+        return when (AppState.prefs.getInt("THEME", 0)) {
             0 -> R.style.AppThemeforPrefW
             1 -> R.style.AppThemeforPrefB
             else -> R.style.AppThemeforPrefAmoledB
         }
     }
 
-    fun getThemeColorPair(): IntArray = getThemeColors(AppState.Companion.getPrefs().getInt("THEME", 0))
+    fun getThemeColorPair(): IntArray = getThemeColors(AppState.prefs.getInt("THEME", 0))
 
     fun getTitleBarColor(): Int {
-        return when (AppState.Companion.getPrefs().getInt("THEME", 0)) {
+        return when (AppState.prefs.getInt("THEME", 0)) {
             0, 1 -> -0x8000
             else -> -0x1000000
         }
     }
 
     fun getDividerVisibility(): Int {
-        return when (AppState.Companion.getPrefs().getInt("THEME", 0)) {
+        return when (AppState.prefs.getInt("THEME", 0)) {
             // The divider shows only for themes other than 0 and 1.
             0, 1 -> View.GONE
             else -> View.VISIBLE
         }
     }
 
-    fun getItemSelector(): Int = getItemSelectorFor(AppState.Companion.getPrefs().getInt("THEME", 0))
+    fun getItemSelector(): Int = getItemSelectorFor(AppState.prefs.getInt("THEME", 0))
 
     fun getItemSelectorFor(theme: Int): Int = when (theme) {
         0 -> R.drawable.widget_item_selector
@@ -148,18 +148,18 @@ object ThemeHelper {
     }
 
     fun setupTitleBar(activity: AppCompatActivity) {
-        // Leaves the activity unchanged when c0() gives null.
-        val actionBar = activity.c0() ?: return
+        // Leaves the activity unchanged when it has no support action bar.
+        val actionBar = activity.supportActionBar ?: return
         val inflater = activity.layoutInflater
         val titleBar = inflater.inflate(R.layout.titleview, null)
         val titleView = titleBar.findViewById<TextView>(R.id.title)
         titleView.text = activity.title
         titleBar.findViewById<View>(R.id.title_divider).visibility = getDividerVisibility()
-        actionBar.w(true)
-        actionBar.y(false)
-        actionBar.v(false)
-        actionBar.x(false)
-        actionBar.s(ColorDrawable(getTitleBarColor()))
-        actionBar.t(titleBar)
+        actionBar.setDisplayShowCustomEnabled(true)
+        actionBar.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayHomeAsUpEnabled(false)
+        actionBar.setDisplayShowHomeEnabled(false)
+        actionBar.setBackgroundDrawable(ColorDrawable(getTitleBarColor()))
+        actionBar.setCustomView(titleBar)
     }
 }

@@ -1,9 +1,9 @@
 package g.app.gl.locker;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 public interface LockScreenController {
-    void showDialog(d_2 dialog, boolean fromLockScreen);
+    void showDialog(DialogFragment dialog, boolean fromLockScreen);
 
     void dismissDialog();
 

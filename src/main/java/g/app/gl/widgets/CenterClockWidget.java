@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
-import e.l.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CenterClockWidget extends AppWidgetProvider {
     /**
@@ -12,18 +12,18 @@ public final class CenterClockWidget extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        f.c(context, "context");
-        f.c(appWidgetManager, "appWidgetManager");
-        f.c(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
     }
 
     @Override
     public void onEnabled(Context context) {
-        f.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     public void onDisabled(Context context) {
-        f.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }

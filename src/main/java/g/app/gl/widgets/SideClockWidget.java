@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
-import e.l.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SideClockWidget extends AppWidgetProvider {
     /**
@@ -12,22 +12,22 @@ public final class SideClockWidget extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        f.c(context, "context");
-        f.c(appWidgetManager, "appWidgetManager");
-        f.c(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
     }
 
 
     @Override
     public void onEnabled(Context context) {
         // Enter relevant functionality for when the first widget is created
-        f.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
 
     @Override
     public void onDisabled(Context context) {
         // Enter relevant functionality for when the last widget is disabled
-        f.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }

@@ -2,11 +2,11 @@ package g.app.gl.al.fling;
 
 import android.view.MotionEvent;
 
-import b.i.a.DynamicAnimation;
-import b.i.a.FlingAnimation;
-import b.i.a.FloatValueHolder;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.gl.db.GestureActions;
 
@@ -68,12 +68,12 @@ public final class FlingScroller {
             if (animation == null) {
                 Intrinsics.throwNpe();
             }
-            if (animation.h()) {
+            if (animation.isRunning()) {
                 DynamicAnimation animation2 = this.flingAnimation;
                 if (animation2 == null) {
                     Intrinsics.throwNpe();
                 }
-                animation2.d();
+                animation2.cancel();
             }
         }
         ScrollListener scrollListener = this.listener;
@@ -221,8 +221,8 @@ public final class FlingScroller {
         this.targetChanged = finalPos != this.startPos;
         FloatValueHolder valueHolder = new FloatValueHolder(this.currentPos);
         FlingAnimation flingAnim1 = new FlingAnimation(valueHolder);
-        flingAnim1.w(velocity);
-        flingAnim1.c(new DynamicAnimation.OnAnimationUpdateListener() {
+        flingAnim1.setStartVelocity(velocity);
+        flingAnim1.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
             @Override
             public final void onAnimationUpdate(DynamicAnimation animation, float value, float currVelocity) {
                 FlingScroller.this.currentPos = value;
@@ -236,7 +236,7 @@ public final class FlingScroller {
                 listener.onPositionChanged(value, 0.0f);
             }
         });
-        flingAnim1.b(new DynamicAnimation.OnAnimationEndListener() {
+        flingAnim1.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
             public final void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float endVelocity) {
                 FlingScroller scroller = FlingScroller.this;
@@ -287,16 +287,16 @@ public final class FlingScroller {
         if (flingAnim2 == null) {
             Intrinsics.throwNpe();
         }
-        flingAnim2.v(_min);
-        flingAnim2.u(_max);
-        flingAnim2.t(0.6f);
-        Intrinsics.b(flingAnim2, "flingAnimation!!.setMinV\u2026e(_max).setFriction(0.6f)");
-        flingAnim2.l(1.0f);
+        flingAnim2.setMinValue(_min);
+        flingAnim2.setMaxValue(_max);
+        flingAnim2.setFriction(0.6f);
+        Intrinsics.checkNotNullExpressionValue(flingAnim2, "flingAnimation!!.setMinV\u2026e(_max).setFriction(0.6f)");
+        flingAnim2.setMinimumVisibleChange(1.0f);
         DynamicAnimation animation = this.flingAnimation;
         if (animation == null) {
             Intrinsics.throwNpe();
         }
-        animation.p();
+        animation.start();
     }
 
     private final void animateToSnap(int index) {
@@ -312,7 +312,7 @@ public final class FlingScroller {
     }
 
     public final void setSnapPoints(float[] steps) {
-        Intrinsics.c(steps, "steps");
+        Intrinsics.checkNotNullParameter(steps, "steps");
         this.snapPoints = steps;
         // Starts at index 0 with the position at points[0]. The array is stored, not copied.
         this.snapIndex = 0;
@@ -336,12 +336,12 @@ public final class FlingScroller {
             if (animation == null) {
                 Intrinsics.throwNpe();
             }
-            if (animation.h()) {
+            if (animation.isRunning()) {
                 DynamicAnimation animation2 = this.flingAnimation;
                 if (animation2 == null) {
                     Intrinsics.throwNpe();
                 }
-                animation2.d();
+                animation2.cancel();
             }
         }
         // Jumps straight to the current snap without animation and reports full progress.
@@ -438,7 +438,7 @@ public final class FlingScroller {
     }
 
     public final void onTouchEvent(MotionEvent event) {
-        Intrinsics.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         int action = event.getAction();
         // The action is not masked, so pointer-down and pointer-up of extra fingers are ignored.
         // Up (1) and cancel (3) both release.

@@ -3,7 +3,7 @@ package g.app.gl.al.gesture;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for touch detectors. It routes events to start or in-progress handling and owns copies of
@@ -11,7 +11,7 @@ import e.l.b.Intrinsics;
  */
 public abstract class BaseGestureDetector {
     public BaseGestureDetector(Context mContext) {
-        Intrinsics.c(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
     }
 
     protected final float getCurrPressure() {
@@ -35,7 +35,7 @@ public abstract class BaseGestureDetector {
     protected abstract void handleStartEvent(int action, MotionEvent motionEvent);
 
     public final boolean onTouchEvent(MotionEvent event) {
-        Intrinsics.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Masking with 255 strips the pointer-index bits, so multi-pointer actions compare equal
         // to their base action codes.
         int actionCode = event.getAction() & 255;
@@ -84,7 +84,7 @@ public abstract class BaseGestureDetector {
     }
 
     protected void updateStateByEvent(MotionEvent curr) {
-        Intrinsics.c(curr, "curr");
+        Intrinsics.checkNotNullParameter(curr, "curr");
         MotionEvent prev = this.prevEvent;
         MotionEvent motionEvent = this.currEvent;
         if (motionEvent != null) {

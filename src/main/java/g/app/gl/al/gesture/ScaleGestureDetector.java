@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
-import e.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the focus point, which is the mean of all pointer positions, across events and reports
@@ -20,8 +20,8 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
 
     public ScaleGestureDetector(Context context, OnScaleGestureListener mListener) {
         super(context);
-        Intrinsics.c(context, "context");
-        Intrinsics.c(mListener, "mListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(mListener, "mListener");
         this.listener = mListener;
         this.accumulatedFocus = new PointF();
         this.focusDelta = new PointF();
@@ -33,7 +33,7 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
 
     @Override // g.app.gl.al.gesture.BaseGestureDetector
     protected void handleInProgressEvent(int action, MotionEvent event) {
-        Intrinsics.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Action codes are 1 up, 2 move and 3 cancel. Up and cancel end the gesture; every other
         // action is ignored.
         if (action != 1) {
@@ -64,7 +64,7 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
 
     @Override // g.app.gl.al.gesture.BaseGestureDetector
     protected void handleStartEvent(int action, MotionEvent event) {
-        Intrinsics.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Down (0) resets and snapshots. A move (2) before the gesture is in progress asks the
         // listener whether to begin.
         if (action != 0) {
@@ -85,19 +85,19 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
     public static class SimpleOnScaleGestureListener implements OnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            Intrinsics.c(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             return true;
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            Intrinsics.c(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             return true;
         }
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            Intrinsics.c(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
         }
     }
 
@@ -127,7 +127,7 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
     @Override // g.app.gl.al.gesture.BaseGestureDetector
     protected void updateStateByEvent(MotionEvent curr) {
         PointF pointF;
-        Intrinsics.c(curr, "curr");
+        Intrinsics.checkNotNullParameter(curr, "curr");
         super.updateStateByEvent(curr);
         MotionEvent prev = getPrevEvent();
         this.currFocus = getFocusPoint(curr);

@@ -6,10 +6,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import e.h;
-import e.l.a.a_2;
-import e.l.b.f;
-import e.l.b.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import g.app.gl.lock.AppState;
 import app.gl.db.GestureActions;
@@ -39,8 +39,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     private final Handler handler = new Handler();
 
     public GestureHandler(final Context context, final TouchGestureListener listener, int threshold) {
-        f.c(context, "context");
-        f.c(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
         this.swipeThreshold = threshold;
         tapConfirmed = true;
@@ -53,7 +53,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 
     private int getStatusHeight() {
         // Returns 0 when no preferences are available and 10 when the key is absent.
-        return AppState.Companion.getPrefs() == null ? 0 : AppState.Companion.getPrefs().getInt("STATUSHEIGHT", 10);
+        return AppState.INSTANCE.getPrefs() == null ? 0 : AppState.INSTANCE.getPrefs().getInt("STATUSHEIGHT", 10);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
      *              {@link GestureDetector#onTouchEvent(MotionEvent)}.
      * */
     public final void handleTouch(MotionEvent event) {
-        f.c(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (event.getPointerCount() > 2) {
@@ -98,14 +98,14 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        f.c(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         listener.onSingleTapConfirmed(e);
         return super.onSingleTapConfirmed(e);
     }
 
     @Override
     public void onLongPress(MotionEvent e) {
-        f.c(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         // A long press is also reported through onGesture with the tap action string.
         super.onLongPress(e);
         listener.onLongPress();
@@ -115,8 +115,8 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        f.c(e1, "e1");
-        f.c(e2, "e2");
+        Intrinsics.checkNotNullParameter(e1, "e1");
+        Intrinsics.checkNotNullParameter(e2, "e2");
 
         // Triggered when a swipe is completed.
         final String gesture = GestureActions.instance.getFlingGesture(e1, e2, velocityX, velocityY);
@@ -126,7 +126,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
         this.multiTouch = false;
 
         // Pass the gesture on to the listener
-        if (f.a(gesture, GestureActions.instance.swipeDown())) {
+        if (Intrinsics.areEqual(gesture, GestureActions.instance.swipeDown())) {
             // Ignore swipes that start inside the status bar.
             if (!(statusHeight > e1.getRawY())) {
                 // Example: with statusHeight 10, a swipe starting at raw Y 5 is dropped, while one
@@ -134,7 +134,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 listener.onGesture(multiTouch ? GestureActions.instance.swipeDownMulti() : GestureActions.instance.swipeDown());
             }
         } else {
-            final boolean gestureUp = f.a(gesture, GestureActions.instance.swipeUp());
+            final boolean gestureUp = Intrinsics.areEqual(gesture, GestureActions.instance.swipeUp());
             // Example: with threshold 1500, an upward swipe starting at Y 1600 takes this branch
             // and one starting at Y 1500 is a plain swipe up. An upward swipe below the threshold
             // is never reported as a swipe up.
@@ -148,13 +148,13 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                 listener.onGesture(multiTouch ? GestureActions.instance.swipeUpMulti() : GestureActions.instance.swipeUp());
             } else {
                 String value;
-                if (f.a(gesture, GestureActions.instance.swipeLeft())) {
+                if (Intrinsics.areEqual(gesture, GestureActions.instance.swipeLeft())) {
                     if (multiTouch) {
                         value = GestureActions.instance.swipeLeftMulti();
                     } else {
                         value = GestureActions.instance.swipeLeft();
                     }
-                } else if (f.a(gesture, GestureActions.instance.swipeRight())) {
+                } else if (Intrinsics.areEqual(gesture, GestureActions.instance.swipeRight())) {
                     if (multiTouch) {
                         value = GestureActions.instance.swipeRightMulti();
                     } else {
@@ -181,7 +181,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
      * */
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-        f.c(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         // This function is called for each event of the second tap
         // We trigger if the event was up event
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -191,7 +191,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             // not reported.
             handler.postDelayed(new TapRunnable(tapCallback), ViewConfiguration.getTapTimeout());
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
-            handler.removeCallbacks(new TapRunnable(tapCallback));
+            handler.removeCallbacksAndMessages(null);
             if (tapConfirmed) {
                 listener.onTapRelease();
                 listener.onGesture(GestureActions.instance.getTap());
@@ -206,20 +206,20 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     /**
      * Clears {@link #tapConfirmed} when the tap timeout has passed.
      * */
-    private final a_2<h> tapCallback = new TapAction();
+    private final Function0<Unit> tapCallback = new TapAction();
 
     /**
      * Runs on the handler's thread and only clears tapConfirmed.
      */
-    private final class TapAction extends g_2 implements a_2<h> {
+    private final class TapAction extends Lambda<Unit> implements Function0<Unit> {
         TapAction() {
             super(0);
         }
 
         @Override
-        public h a() {
+        public Unit invoke() {
             onTap();
-            return h.a;
+            return Unit.INSTANCE;
         }
 
         public final void onTap() {

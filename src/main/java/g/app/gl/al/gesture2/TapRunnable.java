@@ -1,20 +1,20 @@
 package g.app.gl.al.gesture2;
 
-import e.l.a.a_2;
-import e.l.b.f;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a callback so it can be posted to a Handler.
  */
 final class TapRunnable implements Runnable {
-    private final a_2 callback;
+    private final Function0<?> callback;
 
     @Override
     public final void run() {
-        f.b(callback.a(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(callback.invoke(), "invoke(...)");
     }
 
-    TapRunnable(a_2 callback) {
+    TapRunnable(Function0<?> callback) {
         this.callback = callback;
     }
 }

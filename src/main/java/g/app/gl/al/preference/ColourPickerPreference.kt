@@ -18,7 +18,7 @@ class ColourPickerPreference(context: Context, attrs: AttributeSet) : Preference
     var colour: Int = 0
 
     init {
-        this.B0(R.layout.gl_clr_picker_pref)
+        this.setWidgetLayoutResource(R.layout.gl_clr_picker_pref)
     }
 
     override fun onGetDefaultValue(a: TypedArray, index: Int): Any {
@@ -27,10 +27,10 @@ class ColourPickerPreference(context: Context, attrs: AttributeSet) : Preference
 
     override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
         if (restoreValue) {
-            colour = t(colour)
+            colour = getPersistedInt(colour)
         } else {
             colour = defaultValue as Int
-            e0(colour)
+            persistInt(colour)
         }
     }
 
@@ -43,26 +43,26 @@ class ColourPickerPreference(context: Context, attrs: AttributeSet) : Preference
         }
     }
 
-    override fun Q() {
+    override fun onClick() {
         val listener = object : ColorPickerDialog.ColorPickerListener {
-            override fun onColourSelected(dialog: ColorPickerDialog, selectedColor: Int) {
-                // When b returns false the pick is dropped, and colour, storage and view stay as
+            override fun onColorChanged(dialog: ColorPickerDialog, selectedColor: Int) {
+                // When callChangeListener returns false the pick is dropped, and colour, storage and view stay as
                 // they were.
-                if (!b(selectedColor))
+                if (!callChangeListener(selectedColor))
                     return
                 colour = selectedColor
                 // card backgrounds keep an alpha of at least 80
-                if (o() == "CARDBKGRNDCLR" && Color.alpha(selectedColor) <= 80)
+                if (key == "CARDBKGRNDCLR" && Color.alpha(selectedColor) <= 80)
                     // Only the alpha changes. For example, a pick with alpha 30 and RGB (255, 0,
                     // 0) becomes argb(80, 255, 0, 0).
                     colour = Color.argb(80, Color.red(selectedColor),
                             Color.green(selectedColor), Color.blue(selectedColor))
-                // The clamped value, not the raw selection, is what e0 and the swatch receive.
-                e0(colour)
-                J()
+                // The clamped value, not the raw selection, is what persistInt and the swatch receive.
+                persistInt(colour)
+                notifyChanged()
             }
         }
-        ColorPickerDialog(i(), colour, listener).D()
+        ColorPickerDialog(context, colour, listener).show()
     }
 
 }

@@ -13,7 +13,7 @@ class ColourPickerPreferenceNoAlpha(context: Context, attrs: AttributeSet) : Pre
     var mColour: Int = 0
 
     init {
-        this.B0(R.layout.gl_clr_picker_pref)
+        this.setWidgetLayoutResource(R.layout.gl_clr_picker_pref)
     }
 
     override fun onGetDefaultValue(a: TypedArray, index: Int): Any {
@@ -22,10 +22,10 @@ class ColourPickerPreferenceNoAlpha(context: Context, attrs: AttributeSet) : Pre
 
     override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
         if (restoreValue) {
-            mColour = t(mColour)
+            mColour = getPersistedInt(mColour)
         } else {
             mColour = defaultValue as Int
-            e0(mColour)
+            persistInt(mColour)
         }
     }
 
@@ -40,19 +40,19 @@ class ColourPickerPreferenceNoAlpha(context: Context, attrs: AttributeSet) : Pre
         }
     }
 
-    override fun Q() {
+    override fun onClick() {
         val listener = object : ColorSwatchDialog.ColourPickerNoAlphaListener {
             override fun onColourSelected(dialog: ColorSwatchDialog, srcColour: Int) {
-                // A pick that b rejects leaves mColour and storage untouched.
-                if (!b(srcColour))
+                // A pick that callChangeListener rejects leaves mColour and storage untouched.
+                if (!callChangeListener(srcColour))
                     return
                 // The swatch value is stored as picked, with no alpha floor for any key.
                 mColour = srcColour
-                e0(mColour)
-                J()
+                persistInt(mColour)
+                notifyChanged()
             }
         }
-        ColorSwatchDialog(i(), mColour, listener).v()
+        ColorSwatchDialog(context, mColour, listener).show()
     }
 
 }

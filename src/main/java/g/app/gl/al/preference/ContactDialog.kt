@@ -36,7 +36,7 @@ class ContactDialog(private val mContext: Context, contactForm: Boolean) {
             val background: Int
             // THEME 0 pairs black button text with the light dialog theme. Any other value pairs
             // white text with the dark theme.
-            if (AppState.preferences().getInt("THEME", 0) == 0)
+            if (AppState.prefs.getInt("THEME", 0) == 0)
                 background = Color.BLACK
             else {
                 background = Color.WHITE
@@ -62,7 +62,7 @@ class ContactDialog(private val mContext: Context, contactForm: Boolean) {
             })
             if (dialog != null)
                 dialog!!.cancel()
-            dialog = AlertDialog.Builder(mContext, if (AppState.preferences().getInt("THEME", 0) == 0)
+            dialog = AlertDialog.Builder(mContext, if (AppState.prefs.getInt("THEME", 0) == 0)
                 AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setView(dialogView)
                 .create()

@@ -17,7 +17,7 @@ class GestureSizeSeekBar(context: Context, attrs: AttributeSet) : Preference(con
     private var size: Int = 0
 
     init {
-        this.q0(R.layout.gesture_size_skbar)
+        this.setLayoutResource(R.layout.gesture_size_skbar)
     }
 
     override fun onGetDefaultValue(a: TypedArray, index: Int): Any {
@@ -26,14 +26,14 @@ class GestureSizeSeekBar(context: Context, attrs: AttributeSet) : Preference(con
 
     override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
         if (restoreValue) {
-            size = t(size)
+            size = getPersistedInt(size)
         } else {
             size = defaultValue as Int
-            e0(size)
+            persistInt(size)
         }
     }
 
-    override fun Q() {
+    override fun onClick() {
     }
 
     private fun dpToPx(context: Context, dpValue: Int): Int {
@@ -86,8 +86,8 @@ class GestureSizeSeekBar(context: Context, attrs: AttributeSet) : Preference(con
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Only the final position is saved, so a drag writes once per gesture.
                 size = seekBar.progress
-                e0(size)
-                J()
+                persistInt(size)
+                notifyChanged()
             }
 
         })

@@ -14,7 +14,7 @@ class SeekbarPref(context: Context, attrs: AttributeSet) : Preference(context, a
     private var sensitivity: Int = 0
 
     init {
-        this.q0(R.layout.seekbar_pref)
+        this.setLayoutResource(R.layout.seekbar_pref)
     }
 
     override fun onGetDefaultValue(a: TypedArray, index: Int): Any {
@@ -23,14 +23,14 @@ class SeekbarPref(context: Context, attrs: AttributeSet) : Preference(context, a
 
     override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
         if (restoreValue) {
-            sensitivity = t(sensitivity)
+            sensitivity = getPersistedInt(sensitivity)
         } else {
             sensitivity = defaultValue as Int
-            e0(sensitivity)
+            persistInt(sensitivity)
         }
     }
 
-    override fun Q() {
+    override fun onClick() {
     }
 
     override fun onBindViewHolder(view: PreferenceViewHolder) {
@@ -55,8 +55,8 @@ class SeekbarPref(context: Context, attrs: AttributeSet) : Preference(context, a
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Saved once per gesture, from the bar's final position.
                 sensitivity = seekBar.progress
-                e0(sensitivity)
-                J()
+                persistInt(sensitivity)
+                notifyChanged()
             }
 
         })

@@ -32,7 +32,7 @@ class AddToHomeShortcutListener : BroadcastReceiver() {
        finalItem = DrawerEditStore.placeItem(itemInfo)
         if (finalItem != null)
         {
-            val homeScreen = AppState.getHomeScreen()
+            val homeScreen = AppState.homeScreen
             homeScreen?.addItem(finalItem)
             return true
         }
@@ -75,7 +75,7 @@ class AddToHomeShortcutListener : BroadcastReceiver() {
 
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
 
     }

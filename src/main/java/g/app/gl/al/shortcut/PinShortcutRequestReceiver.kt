@@ -74,7 +74,7 @@ class PinShortcutRequestReceiver : AppCompatActivity() {
     fun onPlaceAutomaticallyClick(view: View) {
         DrawerEditStore.ensureLoaded(this.applicationContext)
         val application = application
-        AppState.attachApplication(application)
+        AppState.init(application)
         itemInfo = DrawerEditStore.placeItem(itemInfo!!)
 
         if(itemInfo == null)
@@ -87,7 +87,7 @@ class PinShortcutRequestReceiver : AppCompatActivity() {
         // If the pin request is not accepted, the item placed above is removed again
         if (this.pinRequest!!.accept())
         {
-            val homeScreen = AppState.getHomeScreen()
+            val homeScreen = AppState.homeScreen
             homeScreen?.addItem(itemInfo!!)
         }
         else

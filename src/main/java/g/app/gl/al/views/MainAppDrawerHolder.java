@@ -47,10 +47,10 @@ public final class MainAppDrawerHolder extends RelativeLayout implements DrawerS
     }
 
     public final void loadSettings() {
-        this.swipeDownToClose = AppState.Companion.getPrefs().getBoolean("SWIPEDOWNTOCLOSEDRWER", true);
+        this.swipeDownToClose = AppState.INSTANCE.getPrefs().getBoolean("SWIPEDOWNTOCLOSEDRWER", true);
         // VIEWSTYLE 0 selects grid style, where the drag may be claimed whatever the scroll
         // position.
-        this.gridViewStyle = AppState.Companion.getPrefs().getInt("VIEWSTYLE", 0) == 0;
+        this.gridViewStyle = AppState.INSTANCE.getPrefs().getInt("VIEWSTYLE", 0) == 0;
     }
 
     /**

@@ -157,7 +157,7 @@ public final class MainHomeHolder extends RelativeLayout implements TouchGesture
             throw null;
         }
 
-        gestureDetector.setSwipeToOpenDrawer(swipeToOpenDrawer);
+        gestureDetector.setNavigationAware(swipeToOpenDrawer);
     }
 
     public final void setSwipeToOpenDrawer(boolean swipeToOpenDrawer) {
@@ -167,7 +167,7 @@ public final class MainHomeHolder extends RelativeLayout implements TouchGesture
             throw null;
         }
 
-        gestureDetector.setSwipeToOpenDrawer(swipeToOpenDrawer);
+        gestureDetector.setNavigationAware(swipeToOpenDrawer);
     }
 
     public MainHomeHolder(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -51,8 +51,8 @@ public final class UserImageView extends ImageView implements TouchGestureListen
     public void onGesture(String direction) {
         Intrinsics.checkParameterIsNotNull(direction, "direction");
         // Direction strings other than these four are ignored.
-        if (direction.equals(GestureActions.Companion.getSwipeUp()) || direction.equals(GestureActions.Companion.getSwipeDown())
-                || direction.equals(GestureActions.Companion.getSwipeLeft()) || direction.equals(GestureActions.Companion.getSwipeRight())) {
+        if (direction.equals(GestureActions.instance.swipeUp()) || direction.equals(GestureActions.instance.swipeDown())
+                || direction.equals(GestureActions.instance.swipeLeft()) || direction.equals(GestureActions.instance.swipeRight())) {
             GestureTarget listener = this.listener;
             if (listener == null) {
                 Intrinsics.throwNpe();

@@ -1,0 +1,90 @@
+package app.gl.db
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+
+/**
+ * The app's three SQLite databases: the launcher database (folders, drawer edits, home items,
+ * hidden, locked and gesture-bound apps, the app cache), the password database and the locker
+ * database. Each is opened on demand and closed only by its own close call.
+ */
+class AppDatabaseHolder {
+    private class Helper(context: Context, name: String, private val tables: Array<String>) :
+        SQLiteOpenHelper(context, name, null, 1) {
+        override fun onCreate(db: SQLiteDatabase) {
+            for (sql in tables) db.execSQL(sql)
+        }
+
+        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+    }
+
+    companion object {
+        private val LAUNCHER_TABLES = arrayOf(
+            "CREATE TABLE folder(id INTEGER PRIMARY KEY, title TEXT)",
+            "CREATE TABLE folderapps(id INTEGER, pname TEXT, cname TEXT, position INTEGER)",
+            "CREATE TABLE drawer_edit_table(icon BLOB, label TEXT, pname TEXT, cname TEXT)",
+            "CREATE TABLE drag_drop_table(pname TEXT, itemkey TEXT, label TEXT, intent TEXT, icon BLOB, x INTEGER, y INTEGER, spanx INTEGER, spany INTEGER)",
+            "CREATE TABLE hide(name TEXT, cname TEXT)",
+            "CREATE TABLE lockedapps(name TEXT)",
+            "CREATE TABLE swipe(key TEXT, pname TEXT)",
+            "CREATE TABLE app_cache_table(pname TEXT, cname TEXT, title TEXT, icon BLOB, pinned INTEGER, changed INTEGER, locked INTEGER, count INTEGER)"
+        )
+        private val PASSWORD_TABLES = arrayOf(
+            "CREATE TABLE password(type INTEGER, password TEXT)",
+            "CREATE TABLE passwordhide(type INTEGER, password TEXT)",
+            "CREATE TABLE augutils(name TEXT, value TEXT)",
+            "INSERT INTO augutils VALUES('finger','true')",
+            "CREATE TABLE passwordpattern(hidep INTEGER, vibra INTEGER)",
+            "INSERT INTO passwordpattern VALUES(0,0)"
+        )
+        private val LOCKER_TABLES = arrayOf(
+            "CREATE TABLE forgot(qn INTEGER, custom TEXT)",
+            "CREATE TABLE forgotans(ans TEXT)",
+            "CREATE TABLE locked(no INTEGER)",
+            "INSERT INTO locked VALUES(0)"
+        )
+
+        private var launcher: SQLiteDatabase? = null
+        private var password: SQLiteDatabase? = null
+        private var locker: SQLiteDatabase? = null
+
+        /** Returns [db] when it is open on this context's file, else a newly opened one. */
+        private fun open(db: SQLiteDatabase?, context: Context, name: String, tables: Array<String>): SQLiteDatabase =
+            if (db != null && db.isOpen && db.path == context.getDatabasePath(name).path) db
+            else Helper(context, name, tables).writableDatabase
+
+        fun initialize(context: Context) {
+            launcher = open(launcher, context, "launcher.db", LAUNCHER_TABLES)
+        }
+
+        fun getDatabase(): SQLiteDatabase = launcher!!
+
+        fun close() {
+            launcher?.close()
+            launcher = null
+        }
+
+        fun openPasswordDb(context: Context) {
+            password = open(password, context, "password.db", PASSWORD_TABLES)
+        }
+
+        fun passwordDb(): SQLiteDatabase = password!!
+
+        fun closePasswordDb() {
+            password?.close()
+            password = null
+        }
+
+        fun openLockerDb(context: Context) {
+            locker = open(locker, context, "locker.db", LOCKER_TABLES)
+        }
+
+        fun lockerDb(): SQLiteDatabase = locker!!
+
+        fun closeLockerDb() {
+            locker?.close()
+            locker = null
+        }
+    }
+}

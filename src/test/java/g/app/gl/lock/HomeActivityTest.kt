@@ -1,0 +1,182 @@
+package g.app.gl.lock
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.gl.db.AppDatabaseHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Home as the Android host starts it: Mail visible, Camera in folder "Tools", Notes hidden. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HomeActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private var downTime = 0L
+    private var controller: ActivityController<HomeActivity>? = null
+
+    @Before
+    fun setUp() {
+        val pm = shadowOf(context.packageManager)
+        for ((pkg, label) in listOf("com.example.mail" to "Mail", "com.example.camera" to "Camera", "com.example.notes" to "Notes")) {
+            val component = ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
+            pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        AppState.init(context)
+        AppDatabaseHolder.initialize(context)
+        val db = AppDatabaseHolder.getDatabase()
+        db.execSQL("INSERT INTO hide VALUES(?, ?)", arrayOf("com.example.notes", "com.example.notes.Main"))
+        db.execSQL("INSERT INTO folder VALUES(1, ?)", arrayOf("Tools"))
+        db.execSQL("INSERT INTO folderapps VALUES(1, ?, ?, 0)", arrayOf("com.example.camera", "com.example.camera.Main"))
+    }
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
+    }
+
+    private fun start(): HomeActivity {
+        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        return controller!!.get()
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun touch(activity: HomeActivity, action: Int, x: Float, y: Float, at: Long) {
+        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + at, action, x, y, 0))
+    }
+
+    private fun center(view: View): FloatArray {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        return floatArrayOf(location[0] + view.width / 2f, location[1] + view.height / 2f)
+    }
+
+    private fun labels(cells: ViewGroup): List<String> =
+        (0 until cells.childCount).map { cells.getChildAt(it).findViewById<TextView>(R.id.cell_label).text.toString() }
+
+    private fun cell(cells: ViewGroup, label: String): View =
+        (0 until cells.childCount).map { cells.getChildAt(it) }.first { it.findViewById<TextView>(R.id.cell_label).text == label }
+
+    private fun tap(activity: HomeActivity, view: View) {
+        val (x, y) = center(view)
+        touch(activity, MotionEvent.ACTION_DOWN, x, y, 0)
+        touch(activity, MotionEvent.ACTION_UP, x, y, 50)
+        idle(100)
+    }
+
+    private fun openDrawerByDockDrag(activity: HomeActivity) {
+        val (x, y) = center(activity.findViewById(R.id.dock))
+        touch(activity, MotionEvent.ACTION_DOWN, x, y, 0)
+        for (i in 1..4) touch(activity, MotionEvent.ACTION_MOVE, x, y - i * 150, i * 10L)
+        touch(activity, MotionEvent.ACTION_UP, x, y - 700, 50)
+        idle(2000)
+    }
+
+    private fun swipe(activity: HomeActivity, fromX: Float, toX: Float) {
+        val y = 640f
+        touch(activity, MotionEvent.ACTION_DOWN, fromX, y, 0)
+        for (i in 1..4) touch(activity, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, i * 10L)
+        touch(activity, MotionEvent.ACTION_UP, toX, y, 50)
+        idle(100)
+    }
+
+    @Test
+    fun homeOpensWithDockAndUserImageAndLoadsInstalledApps() {
+        val activity = start()
+        assertTrue(activity.findViewById<View>(R.id.dock).isShown)
+        assertEquals(HomeActivity.dpToPx(80), activity.findViewById<View>(R.id.dock).height)
+        assertTrue(activity.findViewById<View>(R.id.user_image).isShown)
+        assertEquals(listOf("Tools", "Mail"), AppState.drawerApps!!.map { it.title })
+        assertEquals(listOf("Notes"), AppState.hiddenApps!!.map { it.title })
+        assertEquals(720, AppState.prefs.getInt("WIDTH", 0))
+        assertTrue(AppState.prefs.contains("STATUSHEIGHT") && AppState.prefs.contains("NAVHEIGHT"))
+    }
+
+    @Test
+    fun drawerListsAppsOpensByDockDragStartsTappedAppAndClosesBySwipeDown() {
+        AppState.prefs.edit().putString("HomeSwipeDown", "com.example.camera").putString("HomeSwipeDowncna", "com.example.camera.Main").commit()
+        val activity = start()
+        val drawer = activity.findViewById<View>(R.id.drawer)
+        val cells = activity.findViewById<ViewGroup>(R.id.mainGridView)
+        assertEquals(listOf("Tools", "Mail"), labels(cells))
+        assertTrue(drawer.translationY > 0f)
+
+        openDrawerByDockDrag(activity)
+        assertEquals(0f, drawer.translationY)
+        assertTrue(drawer.isShown)
+
+        tap(activity, cell(cells, "Mail"))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ComponentName("com.example.mail", "com.example.mail.Main"), started.component)
+
+        // A swipe down on the open drawer closes it; the home gesture bound to it does not run.
+        touch(activity, MotionEvent.ACTION_DOWN, 360f, 400f, 0)
+        for (i in 1..4) touch(activity, MotionEvent.ACTION_MOVE, 360f, 400f + i * 150, i * 10L)
+        touch(activity, MotionEvent.ACTION_UP, 360f, 1100f, 50)
+        idle(2000)
+        assertEquals(View.INVISIBLE, drawer.visibility)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun folderShowsItsAppsAndDragStoresNewPosition() {
+        AppDatabaseHolder.getDatabase().execSQL("INSERT INTO folderapps VALUES(1, ?, ?, 1)", arrayOf("com.example.notes", "com.example.notes.Main"))
+        val activity = start()
+        openDrawerByDockDrag(activity)
+        tap(activity, cell(activity.findViewById(R.id.mainGridView), "Tools"))
+        assertTrue(activity.findViewById<View>(R.id.folder_view).isShown)
+        val folderCells = activity.findViewById<ViewGroup>(R.id.folder_cells)
+        assertEquals(listOf("Camera", "Notes"), labels(folderCells))
+
+        val (fromX, fromY) = center(cell(folderCells, "Camera"))
+        val (toX, toY) = center(cell(folderCells, "Notes"))
+        touch(activity, MotionEvent.ACTION_DOWN, fromX, fromY, 0)
+        idle(700)
+        assertTrue(activity.findViewById<View>(R.id.dragop).isShown)
+        for (i in 1..4) touch(activity, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, toY, 700L + i * 10)
+        idle(400)
+        touch(activity, MotionEvent.ACTION_UP, toX, toY, 1200)
+        idle(500)
+
+        val positions = HashMap<String, Int>()
+        val c = AppDatabaseHolder.getDatabase().rawQuery("SELECT pname, position FROM folderapps WHERE id=1", null)
+        while (c.moveToNext()) positions[c.getString(0)] = c.getInt(1)
+        c.close()
+        assertEquals(mapOf("com.example.camera" to 1, "com.example.notes" to 0), positions)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.dragop).visibility)
+    }
+
+    @Test
+    fun swipeBoundToPackageLaunchesItAndNoneDoesNothing() {
+        AppState.prefs.edit().putString("HomeSwipeLeft", "com.example.mail").putString("HomeSwipeLeftcna", "com.example.mail.Main")
+            .putString("HomeSwipeRight", "None").putString("HomeSwipeRightcna", "None").commit()
+        val activity = start()
+
+        swipe(activity, 600f, 100f)
+        assertEquals(ComponentName("com.example.mail", "com.example.mail.Main"), shadowOf(activity).nextStartedActivity.component)
+
+        swipe(activity, 100f, 600f)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
