@@ -13,12 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * The start command (README): launches an activity of the manifest the way the Android host would
  * (HomeActivity unless -Dactivity=Name), with a few launcher apps installed, prints the visible view
- * tree and writes target/&lt;Name&gt;.png. Not a test: its name keeps it out of `mvn test`.
+ * tree and writes target/&lt;Name&gt;.png. For the launcher it then drags up on the dock, as a user opens
+ * the drawer, and prints and writes that too (target/HomeActivity-drawer.png). Not a test: its name
+ * keeps it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +68,27 @@ public class LaunchApp {
         Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(cls), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
+        String file = name.substring(name.lastIndexOf('.') + 1);
+        show(root, file);
+        if (activity instanceof HomeActivity) {
+            long down = SystemClock.uptimeMillis();
+            float x = root.getWidth() / 2f, y = root.getHeight() - 40f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 4; i++) {
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 150, 0));
+            }
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y - 700, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            System.out.println();
+            show(root, file + "-drawer");
+        }
+    }
+
+    private static void show(View root, String file) throws Exception {
         print(root, 0);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target", name.substring(name.lastIndexOf('.') + 1) + ".png");
+        File out = new File("target", file + ".png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

@@ -47,6 +47,8 @@ class PasswordserviceTest {
     private fun bringToFront(pkg: String) {
         shadowOf(app.getSystemService(Context.USAGE_STATS_SERVICE) as android.app.usage.UsageStatsManager)
             .addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND)
+        // The service reads the events up to the current millisecond, exclusive, so time must pass.
+        Thread.sleep(2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
