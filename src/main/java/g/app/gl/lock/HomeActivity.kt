@@ -79,7 +79,6 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppState.init(this)
         AppDatabaseHolder.initialize(this)
         AppCache.INSTANCE.reload()
         AppLoader(this)
