@@ -24,7 +24,6 @@ import app.gl.db.AppDatabaseHolder
 import app.gl.db.AppLoader
 import app.gl.db.GestureActions
 import app.gl.db.ProfileImages
-import app.gl.icons.AppCache
 import app.launcher.drawer.DrawerGrid
 import g.app.gl.al.drag.ItemInfo
 import g.app.gl.al.fling.FlingScroller
@@ -80,7 +79,6 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppDatabaseHolder.initialize(this)
-        AppCache.INSTANCE.reload()
         AppLoader(this)
         FolderManager(this)
 

@@ -64,7 +64,6 @@ class Passwordservice : Service(), PasswordListener {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        AppState.init(this)
         val builder = if (Build.VERSION.SDK_INT >= 26) {
             val channel = NotificationChannel("locker", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN)
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
