@@ -121,7 +121,7 @@ public final class AppCache {
      * Updates by the entry's own where clause, and inserts only when no row matched.
      */
     private final void saveToDatabase(AppEntry entry) {
-        int affectedRows = AppDatabaseHolder.Companion.getDatabase().update("app_cache_table", entry.getContentValues(), entry.getWhereClause(), null);
+        int affectedRows = AppDatabaseHolder.Companion.getDatabase().update("app_cache_table", entry.getContentValues(), entry.getWhereClause(), new String[]{entry.getPackageName(), entry.getClassName()});
         if (affectedRows < 1) {
             AppDatabaseHolder.Companion.getDatabase().insert("app_cache_table", null, entry.getContentValues());
         }

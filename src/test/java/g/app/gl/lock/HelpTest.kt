@@ -1,6 +1,7 @@
 package g.app.gl.lock
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +35,9 @@ class HelpTest {
         val help = start(0)
         val video = help.findViewById<VideoView>(R.id.video)
         assertTrue(shadowOf(video).videoURIString.endsWith("/" + R.raw.appdrawer))
+        // A video that can't play: the error is handled with a message.
+        assertTrue(shadowOf(video).onErrorListener.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0))
+        assertEquals(help.getString(R.string.cant_play_video), ShadowToast.getTextOfLatestToast())
         val tips = help.resources.getStringArray(R.array.open_app_drawer_help)
         val list = help.findViewById<ListView>(R.id.help_list_view)
         assertEquals(tips.size, list.adapter.count)

@@ -15,9 +15,12 @@ import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.util.Xml
 import android.view.View
+import android.widget.TextView
+import g.app.gl.al.custom.MySwitch
 import app.gl.db.AppDatabaseHolder
 import app.gl.db.AppLoader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,12 +65,32 @@ class IconPackTest {
         assertEquals(listOf("Default", "Test Pack"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
 
         list.performItemClick(null, 1, 1)
-        val end = System.currentTimeMillis() + 5000
-        while (AppState.prefs.getString("ICONPACKPACKAGE", null) != packPkg && System.currentTimeMillis() < end) Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(packPkg, AppState.prefs.getString("ICONPACKPACKAGE", null))
+        waitFor { AppState.prefs.getString("ICONPACKPACKAGE", null) == packPkg }
         assertTrue(AppState.prefs.getBoolean("ICONPACK", false))
         assertEquals("Test Pack", AppState.prefs.getString("ICONPACKPACKAGELABEL", null))
+
+        // Back to Default: the icon pack is turned off.
+        activity.findViewById<View>(R.id.a_icon_pack_row).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        waitFor { AppState.prefs.getString("ICONPACKPACKAGE", null) == activity.packageName }
+        assertFalse(AppState.prefs.getBoolean("ICONPACK", true))
+
+        activity.findViewById<View>(R.id.a_decode_row).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        waitFor { AppState.prefs.getInt("ICONPACKICONFACTOR", 1) == 2 }
+        assertEquals("Large", activity.findViewById<TextView>(R.id.decode_format_summary).text)
+
+        activity.findViewById<View>(R.id.a_dynamic_row).performClick()
+        assertTrue(AppState.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false))
+        assertTrue(activity.findViewById<MySwitch>(R.id.force_dynamic_calendar_switch).isChecked)
+    }
+
+    /** The choice is written on a worker thread. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(done())
     }
 
     /** An appfilter given as text, read through the XmlPullParser part of XmlResourceParser. */

@@ -2,7 +2,6 @@ package g.app.gl.al.apps
 
 import android.content.ContentValues
 import android.database.Cursor
-import android.database.DatabaseUtils
 import android.graphics.drawable.Drawable
 import g.app.gl.lock.FolderItem
 import g.app.gl.lock.ThemeHelper
@@ -65,9 +64,9 @@ class AppEntry {
             return values
         }
 
-    /** Selects this app's row; its caller passes no arguments, so the values are quoted here. */
+    /** Selects this app's row, with the package and activity as its arguments. */
     val whereClause: String
-        get() = "pname=" + DatabaseUtils.sqlEscapeString(packageName) + " AND cname=" + DatabaseUtils.sqlEscapeString(className)
+        get() = "pname=? AND cname=?"
 
     /** The app as a drawer item, or null when the entry did not pass validOrNull. */
     fun getItem(): FolderItem? {

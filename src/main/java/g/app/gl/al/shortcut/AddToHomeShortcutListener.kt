@@ -49,7 +49,7 @@ class AddToHomeShortcutListener : BroadcastReceiver() {
             itemInfo.setIntentUri(intent.toUri(0))
             if (itemInfo.getIntentUri().isEmpty()) return
 
-            itemInfo.setPackageName(null)
+            itemInfo.setPackageName(intent.component?.packageName ?: intent.`package`)
             itemInfo.setLabel(extras["android.intent.extra.shortcut.NAME"]!!.toString())
             val iconResource = extras["android.intent.extra.shortcut.ICON_RESOURCE"] as Intent.ShortcutIconResource?
             val icon: ByteArray?

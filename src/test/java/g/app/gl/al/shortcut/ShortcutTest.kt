@@ -16,7 +16,6 @@ import g.app.gl.lock.AppState
 import g.app.gl.lock.HomeActivity
 import g.app.gl.lock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,11 +37,11 @@ class ShortcutTest {
         AppDatabaseHolder.getDatabase().delete("drag_drop_table", null, null)
     }
 
-    private fun installShortcut(name: String) {
+    private fun installShortcut(name: String, withIcon: Boolean = true) {
         val intent = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
-            .putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/$name")))
+            .putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/$name")).setPackage("com.example.web"))
             .putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
-            .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher))
+        if (withIcon) intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
         context.sendBroadcast(intent)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -58,13 +57,17 @@ class ShortcutTest {
     @Test
     fun installShortcutBroadcastStoresShortcutAndShowsItOnRunningHome() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        installShortcut("No icon", withIcon = false)
+        assertEquals(emptyList<String>(), storedLabels())
         installShortcut("Example")
         assertEquals(listOf("Example@0,0"), storedLabels())
-        assertNotNull(home.findViewById<ViewGroup>(R.id.home_items).findViewWithTag(context.packageName))
+        val cell = home.findViewById<ViewGroup>(R.id.home_items).findViewWithTag<View>("com.example.web")
+        cell.performClick()
+        assertEquals("https://example.com/Example", shadowOf(home).nextStartedActivity.dataString)
         val c = AppDatabaseHolder.getDatabase().rawQuery("SELECT intent, pname FROM drag_drop_table", null)
         c.moveToNext()
         assertEquals("https://example.com/Example", Intent.parseUri(c.getString(0), 0).dataString)
-        assertEquals(context.packageName, c.getString(1))
+        assertEquals("com.example.web", c.getString(1))
         c.close()
     }
 

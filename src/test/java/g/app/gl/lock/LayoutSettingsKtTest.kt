@@ -1,0 +1,17 @@
+package g.app.gl.lock
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LayoutSettingsKtTest {
+    @Test
+    fun storedMinus5000ReadsAsUnsetAndGivesTheDpDefault() {
+        AppState.prefs.edit().putInt("DOCKHEIGHT", -5000).putInt("HOMEGESWIDTH", -5000).putInt("LOCKBOTTOM", -5000).commit()
+        assertEquals(HomeActivity.dpToPx(80), LayoutSettingsKt.getDockHeight())
+        assertEquals(HomeActivity.dpToPx(5), LayoutSettingsKt.getHomeGestureWidth())
+        assertEquals(HomeActivity.dpToPx(80), LayoutSettingsKt.getLockBottom())
+    }
+}
