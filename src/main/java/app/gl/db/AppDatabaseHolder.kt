@@ -19,6 +19,25 @@ class AppDatabaseHolder {
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
     }
 
+    /** One database file, kept open from open() until close(); open() reopens it on another context's file. */
+    private class Handle(private val name: String, private val tables: Array<String>) {
+        private var db: SQLiteDatabase? = null
+
+        fun open(context: Context) {
+            val open = db
+            if (open == null || !open.isOpen || open.path != context.getDatabasePath(name).path) {
+                db = Helper(context, name, tables).writableDatabase
+            }
+        }
+
+        fun get(): SQLiteDatabase = db!!
+
+        fun close() {
+            db?.close()
+            db = null
+        }
+    }
+
     companion object {
         private val LAUNCHER_TABLES = arrayOf(
             "CREATE TABLE folder(id INTEGER PRIMARY KEY, title TEXT)",
@@ -45,46 +64,26 @@ class AppDatabaseHolder {
             "INSERT INTO locked VALUES(0)"
         )
 
-        private var launcher: SQLiteDatabase? = null
-        private var password: SQLiteDatabase? = null
-        private var locker: SQLiteDatabase? = null
+        private val launcher = Handle("launcher.db", LAUNCHER_TABLES)
+        private val password = Handle("password.db", PASSWORD_TABLES)
+        private val locker = Handle("locker.db", LOCKER_TABLES)
 
-        /** Returns [db] when it is open on this context's file, else a newly opened one. */
-        private fun open(db: SQLiteDatabase?, context: Context, name: String, tables: Array<String>): SQLiteDatabase =
-            if (db != null && db.isOpen && db.path == context.getDatabasePath(name).path) db
-            else Helper(context, name, tables).writableDatabase
+        fun initialize(context: Context) = launcher.open(context)
 
-        fun initialize(context: Context) {
-            launcher = open(launcher, context, "launcher.db", LAUNCHER_TABLES)
-        }
+        fun getDatabase(): SQLiteDatabase = launcher.get()
 
-        fun getDatabase(): SQLiteDatabase = launcher!!
+        fun close() = launcher.close()
 
-        fun close() {
-            launcher?.close()
-            launcher = null
-        }
+        fun openPasswordDb(context: Context) = password.open(context)
 
-        fun openPasswordDb(context: Context) {
-            password = open(password, context, "password.db", PASSWORD_TABLES)
-        }
+        fun passwordDb(): SQLiteDatabase = password.get()
 
-        fun passwordDb(): SQLiteDatabase = password!!
+        fun closePasswordDb() = password.close()
 
-        fun closePasswordDb() {
-            password?.close()
-            password = null
-        }
+        fun openLockerDb(context: Context) = locker.open(context)
 
-        fun openLockerDb(context: Context) {
-            locker = open(locker, context, "locker.db", LOCKER_TABLES)
-        }
+        fun lockerDb(): SQLiteDatabase = locker.get()
 
-        fun lockerDb(): SQLiteDatabase = locker!!
-
-        fun closeLockerDb() {
-            locker?.close()
-            locker = null
-        }
+        fun closeLockerDb() = locker.close()
     }
 }
