@@ -1,6 +1,7 @@
 package g.app.gl.lock
 
 import android.app.AlertDialog
+import android.database.DatabaseUtils
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -73,8 +74,8 @@ class PasswordActivityTest {
     private fun serviceRestarted() =
         assertEquals(Passwordservice::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
-    private fun choose(activity: PasswordActivity, index: Int) {
-        activity.findViewById<View>(R.id.locker_new_password).performClick()
+    private fun choose(activity: PasswordActivity, index: Int, button: Int = R.id.locker_new_password) {
+        activity.findViewById<View>(button).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index)
     }
 
@@ -112,6 +113,8 @@ class PasswordActivityTest {
         assertEquals(activity.getString(R.string.pattern_have_4_dig), msg.text.toString())
         drawPattern(lock, 0, 1, 2, 5)
         assertEquals(activity.getString(R.string.confirm_pattern), msg.text.toString())
+        drawPattern(lock, 0, 1, 2, 4)
+        assertEquals(activity.getString(R.string.confirm_pattern_crctly), msg.text.toString())
         assertTrue(rows("password").isEmpty())
         drawPattern(lock, 0, 1, 2, 5)
 
@@ -128,7 +131,13 @@ class PasswordActivityTest {
         val activity = start()
         choose(activity, 1)
         val dialog = ShadowDialog.getLatestDialog()
-        repeat(2) { for (id in intArrayOf(R.id.button1, R.id.button9, R.id.button0, R.id.button4)) dialog.findViewById<View>(id).performClick() }
+        val type = { last: Int -> for (id in intArrayOf(R.id.button1, R.id.button9, R.id.button0, last)) dialog.findViewById<View>(id).performClick() }
+        type(R.id.button4)
+        type(R.id.button5)
+        assertEquals(activity.getString(R.string.confirm_pin_crctly), dialog.findViewById<TextView>(R.id.msgpass).text.toString())
+        assertTrue(rows("password").isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        type(R.id.button4)
         assertEquals(listOf("0:1904"), rows("password"))
         serviceRestarted()
     }
@@ -137,14 +146,18 @@ class PasswordActivityTest {
     fun deletingThePasswordNeedsConfirmation() {
         initialized()
         AppDatabaseHolder.passwordDb().execSQL("INSERT INTO password VALUES(?,?)", arrayOf<Any>(1, "1236"))
+        AppDatabaseHolder.lockerDb().execSQL("UPDATE locked SET no=?", arrayOf<Any>(1))
+        val locked = { DatabaseUtils.longForQuery(AppDatabaseHolder.lockerDb(), "SELECT no FROM locked", null) }
         val activity = start()
         activity.findViewById<View>(R.id.locker_delete_password).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes_no_alert_cancel).performClick()
         assertEquals(1, rows("password").size)
+        assertEquals(1L, locked())
 
         activity.findViewById<View>(R.id.locker_delete_password).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes_no_alert_ok).performClick()
         assertTrue(rows("password").isEmpty())
+        assertEquals(0L, locked())
         assertEquals(activity.getString(R.string.locker_is_off), activity.findViewById<TextView>(R.id.info_alert_msg).text.toString())
         serviceRestarted()
     }
@@ -156,12 +169,31 @@ class PasswordActivityTest {
         activity.findViewById<View>(R.id.pattern_hide).performClick()
         activity.findViewById<View>(R.id.pattern_vibrate).performClick()
         activity.findViewById<View>(R.id.fingerprint_setting).performClick()
+        activity.findViewById<View>(R.id.for_owner_only).performClick()
+        assertTrue(AppState.prefs.getBoolean("FOR_OWNER_ONLY", false))
         assertTrue(AppState.prefs.getBoolean("HIDEPATTERN", false))
         assertTrue(AppState.prefs.getBoolean("VIBRATEPATTERN", false))
         assertFalse(AppState.prefs.getBoolean("FINGER_LOCK", true))
         assertEquals(listOf("1:1"), rows("passwordpattern"))
         assertEquals(listOf("finger:false"), rows("augutils"))
         repeat(3) { serviceRestarted() }
+    }
+
+    @Test
+    fun hiddenAppsPasswordIsStoredAndCanServeAsTheLockPassword() {
+        initialized()
+        val activity = start()
+        choose(activity, 1, R.id.hided_new_password)
+        val dialog = ShadowDialog.getLatestDialog()
+        repeat(2) { for (id in intArrayOf(R.id.button2, R.id.button5, R.id.button8, R.id.button0)) dialog.findViewById<View>(id).performClick() }
+        assertEquals(listOf("0:2580"), rows("passwordhide"))
+        assertTrue(rows("password").isEmpty())
+
+        activity.findViewById<View>(R.id.password_use_same).performClick()
+        assertTrue(AppState.prefs.getBoolean("USESAMEPASS", false))
+        assertEquals(listOf("0:2580"), rows("password"))
+        assertFalse(activity.findViewById<View>(R.id.locker_new_password).isEnabled)
+        serviceRestarted()
     }
 
     private fun hiddenAppsPassword(type: Int, password: String) {
