@@ -163,7 +163,7 @@ public final class AppCache {
         if (string == null) {
             Intrinsics.throwNpe();
         }
-        Intrinsics.checkNotNullExpressionValue(string, "sp.getString(\"ICONPACKPACKAGE\", \"\")!!");
+        Intrinsics.checkNotNullExpressionValue(string, "sp.getString(\"ICONPACKPACKAGE\", mainPackage)!!");
         // Written only after all rows are saved, so the markers describe the rows just written.
         AppState.INSTANCE.getPrefs().edit().putString("ICONPACKPACKAGECACHE", string).putString("LOCALLANGCACHE", getDeviceLanguage()).apply();
     }

@@ -3,10 +3,8 @@ package g.app.gl.lock
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -223,9 +221,7 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         val icon = cell.findViewById<ImageView>(R.id.cell_icon)
         icon.layoutParams.width = grid[3]
         icon.layoutParams.height = grid[3]
-        val bytes = item.iconBytes
-        icon.setImageDrawable(item.iconDrawable
-            ?: if (bytes != null) BitmapDrawable(resources, BitmapFactory.decodeByteArray(bytes, 0, bytes.size)) else null)
+        icon.setImageDrawable(item.iconDrawable ?: ThemeHelper.createDrawable(this, item.iconBytes))
         val label = cell.findViewById<TextView>(R.id.cell_label)
         label.text = item.label
         label.setTextColor(Color.WHITE)

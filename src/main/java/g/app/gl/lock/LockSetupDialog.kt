@@ -168,7 +168,7 @@ class LockSetupDialog : View.OnClickListener {
         params.topMargin = margin
         lkview.layoutParams = params
         dialogView!!.findViewById<View>(R.id.forgotpin).visibility = View.GONE
-        // The PIN layout's keypad has the id pattern, and it gets the same bottom margin.
+        // The PIN layout also holds a pattern view, and it gets the same bottom margin.
         val lkview1 = dialogView!!.findViewById<View>(R.id.pattern)
         val params1 = lkview1.layoutParams as LinearLayout.LayoutParams
         params1.bottomMargin = margin

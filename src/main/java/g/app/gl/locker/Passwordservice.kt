@@ -13,7 +13,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import android.util.TypedValue
 import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
@@ -22,6 +21,7 @@ import app.lock.ui.PasswordListener
 import app.lock.ui.PasswordView
 import app.lock.ui.PatternPasswordView
 import g.app.gl.lock.AppState
+import g.app.gl.lock.HomeActivity
 import g.app.gl.lock.PasswordActivity
 import g.app.gl.lock.R
 import g.app.gl.lock.ThemeHelper
@@ -137,7 +137,7 @@ class Passwordservice : Service(), PasswordListener {
 
     private fun showLockView(activity: FragmentActivity?) {
         val theme = AppState.prefs.getInt("THEME", 0)
-        val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics).toInt()
+        val margin = HomeActivity.dpToPx(10)
         if (isPattern) {
             val view = PatternPasswordView(this)
             view.setup(this, password, theme, vibrate, hidePattern, activity != null)

@@ -2,9 +2,9 @@ package g.app.gl.al.drag
 
 import android.content.ContentValues
 import android.content.Context
-import androidx.preference.PreferenceManager
 import app.folder.FolderAppsDb
 import app.gl.db.AppDatabaseHolder
+import g.app.gl.lock.AppState
 import g.app.gl.lock.FolderItem
 
 /**
@@ -20,7 +20,7 @@ object DrawerEditStore {
     /** Opens the launcher database and reads the home grid size and the home items. */
     fun ensureLoaded(c: Context) {
         AppDatabaseHolder.initialize(c)
-        val prefs = PreferenceManager.getDefaultSharedPreferences(c)
+        val prefs = AppState.prefs
         columns = prefs.getInt("HOMECOLUMNNO", 4)
         rows = prefs.getInt("HOMEROWNO", 5)
         homeItems.clear()
