@@ -23,6 +23,7 @@ import app.gl.db.AppLoader
 import app.gl.db.GestureActions
 import app.gl.db.ProfileImages
 import app.launcher.drawer.DrawerGrid
+import g.app.gl.al.drag.DrawerEditStore
 import g.app.gl.al.drag.ItemInfo
 import g.app.gl.al.fling.FlingScroller
 import g.app.gl.al.fling.ScrollListener
@@ -76,7 +77,7 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppDatabaseHolder.initialize(this)
+        DrawerEditStore.ensureLoaded(this)
         AppLoader(this)
         FolderManager(this)
 

@@ -103,11 +103,12 @@ class HomeActivityTest {
 
     @Test
     fun homeOpensWithDockAndUserImageAndLoadsInstalledApps() {
+        AppDatabaseHolder.getDatabase().execSQL("INSERT INTO drawer_edit_table(label, pname, cname) VALUES(?, ?, ?)", arrayOf("Post", "com.example.mail", "com.example.mail.Main"))
         val activity = start()
         assertTrue(activity.findViewById<View>(R.id.dock).isShown)
         assertEquals(HomeActivity.dpToPx(80), activity.findViewById<View>(R.id.dock).height)
         assertTrue(activity.findViewById<View>(R.id.user_image).isShown)
-        assertEquals(listOf("Tools", "Mail"), AppState.drawerApps!!.map { it.title })
+        assertEquals(listOf("Tools", "Post"), AppState.drawerApps!!.map { it.title })
         assertEquals(listOf("Notes"), AppState.hiddenApps!!.map { it.title })
         assertEquals(720, AppState.prefs.getInt("WIDTH", 0))
         assertTrue(AppState.prefs.contains("STATUSHEIGHT") && AppState.prefs.contains("NAVHEIGHT"))

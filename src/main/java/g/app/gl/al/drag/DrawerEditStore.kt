@@ -14,10 +14,11 @@ import g.app.gl.lock.FolderItem
 object DrawerEditStore {
 
     private val homeItems = ArrayList<ItemInfo>()
+    private val editedPackages = HashSet<String>()
     private var columns = 4
     private var rows = 5
 
-    /** Opens the launcher database and reads the home grid size and the home items. */
+    /** Opens the launcher database and reads the home grid size, the home items and the edited packages. */
     fun ensureLoaded(c: Context) {
         AppDatabaseHolder.initialize(c)
         val prefs = AppState.prefs
@@ -35,6 +36,10 @@ object DrawerEditStore {
             homeItems.add(item)
         }
         cursor.close()
+        editedPackages.clear()
+        val edits = AppDatabaseHolder.getDatabase().rawQuery("SELECT pname FROM drawer_edit_table", null)
+        while (edits.moveToNext()) edits.getString(0)?.let { editedPackages.add(it) }
+        edits.close()
     }
 
     private fun isTaken(x: Int, y: Int): Boolean = homeItems.any {
@@ -73,13 +78,8 @@ object DrawerEditStore {
         homeItems.removeAll { it.itemKey == i.itemKey }
     }
 
-    /** Whether drawer_edit_table holds an edited icon or label for the package. */
-    fun hasEdits(pkg: String): Boolean {
-        val cursor = AppDatabaseHolder.getDatabase().rawQuery("SELECT pname FROM drawer_edit_table WHERE pname=? LIMIT 1", arrayOf(pkg))
-        val found = cursor.moveToNext()
-        cursor.close()
-        return found
-    }
+    /** Whether drawer_edit_table held an edited icon or label for the package when the store was loaded. */
+    fun hasEdits(pkg: String): Boolean = pkg in editedPackages
 
     /**
      * Records a new position of an app in the folder being edited; the app may have just been
