@@ -415,6 +415,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
                     editor.putBoolean("USESAMEPASS", useSamePass);
                     editor.apply()
                     AppDatabaseHolder.passwordDb().execSQL("DELETE FROM password")
+                    passwordUnset = true
                 }
                 updateSameCheckbox()
                 AppDatabaseHolder.passwordDb().execSQL("DELETE FROM passwordhide")

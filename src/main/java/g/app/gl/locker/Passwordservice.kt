@@ -74,6 +74,11 @@ class Passwordservice : Service(), PasswordListener {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         readSettings()
+        // With no lock password there is nothing to lock, so the service does not keep running.
+        if (password.isEmpty()) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
         lastQuery = System.currentTimeMillis() - 10000
         handler.removeCallbacks(poll)
         handler.post(poll)
@@ -114,13 +119,15 @@ class Passwordservice : Service(), PasswordListener {
         lastQuery = now
         val event = UsageEvents.Event()
         while (events.getNextEvent(event)) {
-            if (event.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) foreground = event.packageName
+            if (event.eventType != UsageEvents.Event.MOVE_TO_FOREGROUND) continue
+            foreground = event.packageName
+            // Every other app that comes to the front ends the unlock; this app's own screens (the
+            // fingerprint helper, the settings) leave the lock state alone.
+            if (event.packageName != packageName && event.packageName != unlockedPackage) unlockedPackage = null
         }
         val pkg = foreground ?: return
-        // This app's own screens (the fingerprint helper, the settings) leave the lock state alone.
         if (pkg == packageName) return
-        if (pkg != unlockedPackage) unlockedPackage = null
-        if (pkg in lockedApps && pkg != unlockedPackage && lockedPackage == null && password.isNotEmpty()) {
+        if (pkg in lockedApps && pkg != unlockedPackage && lockedPackage == null) {
             lockedPackage = pkg
             if (fingerprint) {
                 startActivity(Intent(this, ForFinger::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -194,6 +194,12 @@ class PasswordActivityTest {
         assertEquals(listOf("0:2580"), rows("password"))
         assertFalse(activity.findViewById<View>(R.id.locker_new_password).isEnabled)
         serviceRestarted()
+
+        // Deleting the shared hidden-apps password deletes the lock password too: nothing is left to delete.
+        activity.findViewById<View>(R.id.hided_delete_password).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes_no_alert_ok).performClick()
+        assertTrue(rows("password").isEmpty())
+        assertFalse(activity.findViewById<View>(R.id.locker_delete_password).isEnabled)
     }
 
     private fun hiddenAppsPassword(type: Int, password: String) {

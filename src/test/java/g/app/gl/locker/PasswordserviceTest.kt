@@ -5,6 +5,7 @@ import android.app.usage.UsageEvents
 import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.WindowManager
 import app.gl.db.AppDatabaseHolder
@@ -68,6 +69,13 @@ class PasswordserviceTest {
         assertTrue(overlays().isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(overlays().isEmpty())
+
+        // Another app and the unlocked one again, both within one poll: it is covered again.
+        val usage = shadowOf(app.getSystemService(Context.USAGE_STATS_SERVICE) as android.app.usage.UsageStatsManager)
+        usage.addEvent("com.other", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND)
+        SystemClock.sleep(1)
+        bringToFront("com.locked")
+        assertEquals(1, overlays().size)
     }
 
     @Test
@@ -82,9 +90,9 @@ class PasswordserviceTest {
     }
 
     @Test
-    fun withoutPasswordNothingIsCovered() {
+    fun withoutPasswordTheServiceStopsAndNothingIsCovered() {
         AppDatabaseHolder.passwordDb().execSQL("DELETE FROM password")
-        startService()
+        assertTrue(shadowOf(startService()).isStoppedBySelf)
         bringToFront("com.locked")
         assertTrue(overlays().isEmpty())
     }
