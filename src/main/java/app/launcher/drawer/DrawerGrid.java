@@ -112,15 +112,18 @@ public class DrawerGrid extends ScrollView implements DragEventListener {
         View folderView = sibling(R.id.folder_view);
         DragGridView folderGrid = folderView.findViewById(R.id.folder_grid);
         GridLayout folderCells = folderView.findViewById(R.id.folder_cells);
-        ((TextView) folderView.findViewById(R.id.folder_title)).setText(folder.getTitle());
+        TextView title = folderView.findViewById(R.id.folder_title);
+        title.setText(folder.getTitle());
         folderView.setOnClickListener(v -> closeFolder());
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int[] grid = LayoutCalculator.INSTANCE.computeFolderGrid(width, AppState.INSTANCE.getPrefs().getInt("IMGHEIGHT", 50));
         int cellWidth = grid[0];
-        int cellHeight = grid[3] + grid[1];
+        // Icon and text line plus the drawer cell's 4 dp padding above and below.
+        int cellHeight = grid[3] + grid[1] + HomeActivity.Companion.dpToPx(8);
         int columns = Math.max(1, width / (cellWidth + HomeActivity.Companion.dpToPx(2)));
-        int textColor = AppState.INSTANCE.getPrefs().getInt("APPSCOLR", Color.BLACK);
+        // Names are drawn like the title, readable on the folder's dark backdrop.
+        int textColor = title.getCurrentTextColor();
 
         folderApps.clear();
         Cursor cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery(

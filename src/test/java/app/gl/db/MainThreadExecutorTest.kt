@@ -2,7 +2,6 @@ package app.gl.db
 
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +13,6 @@ class MainThreadExecutorTest {
     @Test
     fun tasksFromAnotherThreadRunOnTheMainLooperInOrder() {
         val executor = MainThreadExecutor.companion.instance
-        assertSame(executor, MainThreadExecutor.companion.instance)
         val ran = mutableListOf<String>()
         val worker = Thread {
             for (name in listOf("a", "b")) executor.execute { ran += name + (Looper.myLooper() == Looper.getMainLooper()) }

@@ -236,7 +236,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
 
     private fun openAppsColorPicker() {
         val colorPickerDialog = ColorSwatchDialog(
-            this, AppState.prefs.getInt("APPSCOLR", Color.WHITE),
+            this, AppState.prefs.getInt("APPSCOLR", Color.BLACK),
             object : ColorSwatchDialog.ColourPickerNoAlphaListener {
                 override fun onColourSelected(dialog: ColorSwatchDialog, newColor: Int) {
                     AppState.prefs.edit().putInt("APPSCOLR", newColor).apply()
@@ -289,7 +289,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         // Auto change text color
         if (Color.alpha(newColor) > 100) {
             var clr = Color.red(newColor) + Color.green(newColor) + Color.blue(newColor)
-            val appsClr = AppState.prefs.getInt("APPSCOLR", Color.WHITE)
+            val appsClr = AppState.prefs.getInt("APPSCOLR", Color.BLACK)
             // On a dark drawer (R+G+B under 385), near-black apps text (sum under 45) becomes
             // white.
             if (clr < 385) {

@@ -41,6 +41,12 @@ class AppsController : BroadcastReceiver() {
         }
     }
 
+    /** The running home screen's cleanup of a fully removed package, the same as when it is not running. */
+    fun removePackage(context: Context, intent: Intent) {
+        this.context = context
+        handlePackageRemoved(intent)
+    }
+
     private fun handlePackageRemoved(intent: Intent) {
         val uri = intent.data
         // For a package: URI, the scheme-specific part is the package name.

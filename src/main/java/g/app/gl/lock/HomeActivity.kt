@@ -1,7 +1,9 @@
 package g.app.gl.lock
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Rect
@@ -75,11 +77,25 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         }
     }
 
+    /** While the launcher runs, it takes in installed apps and cleans up fully removed packages itself. */
+    private val packageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.action == Intent.ACTION_PACKAGE_FULLY_REMOVED) AppsController().removePackage(context, intent)
+            loadApps(this@HomeActivity)
+            showHomeItems()
+            refreshDrawer()
+        }
+    }
+
+    /** Shows each stored home item in its cell. */
+    private fun showHomeItems() {
+        homeItems.removeAllViews()
+        DrawerEditStore.homeItems.forEach { addItem(it) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DrawerEditStore.ensureLoaded(this)
-        AppLoader(this)
-        FolderManager(this)
+        loadApps(this)
 
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -95,7 +111,8 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         homeHolder.setOnApplyWindowInsetsListener { view, insets ->
             topInset = insets.systemWindowInsetTop
             bottomInset = insets.systemWindowInsetBottom
-            AppState.prefs.edit().putInt("STATUSHEIGHT", topInset).putInt("NAVHEIGHT", bottomInset).apply()
+            AppState.prefs.edit().putInt("STATUSHEIGHT", topInset).putInt("NAVHEIGHT", bottomInset)
+                .putBoolean("ISNAVINDISP", bottomInset > 0).apply()
             setDirty(false)
             InsetsConsumer.onApplyWindowInsets(view, insets)
         }
@@ -103,6 +120,7 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
 
         val userImage = findViewById<UserImageView>(R.id.user_image)
         userImage.listener = this
+        userImage.setOnTouchListener(GridTouchListener)
         if (AppState.prefs.getBoolean("OWNERIMG", false)) {
             ProfileImages().loadProfileImage(this, "ownerimg")?.let { userImage.setImageDrawable(it) }
         }
@@ -121,10 +139,16 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         setDirty(false)
         refreshDrawer()
         refresh()
+        showHomeItems()
+        registerReceiver(packageReceiver, IntentFilter(Intent.ACTION_PACKAGE_ADDED).apply {
+            addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED)
+            addDataScheme("package")
+        })
     }
 
     override fun onDestroy() {
         if (AppState.homeScreen === this) AppState.homeScreen = null
+        unregisterReceiver(packageReceiver)
         velocityTracker.recycle()
         super.onDestroy()
     }
@@ -247,11 +271,11 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
     /**
      * Runs the action bound to source + gesture: the package stored under that key is started with
      * the class stored under the key + "cna". "None" or no binding does nothing, and neither does a
-     * touch that began in the drawer or, for the home screen, outside the gesture region.
+     * home gesture whose touch began on a child that takes it (the drawer, the user image) or outside
+     * the gesture region.
      */
     private fun runGesture(source: String, gesture: String) {
-        if (touchDown || gridTouched) return
-        if (source == GestureActions.home && !downInRegion) return
+        if (source == GestureActions.home && (touchDown || gridTouched || !downInRegion)) return
         val key = source + gesture
         val pkg = AppState.prefs.getString(key, "None")
         if (pkg == null || pkg == "None") return
@@ -291,6 +315,13 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         fun getTopInset(): Int = topInset
 
         fun getBottomInset(): Int = bottomInset
+
+        /** Loads the stored edits, the installed apps (with the chosen icon pack) and the folders into AppState. */
+        fun loadApps(context: Context) {
+            DrawerEditStore.ensureLoaded(context)
+            AppLoader(context)
+            FolderManager(context)
+        }
 
         /** A folder is being edited while it is open in the running home screen's drawer. */
         fun isEditingFolder(id: String?): Boolean = id != null && id == AppState.homeScreen?.drawerGrid?.openFolderId

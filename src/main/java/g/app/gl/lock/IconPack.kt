@@ -227,6 +227,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
                 // it touches views.
                 Thread {
                     AppState.prefs.edit().putInt("ICONPACKICONFACTOR", i).apply()
+                    HomeActivity.loadApps(this@IconPack)
                     runOnUiThread { refresher.hideProgress() }
                 }.start()
             }
@@ -251,6 +252,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
                     // ICONPACK is false only when the chosen entry is this app's own default
                     // entry.
                     AppState.prefs.edit().putString("ICONPACKPACKAGELABEL", packEntries[i].title).putString("ICONPACKPACKAGE", packEntries[i].folderId).putBoolean("ICONPACK", packEntries[i].folderId != packageName).apply()
+                    HomeActivity.loadApps(this@IconPack)
                     runOnUiThread { refresher.hideProgress() }
                 }.start()
             }
@@ -267,8 +269,10 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private inner class Refresher {
+        /** Shows the apps reloaded with the new icons here and in the running home screen's drawer. */
         fun hideProgress() {
             rebuildIcons()
+            AppState.homeScreen?.refreshDrawer()
             progressHost.visibility = View.GONE
         }
     }

@@ -9,10 +9,8 @@ import app.gl.db.AppDatabaseHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,14 +49,6 @@ class AppsControllerTest {
         // Robolectric's manifest parser keeps no <data> of a receiver filter, so the manifest's
         // filter (action + scheme "package") is registered here.
         context.registerReceiver(AppsController(), IntentFilter(Intent.ACTION_PACKAGE_FULLY_REMOVED).apply { addDataScheme("package") })
-        // With the launcher running it does nothing.
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:$pkg")))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1L, DatabaseUtils.queryNumEntries(db, "hide"))
-        assertTrue(AppState.prefs.getBoolean("ICONPACK", false))
-        home.destroy()
-
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:$pkg")))
         shadowOf(Looper.getMainLooper()).idle()
 

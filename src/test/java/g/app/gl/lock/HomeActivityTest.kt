@@ -3,14 +3,18 @@ package g.app.gl.lock
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import app.gl.db.AppDatabaseHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 
 /** Home as the Android host starts it: Mail visible, Camera in folder "Tools", Notes hidden. */
@@ -35,12 +40,7 @@ class HomeActivityTest {
 
     @Before
     fun setUp() {
-        val pm = shadowOf(context.packageManager)
-        for ((pkg, label) in listOf("com.example.mail" to "Mail", "com.example.camera" to "Camera", "com.example.notes" to "Notes")) {
-            val component = ComponentName(pkg, "$pkg.Main")
-            pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
-            pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        for ((pkg, label) in listOf("com.example.mail" to "Mail", "com.example.camera" to "Camera", "com.example.notes" to "Notes")) install(pkg, label)
         AppState.init(context)
         AppDatabaseHolder.initialize(context)
         val db = AppDatabaseHolder.getDatabase()
@@ -52,6 +52,13 @@ class HomeActivityTest {
     @After
     fun tearDown() {
         controller?.destroy()
+    }
+
+    private fun install(pkg: String, label: String) {
+        val component = ComponentName(pkg, "$pkg.Main")
+        val pm = shadowOf(context.packageManager)
+        pm.addActivityIfNotPresent(component).nonLocalizedLabel = label
+        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
     private fun start(): HomeActivity {
@@ -149,6 +156,10 @@ class HomeActivityTest {
         assertTrue(activity.findViewById<View>(R.id.folder_view).isShown)
         val folderCells = activity.findViewById<ViewGroup>(R.id.folder_cells)
         assertEquals(listOf("Camera", "Notes"), labels(folderCells))
+        // Whole names, drawn in the title's colour on the dark backdrop.
+        val name = cell(folderCells, "Camera").findViewById<TextView>(R.id.cell_label)
+        assertTrue(name.height >= name.lineHeight)
+        assertEquals(activity.findViewById<TextView>(R.id.folder_title).currentTextColor, name.currentTextColor)
 
         val (fromX, fromY) = center(cell(folderCells, "Camera"))
         val (toX, toY) = center(cell(folderCells, "Notes"))
@@ -179,5 +190,61 @@ class HomeActivityTest {
 
         swipe(activity, 100f, 600f)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun storedHomeItemShowsAtStartAndATapStartsIt() {
+        val icon = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        AppDatabaseHolder.getDatabase().execSQL("INSERT INTO drag_drop_table VALUES(?, ?, ?, ?, ?, 1, 2, 1, 1)",
+            arrayOf("com.example.web", "shortcut1", "Web", Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")).toUri(0), icon.toByteArray()))
+        val activity = start()
+        val item = activity.findViewById<ViewGroup>(R.id.home_items).findViewWithTag<View>("com.example.web")
+        assertEquals("Web", item.findViewById<TextView>(R.id.cell_label).text.toString())
+        assertNotNull(item.findViewById<ImageView>(R.id.cell_icon).drawable)
+        item.performClick()
+        assertEquals("https://example.com/", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun gestureOnTheUserImageRunsOnlyTheImageBinding() {
+        AppState.prefs.edit().putString("HOMEGESVERTICALSIZE", "noneVertical")
+            .putString("UserImageLongPress", "com.example.mail").putString("UserImageLongPresscna", "com.example.mail.Main")
+            .putString("HomeLongPress", "com.example.camera").putString("HomeLongPresscna", "com.example.camera.Main").commit()
+        val activity = start()
+        val (x, y) = center(activity.findViewById(R.id.user_image))
+        touch(activity, MotionEvent.ACTION_DOWN, x, y, 0)
+        idle(1000)
+        touch(activity, MotionEvent.ACTION_UP, x, y, 1000)
+        idle(100)
+        assertEquals(ComponentName("com.example.mail", "com.example.mail.Main"), shadowOf(activity).nextStartedActivity.component)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun appsInstalledOrRemovedWhileRunningChangeTheDrawerAndRemovalCleansUp() {
+        AppState.prefs.edit().putString("HomeSwipeLeft", "com.example.camera").putString("HomeSwipeLeftcna", "com.example.camera.Main").commit()
+        val db = AppDatabaseHolder.getDatabase()
+        db.execSQL("INSERT INTO swipe VALUES('HomeSwipeLeft', ?)", arrayOf("com.example.camera"))
+        db.execSQL("INSERT INTO drag_drop_table VALUES(?, 'shortcut2', 'Snap', '', NULL, 0, 0, 1, 1)", arrayOf("com.example.camera"))
+        val activity = start()
+        val cells = activity.findViewById<ViewGroup>(R.id.mainGridView)
+        val homeItems = activity.findViewById<ViewGroup>(R.id.home_items)
+        assertNotNull(homeItems.findViewWithTag("com.example.camera"))
+
+        install("com.example.maps", "Maps")
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")))
+        idle(100)
+        assertEquals(listOf("Tools", "Mail", "Maps"), labels(cells))
+
+        shadowOf(context.packageManager).removeActivity(ComponentName("com.example.camera", "com.example.camera.Main"))
+        shadowOf(context.packageManager).removePackage("com.example.camera")
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:com.example.camera")))
+        idle(100)
+        assertEquals(listOf("Mail", "Maps"), labels(cells))
+        assertNull(homeItems.findViewWithTag("com.example.camera"))
+        assertEquals("None", AppState.prefs.getString("HomeSwipeLeft", null))
+        for (table in listOf("folder", "folderapps", "swipe", "drag_drop_table")) {
+            assertEquals(table, 0L, android.database.DatabaseUtils.queryNumEntries(db, table))
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -15,12 +17,14 @@ import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.util.Xml
 import android.view.View
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import g.app.gl.al.custom.MySwitch
-import app.gl.db.AppDatabaseHolder
-import app.gl.db.AppLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,51 +62,7 @@ class IconPackTest {
     }
 
     @Test
-    fun iconPackScreenListsDefaultThenPackAndStoresTheChoice() {
-        val activity = Robolectric.buildActivity(IconPack::class.java).setup().get()
-        activity.findViewById<View>(R.id.a_icon_pack_row).performClick()
-        val list = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView
-        assertEquals(listOf("Default", "Test Pack"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
-
-        list.performItemClick(null, 1, 1)
-        waitFor { AppState.prefs.getString("ICONPACKPACKAGE", null) == packPkg }
-        assertTrue(AppState.prefs.getBoolean("ICONPACK", false))
-        assertEquals("Test Pack", AppState.prefs.getString("ICONPACKPACKAGELABEL", null))
-
-        // Back to Default: the icon pack is turned off.
-        activity.findViewById<View>(R.id.a_icon_pack_row).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        waitFor { AppState.prefs.getString("ICONPACKPACKAGE", null) == activity.packageName }
-        assertFalse(AppState.prefs.getBoolean("ICONPACK", true))
-
-        activity.findViewById<View>(R.id.a_decode_row).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
-        waitFor { AppState.prefs.getInt("ICONPACKICONFACTOR", 1) == 2 }
-        assertEquals("Large", activity.findViewById<TextView>(R.id.decode_format_summary).text)
-
-        activity.findViewById<View>(R.id.a_dynamic_row).performClick()
-        assertTrue(AppState.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false))
-        assertTrue(activity.findViewById<MySwitch>(R.id.force_dynamic_calendar_switch).isChecked)
-    }
-
-    /** The choice is written on a worker thread. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(done())
-    }
-
-    /** An appfilter given as text, read through the XmlPullParser part of XmlResourceParser. */
-    private fun appfilter(xml: String): XmlResourceParser {
-        val parser = Xml.newPullParser().apply { setInput(StringReader(xml)) }
-        return Proxy.newProxyInstance(javaClass.classLoader, arrayOf(XmlResourceParser::class.java)) { _, m, args ->
-            XmlPullParser::class.java.getMethod(m.name, *m.parameterTypes).invoke(parser, *(args ?: emptyArray()))
-        } as XmlResourceParser
-    }
-
-    @Test
-    fun appLoaderGivesAnAppListedInTheAppfilterThePackIcon() {
+    fun iconPackScreenListsDefaultThenPackAndAppliesTheChoiceAtOnce() {
         val base = context.resources
         ShadowPackageManager.resources[packPkg] = object : Resources(base.assets, base.displayMetrics, base.configuration) {
             override fun getIdentifier(name: String, defType: String, defPackage: String) =
@@ -112,13 +72,70 @@ class IconPackTest {
             override fun getDrawable(id: Int, theme: Theme?): Drawable = ColorDrawable(Color.RED)
         }
         install("com.example.app", "Example", Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-        AppState.prefs.edit().putBoolean("ICONPACK", true).putString("ICONPACKPACKAGE", packPkg).commit()
-        AppDatabaseHolder.initialize(context)
-        AppDatabaseHolder.getDatabase().delete("app_cache_table", null, null)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(IconPack::class.java).setup().get()
+        val preview = { activity.findViewById<GridView>(R.id.icon_pack_grid).getChildAt(0).findViewById<ImageView>(R.id.item_app_icon).drawable }
+        val drawer = { home.findViewById<ViewGroup>(R.id.mainGridView).getChildAt(0).findViewById<ImageView>(R.id.cell_icon).drawable }
+        assertNotEquals(Color.RED, centre(preview()))
 
-        AppLoader(context)
-        val icon = AppState.appMap!!["com.example.app/com.example.app.Main"]!!.icon as BitmapDrawable
-        assertEquals(AppState.iconSize, icon.bitmap.width)
-        assertEquals(Color.RED, icon.bitmap.getPixel(icon.bitmap.width / 2, icon.bitmap.height / 2))
+        activity.findViewById<View>(R.id.a_icon_pack_row).performClick()
+        val list = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView
+        assertEquals(listOf("Default", "Test Pack"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 1, 1)
+        waitForReload(activity)
+        assertEquals(packPkg, AppState.prefs.getString("ICONPACKPACKAGE", null))
+        assertTrue(AppState.prefs.getBoolean("ICONPACK", false))
+        assertEquals("Test Pack", AppState.prefs.getString("ICONPACKPACKAGELABEL", null))
+        // The preview and the running home screen's drawer show the pack's icon at the icon size.
+        val size = AppState.iconSize
+        assertEquals(size, (preview() as BitmapDrawable).bitmap.width)
+        assertEquals(Color.RED, centre(preview()))
+        assertEquals(Color.RED, centre(drawer()))
+
+        activity.findViewById<View>(R.id.a_decode_row).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        waitForReload(activity)
+        assertEquals(2, AppState.prefs.getInt("ICONPACKICONFACTOR", 1))
+        assertEquals("Large", activity.findViewById<TextView>(R.id.decode_format_summary).text)
+        assertTrue((preview() as BitmapDrawable).bitmap.width > size)
+
+        // Back to Default: the icon pack is turned off and the apps' own icons come back.
+        activity.findViewById<View>(R.id.a_icon_pack_row).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        waitForReload(activity)
+        assertEquals(activity.packageName, AppState.prefs.getString("ICONPACKPACKAGE", null))
+        assertFalse(AppState.prefs.getBoolean("ICONPACK", true))
+        assertNotEquals(Color.RED, centre(preview()))
+        assertNotEquals(Color.RED, centre(drawer()))
+
+        activity.findViewById<View>(R.id.a_dynamic_row).performClick()
+        assertTrue(AppState.prefs.getBoolean("SHOULDSHOWDYNAMICICON", false))
+        assertTrue(activity.findViewById<MySwitch>(R.id.force_dynamic_calendar_switch).isChecked)
+    }
+
+    private fun centre(drawable: Drawable): Int {
+        val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, 8, 8)
+        drawable.draw(Canvas(bitmap))
+        return bitmap.getPixel(4, 4)
+    }
+
+    /** The choice is written and the apps reloaded on a worker thread, which then hides the progress view. */
+    private fun waitForReload(activity: IconPack) {
+        val progress = activity.findViewById<View>(R.id.progress_host)
+        val end = System.currentTimeMillis() + 10000
+        do {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (progress.visibility != View.GONE && System.currentTimeMillis() < end)
+        assertEquals(View.GONE, progress.visibility)
+    }
+
+    /** An appfilter given as text, read through the XmlPullParser part of XmlResourceParser. */
+    private fun appfilter(xml: String): XmlResourceParser {
+        val parser = Xml.newPullParser().apply { setInput(StringReader(xml)) }
+        return Proxy.newProxyInstance(javaClass.classLoader, arrayOf(XmlResourceParser::class.java)) { _, m, args ->
+            XmlPullParser::class.java.getMethod(m.name, *m.parameterTypes).invoke(parser, *(args ?: emptyArray()))
+        } as XmlResourceParser
     }
 }

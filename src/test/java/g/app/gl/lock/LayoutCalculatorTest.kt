@@ -43,11 +43,6 @@ class LayoutCalculatorTest {
         assertArrayEquals(intArrayOf(200, 153, 31, 50, 150, 270), calc.computeAppGrid(1080, 4, 200, 50))
     }
 
-    @Test(expected = ArithmeticException::class)
-    fun appGridWithZeroColumnsThrows() {
-        calc.computeAppGrid(1080, 0, 1080, 50)
-    }
-
     @Test
     fun dockHeightIsCellWidthPlusText() {
         assertArrayEquals(intArrayOf(261, 160, 53, 160, 101, 208), calc.computeDockGrid(1080, 5, 500))

@@ -2,11 +2,13 @@ package g.app.gl.lock
 
 import android.app.AlertDialog
 import android.graphics.Color
+import android.graphics.Insets
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -38,7 +40,6 @@ class SettingsScreensTest {
 
     @Test
     fun darkDrawerColourIsStoredTurnsNearBlackAppsTextWhiteAndRefreshesHome() {
-        AppState.prefs.edit().putInt("APPSCOLR", Color.BLACK).commit()
         val home = startHome()
         val controller = Robolectric.buildActivity(AppDrawerBackground::class.java).setup()
         val screen = controller.get()
@@ -71,8 +72,12 @@ class SettingsScreensTest {
     @Test
     fun dockChangeThenStopStoresTheValuesAndRedrawsTheHomeDock() {
         val home = startHome()
+        // The home screen notes a navigation bar from its insets; the screen then offers to draw behind it.
+        home.findViewById<View>(R.id.home_holder).dispatchApplyWindowInsets(
+            WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 48, 0, 96)).build())
         val controller = Robolectric.buildActivity(DockBackground::class.java).setup()
         val screen = controller.get()
+        assertTrue(screen.findViewById<View>(R.id.draw_behind_nav_bar_host).isShown)
         val margin = (5 * screen.resources.displayMetrics.density).toInt()
         (screen.findViewById<View>(R.id.left_m_switch).parent as View).performClick()
         assertTrue(screen.findViewById<MySwitch>(R.id.left_m_switch).isChecked)

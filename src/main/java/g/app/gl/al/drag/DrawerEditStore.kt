@@ -13,7 +13,8 @@ import g.app.gl.lock.FolderItem
  */
 object DrawerEditStore {
 
-    private val homeItems = ArrayList<ItemInfo>()
+    /** The stored home items, as last loaded or placed. */
+    val homeItems = ArrayList<ItemInfo>()
     private val editedPackages = HashSet<String>()
     private var columns = 4
     private var rows = 5
@@ -25,7 +26,7 @@ object DrawerEditStore {
         columns = prefs.getInt("HOMECOLUMNNO", 4)
         rows = prefs.getInt("HOMEROWNO", 5)
         homeItems.clear()
-        val cursor = AppDatabaseHolder.getDatabase().rawQuery("SELECT itemkey, x, y, spanx, spany FROM drag_drop_table", null)
+        val cursor = AppDatabaseHolder.getDatabase().rawQuery("SELECT itemkey, x, y, spanx, spany, pname, label, intent, icon FROM drag_drop_table", null)
         while (cursor.moveToNext()) {
             val item = ItemInfo()
             item.itemKey = cursor.getString(0)
@@ -33,6 +34,10 @@ object DrawerEditStore {
             item.cellY = cursor.getInt(2)
             item.spanX = cursor.getInt(3)
             item.spanY = cursor.getInt(4)
+            item.packageName = cursor.getString(5)
+            item.label = cursor.getString(6)
+            item.intentUri = cursor.getString(7)
+            item.iconBytes = cursor.getBlob(8)
             homeItems.add(item)
         }
         cursor.close()

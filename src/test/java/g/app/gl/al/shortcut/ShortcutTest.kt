@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import app.gl.db.AppDatabaseHolder
 import g.app.gl.lock.AppState
 import g.app.gl.lock.HomeActivity
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,9 +99,13 @@ class ShortcutTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun pinRequestIsPlacedAndRefusedOneIsRemovedAgain() {
         for ((id, accepted) in listOf("one" to true, "two" to false)) {
             val activity = Robolectric.buildActivity(PinShortcutRequestReceiver::class.java, pinIntent(id, accepted)).setup().get()
+            // Both button labels show whole.
+            for (button in intArrayOf(R.id.a_pin_cancel, R.id.a_pin_place)) assertEquals(1, activity.findViewById<Button>(button).lineCount)
             activity.findViewById<View>(R.id.a_pin_place).performClick()
         }
         assertEquals(listOf("Pinned one@0,0"), storedLabels())
