@@ -104,9 +104,7 @@ public final class AppLoader {
                         boolean internalChanged = changed;
                         if (isNewDate) {
                             IconLoader iconLoader = new IconLoader(context);
-                            // On failure the icon falls back to the badge icon. Either way the
-                            // package is dropped from calendarEntries, so the loop below does not
-                            // handle it twice.
+                            // On failure the icon falls back to the badge icon.
                             if (!iconLoader.loadTypedIcon(fi)) {
                                 fi.setIcon(fi.getBadgeIcon());
                                 String str4 = fi.getFolderId();
@@ -135,6 +133,9 @@ public final class AppLoader {
                             throw null;
                         }
                         l.add(fi);
+                        // Whatever the date, the package is dropped from calendarEntries, so the
+                        // loop below does not handle it twice.
+                        calendarEntries.remove(fi.getFolderId());
                         changed = internalChanged;
                     }
 

@@ -73,6 +73,7 @@ public final class IconLoader {
             app.setBadgeIcon(array.getDrawable(day));
         } catch (Exception e) {
             ErrorLogger.Companion.log(e);
+            array.recycle();
             return false;
         }
         array.recycle();

@@ -164,36 +164,39 @@ class AppsController : BroadcastReceiver() {
     }
 
     private fun removeGesturesForPackage(packageName: String?) {
-        // Gesture cleanup runs on its own thread and is not awaited.
+        // Gesture cleanup runs on its own thread and is not awaited. The threads of one removal
+        // take turns, so each loads the file the one before it saved.
         val r = Thread {
-            try {
-                // Gesture entries for the package contain its name between these markers.
-                val toDel = "[!na]$packageName[!cln]"
-                val gestures = GestureLibraries.fromFile("${context.filesDir}/geshome")
-                if (gestures.load()) {
-                    // The names are copied first because the library is changed during the loop.
-                    val iterator = gestures.gestureEntries.toList()
-                    for (s in iterator) {
-                        if (s.contains(toDel)) {
-                            // App and shortcut gestures are dropped; other matching entries are
-                            // renamed to the text before " / ", keeping their gestures.
-                            if (s.contains("/OnApp?!/") || s.contains("/OnShortcut?!")) gestures.removeEntry(
-                                s
-                            ) else {
-                                val gestures1 = gestures.getGestures(s)
-                                for (gg in gestures1) {
-                                    gestures.removeEntry(s)
-                                    val newName =
-                                        s.substring(0, s.indexOf(" / "))
-                                    gestures.addGesture(newName, gg)
+            synchronized(AppsController::class.java) {
+                try {
+                    // Gesture entries for the package contain its name between these markers.
+                    val toDel = "[!na]$packageName[!cln]"
+                    val gestures = GestureLibraries.fromFile("${context.filesDir}/geshome")
+                    if (gestures.load()) {
+                        // The names are copied first because the library is changed during the loop.
+                        val iterator = gestures.gestureEntries.toList()
+                        for (s in iterator) {
+                            if (s.contains(toDel)) {
+                                // App and shortcut gestures are dropped; other matching entries are
+                                // renamed to the text before " / ", keeping their gestures.
+                                if (s.contains("/OnApp?!/") || s.contains("/OnShortcut?!")) gestures.removeEntry(
+                                    s
+                                ) else {
+                                    val gestures1 = gestures.getGestures(s)
+                                    for (gg in gestures1) {
+                                        gestures.removeEntry(s)
+                                        val newName =
+                                            s.substring(0, s.indexOf(" / "))
+                                        gestures.addGesture(newName, gg)
+                                    }
                                 }
                             }
                         }
+                        // The file is written only when it loaded successfully.
+                        gestures.save()
                     }
-                    // The file is written only when it loaded successfully.
-                    gestures.save()
+                } catch (ignored: Exception) {
                 }
-            } catch (ignored: Exception) {
             }
         }
         r.start()

@@ -237,7 +237,7 @@ class DockBackground : AppCompatActivity() {
         // Every stop saves the values, but the home screen is only told when something was
         // altered. `changed` is never cleared, so each later stop tells it again.
         // `AppState.homeScreen` must be non-null whenever `changed` is true.
-        if (changed) AppState.homeScreen!!.setDirty(false)
+        if (changed) AppState.homeScreen!!.setDirty(true)
     }
 
     private fun initDrawable(){

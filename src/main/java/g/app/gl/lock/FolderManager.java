@@ -116,6 +116,7 @@ public final class FolderManager {
             Intrinsics.checkExpressionValueIsNotNull(e, "e");
             if (e.getCount() < 1) {
                 HomeActivity.Companion.removeItem(context, id);
+                e.close();
                 // Child ids are read before the DELETE below, which would otherwise remove the
                 // rows that name them.
                 e = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{id});
@@ -144,16 +145,16 @@ public final class FolderManager {
     }
 
     /**
-     * The two lists are searched independently, so a true result does not require both values to
-     * come from the same folderapps row.
+     * The two lists are searched by row, so a true result requires both values to come from the
+     * same folderapps row.
      */
     private final boolean isInFolder(String pkg, String cls) {
         List<String> list = this.folderAppPackages;
         if (list == null) Intrinsics.throwNpe();
-        if (CollectionsKt.contains(list, pkg)) {
-            List<String> list2 = this.folderAppClasses;
-            if (list2 == null) Intrinsics.throwNpe();
-            if (CollectionsKt.contains(list2, cls)) {
+        List<String> list2 = this.folderAppClasses;
+        if (list2 == null) Intrinsics.throwNpe();
+        for (int i = 0; i < list.size(); i++) {
+            if (Intrinsics.areEqual(list.get(i), pkg) && Intrinsics.areEqual(list2.get(i), cls)) {
                 return true;
             }
         }
@@ -199,6 +200,7 @@ public final class FolderManager {
         Cursor e = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folder", null);
         Intrinsics.checkExpressionValueIsNotNull(e, "ee");
         if (e.getCount() < 1) {
+            e.close();
             return;
         }
         FolderIconLoader iconLoader = new FolderIconLoader();

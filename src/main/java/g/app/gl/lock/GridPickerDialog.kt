@@ -86,8 +86,8 @@ class GridPickerDialog(
         
         dialog = builder.create()
         dialog?.setOnCancelListener {
-            // Store final values
-            columns = rowPicker.getValue()
+            // Store final values; a hidden row picker leaves the columns as given
+            if (rowPicker.visibility != View.GONE) columns = rowPicker.getValue()
             rows = columnPicker.getValue()
             listener.onGridSelected(initialRows, initialColumns, rows, columns, type)
         }

@@ -54,7 +54,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
             fi.folderId = ri.activityInfo.packageName
             fi.parentId = ri.activityInfo.name
             val entry = ri.activityInfo
-            var label = entry.loadLabel(pm) as String
+            var label = entry.loadLabel(pm).toString()
             try {
                 // The manifest icon resource is tried first; any failure leaves icon null so the
                 // activity icon is used instead.
@@ -153,15 +153,13 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     }
 
     /**
-     * Refreshes the preview after a setting changes. The icon of entry i goes to the i-th
-     * ImageView collected by the adapter.
+     * Refreshes the preview after a setting changes. Each ImageView collected by the adapter gets
+     * the icon of the entry at the position it was made for.
      */
     private fun rebuildIcons() {
         fillEntries(AppState.prefs.getInt("COLUMNNO", 4))
-        var i = 0
-        for (entry in iconEntries!!) {
-            imageViews!![i].setImageDrawable(entry.icon)
-            i++
+        for (view in imageViews!!) {
+            view.setImageDrawable(iconEntries!![view.tag as Int].icon)
         }
     }
 
@@ -330,6 +328,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
                     labelView!!.setText(R.string.app)
                 }
 
+                iconView!!.tag = position
                 imageViews!!.add(iconView!!)
             }
             return convertView

@@ -136,7 +136,7 @@ public final class LayoutCalculator {
         int textHeight = AppState.INSTANCE.getPrefs().getInt("TXTHEIGHT", 20);
         int textSize = AppState.INSTANCE.getPrefs().getInt("TXTSIZE", 10);
 
-        int[] gridCells = computeGridCells(portraitW, height, rowNumber, columnNumber, imageHeight);
+        int[] gridCells = computeGridCells(portraitW, height, columnNumber, rowNumber, imageHeight);
         int maxImageSize = gridCells[3];
         int cellHeight = gridCells[0];
         int maxTextSize = gridCells[2];
@@ -160,7 +160,7 @@ public final class LayoutCalculator {
         imageHeight = AppState.INSTANCE.getPrefs().getInt("HOMEIMGHEIGHT", 50);
         textHeight = AppState.INSTANCE.getPrefs().getInt("HOMETXTHEIGHT", 20);
         textSize = AppState.INSTANCE.getPrefs().getInt("HOMETXTSIZE", 10);
-        gridCells = computeLandscapeGrid(landscapeW, height, rowNumber, columnNumber, imageHeight);
+        gridCells = computeLandscapeGrid(landscapeW, height, columnNumber, rowNumber, imageHeight);
         maxImageSize = gridCells[3];
         cellHeight = gridCells[0];
         maxTextSize = gridCells[2];

@@ -3,8 +3,14 @@ package g.app.gl.lock
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Resources
+import android.content.res.TypedArray
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPackageManager
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
@@ -119,6 +126,26 @@ class HomeActivityTest {
         assertEquals(listOf("Notes"), AppState.hiddenApps!!.map { it.title })
         assertEquals(720, AppState.prefs.getInt("WIDTH", 0))
         assertTrue(AppState.prefs.contains("STATUSHEIGHT") && AppState.prefs.contains("NAVHEIGHT"))
+    }
+
+    @Test
+    fun calendarAppIsListedOnceWhenTheCacheIsReusedTheSameDay() {
+        val component = ComponentName("com.example.cal", "com.example.cal.Main")
+        shadowOf(context.packageManager).addActivityIfNotPresent(component).apply {
+            nonLocalizedLabel = "Calendar"; metaData = Bundle().apply { putInt("com.google.android.calendar.dynamic_icons", 7) } }
+        shadowOf(context.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN)
+            .apply { addCategory(Intent.CATEGORY_APP_CALENDAR); addCategory(Intent.CATEGORY_LAUNCHER) })
+        val base = context.resources
+        // The calendar's day icons: one red icon for every day.
+        ShadowPackageManager.resources["com.example.cal"] = object : Resources(base.assets, base.displayMetrics, base.configuration) {
+            override fun obtainTypedArray(id: Int) = object : TypedArray(this) {
+                override fun getDrawable(index: Int): Drawable = ColorDrawable(Color.RED)
+                override fun recycle() {}
+            }
+        }
+        HomeActivity.loadApps(context)
+        HomeActivity.loadApps(context)
+        assertEquals(listOf("Calendar"), AppState.calendarApps!!.map { it.title })
     }
 
     @Test

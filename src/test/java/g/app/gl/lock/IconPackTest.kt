@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Looper
+import android.text.SpannedString
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
@@ -50,12 +51,13 @@ class IconPackTest {
     fun setUp() {
         AppState.init(context)
         AppState.prefs.edit().clear().commit()
-        install(packPkg, "Test Pack", Intent(Intent.ACTION_MAIN).addCategory("org.adw.launcher.THEMES"))
+        // The pack labels its activity with a string resource (styled text, given below).
+        install(packPkg, null, Intent(Intent.ACTION_MAIN).addCategory("org.adw.launcher.THEMES"))
     }
 
-    private fun install(pkg: String, label: String, intent: Intent) {
+    private fun install(pkg: String, label: String?, intent: Intent) {
         val app = ApplicationInfo().apply { packageName = pkg }
-        val activity = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; nonLocalizedLabel = label; applicationInfo = app }
+        val activity = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; nonLocalizedLabel = label; labelRes = 1; applicationInfo = app }
         val pm = shadowOf(context.packageManager)
         pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = app })
         pm.addResolveInfoForIntent(intent, ResolveInfo().apply { activityInfo = activity })
@@ -70,6 +72,7 @@ class IconPackTest {
             override fun getXml(id: Int) =
                 appfilter("<resources><item component=\"ComponentInfo{com.example.app/com.example.app.Main}\" drawable=\"red\"/></resources>")
             override fun getDrawable(id: Int, theme: Theme?): Drawable = ColorDrawable(Color.RED)
+            override fun getText(id: Int): CharSequence = SpannedString("Test Pack")
         }
         install("com.example.app", "Example", Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

@@ -38,6 +38,14 @@ class LayoutCalculatorTest {
     }
 
     @Test
+    fun savedGridSettingsSizeCellsByColumnsAcrossAndRowsDown() {
+        calc.saveGridSettings(1080, 1920, 1500)
+        // Default 4 columns and 5 rows: drawer cells 262 px wide, home cells 480 px, less the 50 px icon.
+        assertEquals(212, AppState.prefs.getInt("TXTHEIGHT", 0))
+        assertEquals(430, AppState.prefs.getInt("HOMETXTHEIGHT", 0))
+    }
+
+    @Test
     fun appGridRemovesInnerGuttersCapsIconAndScreenWidth() {
         assertArrayEquals(intArrayOf(265, 203, 41, 203, 62, 270), calc.computeAppGrid(1080, 4, 1080, 500))
         assertArrayEquals(intArrayOf(200, 153, 31, 50, 150, 270), calc.computeAppGrid(1080, 4, 200, 50))

@@ -1,6 +1,7 @@
 package g.app.gl.al.preference
 
 import android.app.AlertDialog
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -13,6 +14,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import g.app.gl.lock.AppState
 import g.app.gl.lock.ErrorLogger
 import g.app.gl.lock.MessageBoxDialog
@@ -95,9 +97,14 @@ class ContactDialog(private val mContext: Context, contactForm: Boolean) {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject)
             intent.putExtra(Intent.EXTRA_TEXT, message)
             // The log is attached only when it exists as a regular file. Otherwise the mail goes
-            // out without it.
-            if (attachment != null && attachment.exists() && attachment.isFile)
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment))
+            // out without it. It is shared through the app's FileProvider, with a read grant that
+            // the clip data carries through the chooser to the mail app.
+            if (attachment != null && attachment.exists() && attachment.isFile) {
+                val log = FileProvider.getUriForFile(mContext, mContext.packageName + ".logs", attachment)
+                intent.putExtra(Intent.EXTRA_STREAM, log)
+                intent.clipData = ClipData.newRawUri("", log)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
             mContext.startActivity(Intent.createChooser(intent,
                     mContext.getString(R.string.send_email_via)))
         } catch (ex: android.content.ActivityNotFoundException) {

@@ -104,6 +104,7 @@ public final class MainAppDrawerHolder extends RelativeLayout implements DrawerS
                 // Must run here, before this DOWN reaches onInterceptTouchEvent, because that
                 // method reads passTouchToChildren.
                 this.updateScrollState();
+                if (this.downEvent != null) this.downEvent.recycle();
                 this.downEvent = MotionEvent.obtain(ev);
                 swipeAction = this.swipeAction;
                 if (swipeAction == null) {

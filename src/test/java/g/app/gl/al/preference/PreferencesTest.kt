@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PreferencesTest {
@@ -113,9 +112,13 @@ class PreferencesTest {
         ErrorLogger.log(IllegalStateException("boom"))
         ContactDialog(activity, false)
         latest().findViewById<View>(R.id.message_box_btn).performClick()
-        val mail = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val chooser = shadowOf(activity).nextStartedActivity
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(activity.getString(R.string.crash_report), mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        // The mail app reads the log through a content URI that the chooser grants it.
         val log = mail.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertTrue(File(log.path!!).readText().contains("boom"))
+        assertEquals(log, chooser.clipData!!.getItemAt(0).uri)
+        assertTrue(chooser.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(activity.contentResolver.openInputStream(log)!!.reader().readText().contains("boom"))
     }
 }
