@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
  * the app cache when it is valid and from the PackageManager otherwise.
  */
 public final class AppLoader {
-    public static final Companion2 companion = new Companion2(null);
+    public static final Companion companion = new Companion(null);
 
     public AppLoader(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -56,15 +56,14 @@ public final class AppLoader {
         List<String> pinnedPackages = ListStore.INSTANCE.getPinnedPackages();
         List<String> shortcutPackages = ShortcutPackages.INSTANCE.listShortcutPackages(pm);
         boolean changed = false;
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> ris = pm.queryIntentActivities(intent, 0);
 
         // The icon pack manager is rebuilt first because updateIconPackEntry uses it for each app
         // below.
         reloadIconPack();
-        // Calendar field 5 is the day of the month
-        boolean isNewDate = AppState.INSTANCE.getPrefs().getInt("TODAY_DATE", -1) != Calendar.getInstance().get(5);
+        boolean isNewDate = AppState.INSTANCE.getPrefs().getInt("TODAY_DATE", -1) != Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         AppRegistry.INSTANCE.load();
         boolean cacheValid = AppCache.INSTANCE.isCacheValid();
         List<ResolveInfo> base;
@@ -80,24 +79,22 @@ public final class AppLoader {
                 }
                 FolderItem fi = null;
                 if (cacheValid) {
-                    AppCache cache = AppCache.INSTANCE;
-                    String str = info.packageName;
-                    Intrinsics.checkNotNullExpressionValue(str, "info.packageName");
-                    String str2 = info.name;
-                    Intrinsics.checkNotNullExpressionValue(str2, "info.name");
-                    AppEntry entry = cache.getEntry(str, str2);
+                    String packageName = info.packageName;
+                    Intrinsics.checkNotNullExpressionValue(packageName, "info.packageName");
+                    String className = info.name;
+                    Intrinsics.checkNotNullExpressionValue(className, "info.name");
+                    AppEntry entry = AppCache.INSTANCE.getEntry(packageName, className);
                     fi = entry != null ? entry.getItem() : null;
                 }
                 // A cached item is reused as is. Only its page, calendar icon, drawer edit and
                 // icon pack entry are refreshed.
                 if (fi != null) {
-                    UnreadKeys unreadKeys = UnreadKeys.INSTANCE;
-                    String str3 = fi.getFolderId();
-                    if (str3 == null) {
+                    String packageName = fi.getFolderId();
+                    if (packageName == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    fi.setPage(unreadKeys.getPage(str3));
+                    fi.setPage(UnreadKeys.INSTANCE.getPage(packageName));
                     // Locked or expanded cached items are treated as calendar apps and get today's
                     // icon when the date has changed.
                     if (fi.isLocked() || fi.isExpanded()) {
@@ -107,32 +104,22 @@ public final class AppLoader {
                             // On failure the icon falls back to the badge icon.
                             if (!iconLoader.loadTypedIcon(fi)) {
                                 fi.setIcon(fi.getBadgeIcon());
-                                String str4 = fi.getFolderId();
-                                if (str4 == null) {
-                                    Intrinsics.throwNpe();
-                                    throw null;
-                                }
-                                calendarEntries.remove(str4);
+                                calendarEntries.remove(packageName);
                             } else if (fi.getBadgeIcon() != null) {
                                 fi.setLocked(true);
                                 fi.setIcon(fi.getBadgeIcon());
-                                String str5 = fi.getFolderId();
-                                if (str5 == null) {
-                                    Intrinsics.throwNpe();
-                                    throw null;
-                                }
-                                calendarEntries.remove(str5);
+                                calendarEntries.remove(packageName);
                             }
                             // A new date always counts as a change, so the cache is saved with the
                             // new icons.
                             internalChanged = true;
                         }
-                        List<FolderItem> l = AppState.INSTANCE.getCalendarApps();
-                        if (l == null) {
+                        List<FolderItem> calendarApps = AppState.INSTANCE.getCalendarApps();
+                        if (calendarApps == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        l.add(fi);
+                        calendarApps.add(fi);
                         // Whatever the date, the package is dropped from calendarEntries, so the
                         // loop below does not handle it twice.
                         calendarEntries.remove(fi.getFolderId());
@@ -151,95 +138,79 @@ public final class AppLoader {
                     }
                     packageMap.put(key, fi);
                     if (HomeActivity.Companion.isHidden(fi.getFolderId(), fi.getParentId())) {
-                        List<FolderItem> w = AppState.INSTANCE.getHiddenApps();
-                        if (w == null) {
+                        List<FolderItem> hiddenApps = AppState.INSTANCE.getHiddenApps();
+                        if (hiddenApps == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        w.add(fi);
+                        hiddenApps.add(fi);
                     } else {
-                        List<FolderItem> c = AppState.INSTANCE.getApps();
-                        if (c == null) {
+                        List<FolderItem> apps = AppState.INSTANCE.getApps();
+                        if (apps == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        c.add(fi);
+                        apps.add(fi);
                     }
                 } else {
                     // For an app missing from the cache, the item is built from the PackageManager
                     // and the cache is marked for saving.
-                    FolderItem fi2 = new FolderItem();
-                    fi2.setFolderId(info.packageName);
-                    fi2.setParentId(info.name);
-                    String str6 = fi2.getFolderId();
-                    if (str6 == null) {
+                    FolderItem newItem = new FolderItem();
+                    newItem.setFolderId(info.packageName);
+                    newItem.setParentId(info.name);
+                    String packageName = newItem.getFolderId();
+                    if (packageName == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    fi2.setPinned(pinnedPackages.contains(str6));
-                    String str7 = fi2.getFolderId();
-                    if (str7 == null) {
+                    newItem.setPinned(pinnedPackages.contains(packageName));
+                    newItem.setChanged(shortcutPackages.contains(packageName));
+                    newItem.setTitle(info.loadLabel(pm).toString());
+                    String title = newItem.getTitle();
+                    if (title == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    fi2.setChanged(shortcutPackages.contains(str7));
-                    fi2.setTitle(info.loadLabel(pm).toString());
-                    String str8 = fi2.getTitle();
-                    if (str8 == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
-                    fi2.setLabel(str8);
+                    newItem.setLabel(title);
                     try {
-                        String str9 = fi2.getFolderId();
-                        if (str9 == null) {
-                            Intrinsics.throwNpe();
-                            throw null;
-                        }
                         Intrinsics.checkNotNullExpressionValue(info, "info");
                         // Any error reading the declared icon resource is ignored; loadIcon below
                         // supplies a fallback.
-                        fi2.setBadgeIcon(pm.getDrawable(str9, info.getIconResource(), null));
+                        newItem.setBadgeIcon(pm.getDrawable(packageName, info.getIconResource(), null));
                     } catch (Exception e) {
                     }
-                    if (fi2.getBadgeIcon() == null) {
-                        fi2.setBadgeIcon(info.loadIcon(pm));
+                    if (newItem.getBadgeIcon() == null) {
+                        newItem.setBadgeIcon(info.loadIcon(pm));
                     }
                     // Icon and hover icon both start as the badge icon; loadDrawerEditedIcon may
                     // replace the hover icon.
-                    fi2.setIcon(fi2.getBadgeIcon());
-                    fi2.setHoverIcon(fi2.getBadgeIcon());
+                    newItem.setIcon(newItem.getBadgeIcon());
+                    newItem.setHoverIcon(newItem.getBadgeIcon());
 
-                    UnreadKeys unreadKeys2 = UnreadKeys.INSTANCE;
-                    String str10 = fi2.getFolderId();
-                    if (str10 == null) {
+                    newItem.setPage(UnreadKeys.INSTANCE.getPage(packageName));
+                    companion.loadDrawerEditedIcon(newItem);
+                    updateIconPackEntry(newItem);
+                    String key = newItem.getFolderId() + "/" + newItem.getParentId();
+                    Map<String, FolderItem> packageMap = AppState.INSTANCE.getAppMap();
+                    if (packageMap == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    fi2.setPage(unreadKeys2.getPage(str10));
-                    companion.loadDrawerEditedIcon(fi2);
-                    updateIconPackEntry(fi2);
-                    String key2 = fi2.getFolderId() + "/" + fi2.getParentId();
-                    Map<String, FolderItem> packageMap2 = AppState.INSTANCE.getAppMap();
-                    if (packageMap2 == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
-                    packageMap2.put(key2, fi2);
-                    if (HomeActivity.Companion.isHidden(fi2.getFolderId(), fi2.getParentId())) {
-                        List<FolderItem> w2 = AppState.INSTANCE.getHiddenApps();
-                        if (w2 == null) {
+                    packageMap.put(key, newItem);
+                    if (HomeActivity.Companion.isHidden(newItem.getFolderId(), newItem.getParentId())) {
+                        List<FolderItem> hiddenApps = AppState.INSTANCE.getHiddenApps();
+                        if (hiddenApps == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        w2.add(fi2);
+                        hiddenApps.add(newItem);
                     } else {
-                        List<FolderItem> c2 = AppState.INSTANCE.getApps();
-                        if (c2 == null) {
+                        List<FolderItem> apps = AppState.INSTANCE.getApps();
+                        if (apps == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        c2.add(fi2);
+                        apps.add(newItem);
                     }
                     changed = true;
                 }
@@ -247,10 +218,10 @@ public final class AppLoader {
 
             // Calendar apps not handled in the loop above get their array id from the meta-data
             // and then today's icon.
-            for (String key3 : calendarEntries.keySet()) {
-                CalendarPackages.CalendarEntry e2 = calendarEntries.get(key3);
-                if (e2 != null) {
-                    FolderItem item = AppRegistry.INSTANCE.find(key3, e2.getClassName());
+            for (String packageName : calendarEntries.keySet()) {
+                CalendarPackages.CalendarEntry calendarEntry = calendarEntries.get(packageName);
+                if (calendarEntry != null) {
+                    FolderItem item = AppRegistry.INSTANCE.find(packageName, calendarEntry.getClassName());
                     if (item != null) {
                         String parentId = item.getParentId();
                         if (parentId == null) {
@@ -258,20 +229,18 @@ public final class AppLoader {
                             throw null;
                         }
                         // Only the exact activity that declared the array is updated.
-                        if (Intrinsics.areEqual(parentId, e2.getClassName())) {
-                            item.setCount(e2.getIconIndex());
-                            IconLoader loader3 = new IconLoader(context);
-                            boolean loaded3 = loader3.loadTypedIcon(item);
-                            if (loaded3) {
+                        if (Intrinsics.areEqual(parentId, calendarEntry.getClassName())) {
+                            item.setCount(calendarEntry.getIconIndex());
+                            if (new IconLoader(context).loadTypedIcon(item)) {
                                 if (item.getBadgeIcon() != null) {
                                     item.setLocked(true);
                                     item.setIcon(item.getBadgeIcon());
-                                    List<FolderItem> invoke = AppState.INSTANCE.getCalendarApps();
-                                    if (invoke == null) {
+                                    List<FolderItem> calendarApps = AppState.INSTANCE.getCalendarApps();
+                                    if (calendarApps == null) {
                                         Intrinsics.throwNpe();
                                         throw null;
                                     }
-                                    invoke.add(item);
+                                    calendarApps.add(item);
                                     // The hover icon follows today's icon only when no
                                     // drawer-edited icon is in use.
                                     if (!item.isEnabled()) {
@@ -288,113 +257,95 @@ public final class AppLoader {
             }
         } else {
             // With no valid cache, every launcher activity is rebuilt from the PackageManager.
-            Iterator<ResolveInfo> it2 = ris.iterator();
-            while (it2.hasNext()) {
-                ResolveInfo ri2 = it2.next();
-                ActivityInfo info2 = ri2.activityInfo;
-                if (Intrinsics.areEqual(info2.packageName, context.getPackageName())) {
+            Iterator<ResolveInfo> it = ris.iterator();
+            while (it.hasNext()) {
+                ResolveInfo ri = it.next();
+                ActivityInfo info = ri.activityInfo;
+                if (Intrinsics.areEqual(info.packageName, context.getPackageName())) {
                     continue;
                 }
-                FolderItem fi3 = new FolderItem();
-                fi3.setFolderId(info2.packageName);
-                fi3.setParentId(info2.name);
-                String str11 = fi3.getFolderId();
-                if (str11 == null) {
+                FolderItem fi = new FolderItem();
+                fi.setFolderId(info.packageName);
+                fi.setParentId(info.name);
+                String packageName = fi.getFolderId();
+                if (packageName == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                fi3.setPinned(pinnedPackages.contains(str11));
-                String str12 = fi3.getFolderId();
-                if (str12 == null) {
+                fi.setPinned(pinnedPackages.contains(packageName));
+                fi.setChanged(shortcutPackages.contains(packageName));
+                fi.setTitle(info.loadLabel(pm).toString());
+                String title = fi.getTitle();
+                if (title == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                fi3.setChanged(shortcutPackages.contains(str12));
-                fi3.setTitle(info2.loadLabel(pm).toString());
-                String str13 = fi3.getTitle();
-                if (str13 == null) {
-                    Intrinsics.throwNpe();
-                    throw null;
-                }
-                fi3.setLabel(str13);
+                fi.setLabel(title);
                 try {
-                    String str14 = fi3.getFolderId();
-                    if (str14 == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
-                    }
-                    Intrinsics.checkNotNullExpressionValue(info2, "info");
-                    fi3.setBadgeIcon(pm.getDrawable(str14, info2.getIconResource(), null));
-                } catch (Exception e3) {
+                    Intrinsics.checkNotNullExpressionValue(info, "info");
+                    fi.setBadgeIcon(pm.getDrawable(packageName, info.getIconResource(), null));
+                } catch (Exception e) {
                 }
-                if (fi3.getBadgeIcon() == null) {
-                    fi3.setBadgeIcon(info2.loadIcon(pm));
+                if (fi.getBadgeIcon() == null) {
+                    fi.setBadgeIcon(info.loadIcon(pm));
                 }
-                fi3.setIcon(fi3.getBadgeIcon());
-                fi3.setHoverIcon(fi3.getBadgeIcon());
+                fi.setIcon(fi.getBadgeIcon());
+                fi.setHoverIcon(fi.getBadgeIcon());
 
-                UnreadKeys unreadKeys3 = UnreadKeys.INSTANCE;
-                String str15 = fi3.getFolderId();
-                if (str15 == null) {
-                    Intrinsics.throwNpe();
-                    throw null;
-                }
-                fi3.setPage(unreadKeys3.getPage(str15));
+                fi.setPage(UnreadKeys.INSTANCE.getPage(packageName));
                 // Icon pack entries are not updated per item here; refreshIconPack updates them
                 // all once the list is built.
-                companion.loadDrawerEditedIcon(fi3);
-                String key4 = fi3.getFolderId() + "/" + fi3.getParentId();
-                Map<String, FolderItem> packageMap3 = AppState.INSTANCE.getAppMap();
-                if (packageMap3 == null) {
+                companion.loadDrawerEditedIcon(fi);
+                String key = fi.getFolderId() + "/" + fi.getParentId();
+                Map<String, FolderItem> packageMap = AppState.INSTANCE.getAppMap();
+                if (packageMap == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                packageMap3.put(key4, fi3);
-                if (HomeActivity.Companion.isHidden(fi3.getFolderId(), fi3.getParentId())) {
-                    List<FolderItem> w3 = AppState.INSTANCE.getHiddenApps();
-                    if (w3 == null) {
+                packageMap.put(key, fi);
+                if (HomeActivity.Companion.isHidden(fi.getFolderId(), fi.getParentId())) {
+                    List<FolderItem> hiddenApps = AppState.INSTANCE.getHiddenApps();
+                    if (hiddenApps == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    w3.add(fi3);
+                    hiddenApps.add(fi);
                 } else {
-                    List<FolderItem> c3 = AppState.INSTANCE.getApps();
-                    if (c3 == null) {
+                    List<FolderItem> apps = AppState.INSTANCE.getApps();
+                    if (apps == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
-                    c3.add(fi3);
+                    apps.add(fi);
                 }
             }
 
             // This is the same calendar pass as in the cached branch, but without a per-item cache
             // update, since the whole cache is saved below.
-            for (String key5 : calendarEntries.keySet()) {
-                CalendarPackages.CalendarEntry e4 = calendarEntries.get(key5);
-                if (e4 != null) {
-                    FolderItem item2 = AppRegistry.INSTANCE.find(key5, e4.getClassName());
-                    if (item2 != null) {
-                        String parentId2 = item2.getParentId();
-                        if (parentId2 == null) {
+            for (String packageName : calendarEntries.keySet()) {
+                CalendarPackages.CalendarEntry calendarEntry = calendarEntries.get(packageName);
+                if (calendarEntry != null) {
+                    FolderItem item = AppRegistry.INSTANCE.find(packageName, calendarEntry.getClassName());
+                    if (item != null) {
+                        String parentId = item.getParentId();
+                        if (parentId == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
-                        if (Intrinsics.areEqual(parentId2, e4.getClassName())) {
-                            item2.setCount(e4.getIconIndex());
-                            IconLoader loader5 = new IconLoader(context);
-                            boolean loaded5 = loader5.loadTypedIcon(item2);
-                            if (loaded5) {
-                                if (item2.getBadgeIcon() != null) {
-                                    item2.setIcon(item2.getBadgeIcon());
-                                    item2.setLocked(true);
-                                    List<FolderItem> invoke2 = AppState.INSTANCE.getCalendarApps();
-                                    if (invoke2 == null) {
+                        if (Intrinsics.areEqual(parentId, calendarEntry.getClassName())) {
+                            item.setCount(calendarEntry.getIconIndex());
+                            if (new IconLoader(context).loadTypedIcon(item)) {
+                                if (item.getBadgeIcon() != null) {
+                                    item.setIcon(item.getBadgeIcon());
+                                    item.setLocked(true);
+                                    List<FolderItem> calendarApps = AppState.INSTANCE.getCalendarApps();
+                                    if (calendarApps == null) {
                                         Intrinsics.throwNpe();
                                         throw null;
                                     }
-                                    invoke2.add(item2);
-                                    if (!item2.isEnabled()) {
-                                        item2.setHoverIcon(item2.getBadgeIcon());
+                                    calendarApps.add(item);
+                                    if (!item.isEnabled()) {
+                                        item.setHoverIcon(item.getBadgeIcon());
                                     }
                                 }
                             }
@@ -418,9 +369,9 @@ public final class AppLoader {
         if (!AppState.INSTANCE.getPrefs().getBoolean("ICONPACK", false)) {
             return;
         }
-        IconPackManager y = AppState.INSTANCE.getIconPackManager();
-        if (y != null) {
-            y.updateAll();
+        IconPackManager manager = AppState.INSTANCE.getIconPackManager();
+        if (manager != null) {
+            manager.updateAll();
         }
     }
 
@@ -428,9 +379,9 @@ public final class AppLoader {
         if (!AppState.INSTANCE.getPrefs().getBoolean("ICONPACK", false)) {
             return;
         }
-        IconPackManager y = AppState.INSTANCE.getIconPackManager();
-        if (y != null) {
-            y.update(app);
+        IconPackManager manager = AppState.INSTANCE.getIconPackManager();
+        if (manager != null) {
+            manager.update(app);
         }
     }
 
@@ -459,7 +410,7 @@ public final class AppLoader {
             throw null;
         } catch (Exception e) {
             // Fall back to a size derived from the stored screen width
-            AppState.INSTANCE.setIconSize((int) (((float) AppState.INSTANCE.getPrefs().getInt("WIDTH", 480)) / 5.5f));
+            AppState.INSTANCE.setIconSize((int) (AppState.INSTANCE.getPrefs().getInt("WIDTH", 480) / 5.5f));
         }
     }
 
@@ -473,11 +424,11 @@ public final class AppLoader {
         AppState.INSTANCE.setIconPackManager(new IconPackManager(AppState.INSTANCE.getApp().getContext()));
     }
 
-    public static final class Companion2 {
-        private Companion2() {
+    public static final class Companion {
+        private Companion() {
         }
 
-        public Companion2(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
