@@ -33,9 +33,9 @@ public final class CalendarPackages {
         // Insertion order follows the query. A package with two qualifying activities keeps the
         // last one.
         Map<String, CalendarEntry> hashMap = new LinkedHashMap<>();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.APP_CALENDAR");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_APP_CALENDAR);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> list = manager.queryIntentActivities(intent, 0);
         if (list != null) {
             if (!list.isEmpty()) {
@@ -119,9 +119,9 @@ public final class CalendarPackages {
     public final boolean hasLauncherActivity(Context context, String pname) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(pname, "pname");
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 512);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_DISABLED_COMPONENTS);
         if (list == null) {
             return false;
         }

@@ -23,7 +23,7 @@ public final class IconLoader {
 
     public static final Companion companion = new Companion(null);
     // Context.getDrawable(int) is only available from API 21
-    private static final boolean legacy = Build.VERSION.SDK_INT < 21;
+    private static final boolean legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
     private final Context context;
 
@@ -57,8 +57,7 @@ public final class IconLoader {
             ErrorLogger.Companion.log(e);
             return false;
         }
-        // Calendar field 5 is the day of the month
-        int day = Calendar.getInstance().get(5);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         // Stores today's day so AppLoader can tell whether the date has changed since the last
         // load.
         if (AppState.INSTANCE.getPrefs().getInt("TODAY_DATE", -1) != day) {

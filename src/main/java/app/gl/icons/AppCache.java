@@ -103,7 +103,7 @@ public final class AppCache {
      * locale.
      */
     private final String getDeviceLanguage() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale locale = LocaleList.getDefault().get(0);
             Intrinsics.checkNotNullExpressionValue(locale, "LocaleList.getDefault()[0]");
             String language = locale.getLanguage();

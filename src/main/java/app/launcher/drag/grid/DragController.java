@@ -193,23 +193,22 @@ public final class DragController {
         View view = new View(context);
         view.setBackgroundResource(R.drawable.selecteditem);
         view.setTag("leftPageIndicatorFolder");
-        // Two 12 dp full-height strips at the start and end edges. Rules 20 and 21 are
-        // ALIGN_PARENT_START and ALIGN_PARENT_END. Each strip is pulled 3 dp past its edge and
-        // kept clear of the top and bottom insets.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(HomeActivity.Companion.dpToPx(12), -1);
+        // Two 12 dp full-height strips at the start and end edges. Each strip is pulled 3 dp past
+        // its edge and kept clear of the top and bottom insets.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(HomeActivity.Companion.dpToPx(12), RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = HomeActivity.Companion.getBottomInset();
         layoutParams.leftMargin = -HomeActivity.Companion.dpToPx(3);
         layoutParams.topMargin = HomeActivity.Companion.getTopInset();
-        layoutParams.addRule(20);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         host.addView(view, layoutParams);
         View view2 = new View(context);
         view2.setBackgroundResource(R.drawable.selecteditem);
         view2.setTag("rightPageIndicatorFolder");
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(HomeActivity.Companion.dpToPx(12), -1);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(HomeActivity.Companion.dpToPx(12), RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams2.bottomMargin = HomeActivity.Companion.getBottomInset();
         layoutParams2.topMargin = HomeActivity.Companion.getTopInset();
         layoutParams2.rightMargin = -HomeActivity.Companion.dpToPx(3);
-        layoutParams2.addRule(21);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_END);
         host.addView(view2, layoutParams2);
     }
 
@@ -475,11 +474,10 @@ public final class DragController {
             int action = motionEvent.getAction();
             touchX = motionEvent.getRawX();
             touchY = motionEvent.getRawY();
-            // 1 and 3 are ACTION_UP and ACTION_CANCEL, and both return the item with an animation.
-            // 2 is ACTION_MOVE.
-            if (action == 1 || action == 3) {
+            // ACTION_UP and ACTION_CANCEL both return the item with an animation.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 finishDrag(true);
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 float f = touchX;
                 if (f > ((float) leftEdge) && f < ((float) rightEdge)) {
                     float f2 = touchY;

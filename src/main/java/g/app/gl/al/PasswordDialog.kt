@@ -41,7 +41,7 @@ class PasswordDialog {
         val view =
             LayoutInflater.from(context).inflate(R.layout.yes_no_alert_dialog, null, false)
 
-        view.setBackgroundColor(-0x1)
+        view.setBackgroundColor(Color.WHITE)
         view.findViewById<TextView>(R.id.yes_no_alert_msg).text = msg
         view.findViewById<TextView>(R.id.yes_no_alert_title).text = title
 
@@ -108,12 +108,11 @@ class PasswordDialog {
         val view =
             LayoutInflater.from(context).inflate(R.layout.yes_no_alert_dialog, null, false)
 
-        // These defaults are opaque ARGB ints, e.g. -0x1 is 0xFFFFFFFF. getInt throws if a key
-        // holds a non-int value.
+        // These defaults are opaque ARGB ints. getInt throws if a key holds a non-int value.
         val textColor = sp.getInt("DALERTTXTCLR", Color.BLACK)
         val buttonColor = sp.getInt("DALERTBTNCLR", -0xee671a)
         val titleColor = sp.getInt("DALERTTITLECLR", -0x8000)
-        val backgroundColor = sp.getInt("DALERTBKCLR", -0x1)
+        val backgroundColor = sp.getInt("DALERTBKCLR", Color.WHITE)
 
         view.setBackgroundColor(backgroundColor)
         view.findViewById<TextView>(R.id.yes_no_alert_msg).setTextColor(textColor)
@@ -156,7 +155,7 @@ class PasswordDialog {
         val textColor = db.getInt("DALERTTXTCLR", Color.BLACK)
         val buttonColor = db.getInt("DALERTBTNCLR", -0xee671a)
         val titleColor = db.getInt("DALERTTITLECLR", -0x8000)
-        val backgroundColor = db.getInt("DALERTBKCLR", -0x1)
+        val backgroundColor = db.getInt("DALERTBKCLR", Color.WHITE)
 
         view.setBackgroundColor(backgroundColor)
         view.findViewById<TextView>(R.id.yes_no_alert_msg).setTextColor(textColor)

@@ -41,7 +41,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) window.addFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
         )
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.drawer_backgrnd)
         findViewById<View>(R.id.ctrl_host).setBackgroundColor(
             ThemeHelper.getBackgroundColor()

@@ -8,6 +8,7 @@ import android.os.AsyncTask
 import androidx.preference.PreferenceManager
 import app.gl.db.AppDatabaseHolder
 import app.gl.icons.AppCache
+import g.app.gl.al.util.GestureStore
 
 class AppsController : BroadcastReceiver() {
     private lateinit var context: Context
@@ -171,7 +172,7 @@ class AppsController : BroadcastReceiver() {
                 try {
                     // Gesture entries for the package contain its name between these markers.
                     val toDel = "[!na]$packageName[!cln]"
-                    val gestures = GestureLibraries.fromFile("${context.filesDir}/geshome")
+                    val gestures = GestureLibraries.fromFile(context.filesDir.toString() + GestureStore.instance.fileName())
                     if (gestures.load()) {
                         // The names are copied first because the library is changed during the loop.
                         val iterator = gestures.gestureEntries.toList()

@@ -1,5 +1,6 @@
 package g.app.gl.lock
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -358,7 +359,7 @@ class DockBackground : AppCompatActivity() {
                     or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
 
         // A fully transparent window background lets the wallpaper requested above show through.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dock_background)
         findViewById<View>(R.id.host_scroll_view).setBackgroundColor(ThemeHelper.getBackgroundColor())
         findViewById<View>(R.id.seekbars_host).setBackgroundResource(ThemeHelper.getAboutIcon())

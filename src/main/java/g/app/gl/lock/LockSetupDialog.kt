@@ -2,6 +2,7 @@ package g.app.gl.lock
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Handler
 import android.os.Vibrator
@@ -150,9 +151,8 @@ class LockSetupDialog : View.OnClickListener {
         patternView!!.setTactileFeedbackEnabled(true)
         patternView!!.setCircleclr(color)
         patternView!!.setOnPatternListener(patternListener)
-        // A color of -1 (opaque white) gets the device-default dark dialog theme (4). Any other
-        // color gets the light one (5).
-        dialog = AlertDialog.Builder(context, if (color == -1) 4 else 5).create()
+        // White gets the device-default dark dialog theme. Any other color gets the light one.
+        dialog = AlertDialog.Builder(context, if (color == Color.WHITE) AlertDialog.THEME_DEVICE_DEFAULT_DARK else AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create()
         dialog!!.setView(dialogView)
         dialog!!.show()
     }
@@ -188,7 +188,7 @@ class LockSetupDialog : View.OnClickListener {
         dialogView!!.findViewById<View>(R.id.buttonB).setOnClickListener(this)
         dialogView!!.findViewById<ImageButton>(R.id.buttonB).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         dialogView!!.findViewById<ImageButton>(R.id.buttonC).setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-        dialog = AlertDialog.Builder(context, if (color == -1) 4 else 5).create()
+        dialog = AlertDialog.Builder(context, if (color == Color.WHITE) AlertDialog.THEME_DEVICE_DEFAULT_DARK else AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create()
         dialog!!.setView(dialogView)
         dialog!!.show()
     }

@@ -2,6 +2,7 @@ package g.app.gl.lock
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
@@ -47,7 +48,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
 
     private fun showPopup() {
         themedPopup = LockSetupDialog()
-        themedPopup!!.show(this, this, this.isPattern, if (AppState.prefs.getInt("THEME", 0) == 0) -0x1000000 else -0x1, if (AppState.prefs.getInt("THEME", 0) == 0) -0x60607 else -0xc9c9ca, dpToPx(10))
+        themedPopup!!.show(this, this, this.isPattern, if (AppState.prefs.getInt("THEME", 0) == 0) Color.BLACK else Color.WHITE, if (AppState.prefs.getInt("THEME", 0) == 0) -0x60607 else -0xc9c9ca, dpToPx(10))
     }
 
     private fun showDeleteConfirm() {
@@ -314,7 +315,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
     }
 
     fun forgotPattern(view: View?) {
-        val dialog = AlertDialog.Builder(this, if (AppState.prefs.getInt("THEME", 0) == 0) 5 else 4)
+        val dialog = AlertDialog.Builder(this, if (AppState.prefs.getInt("THEME", 0) == 0) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK)
         val d = layoutInflater.inflate(R.layout.forgot_password, null, false)
         questionSpinner = d.findViewById<View>(R.id.forgot_qn) as Spinner
         answerInput = d.findViewById<View>(R.id.forgot_ans) as EditText

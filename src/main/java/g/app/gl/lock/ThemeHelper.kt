@@ -1,8 +1,10 @@
 package g.app.gl.lock
 
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -22,11 +24,11 @@ object ThemeHelper {
         val bgc = when (theme) {
             0 -> -0x60607
             1 -> -0xc9c9ca
-            else -> -0x1000000
+            else -> Color.BLACK
         }
         val txtc = when (theme) {
-            0 -> -0x1000000
-            else -> -0x1
+            0 -> Color.BLACK
+            else -> Color.WHITE
         }
         // The inner apply is Kotlin's scope function. The outer one is
         // SharedPreferences.Editor.apply(), which commits asynchronously.
@@ -36,9 +38,9 @@ object ThemeHelper {
             putInt("DALERTBTNCLR", txtc)
             putInt("DALERTICCLR", txtc)
             putInt("DALERTBKCLR", bgc)
-            // Theme 0 gets dialog theme 5 and the others get 4, the same two values
-            // LockSetupDialog uses.
-            putInt("DALERTTHEME", if (theme == 0) 5 else 4)
+            // Theme 0 gets the light dialog theme and the others the dark one, as in
+            // LockSetupDialog.
+            putInt("DALERTTHEME", if (theme == 0) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK)
         }.apply()
     }
 
@@ -52,11 +54,11 @@ object ThemeHelper {
         val bgc = when (theme) {
             0 -> -0x60607
             1 -> -0xc9c9ca
-            else -> -0x1000000
+            else -> Color.BLACK
         }
         val txtc = when (theme) {
-            0 -> -0x1000000
-            else -> -0x1
+            0 -> Color.BLACK
+            else -> Color.WHITE
         }
         return intArrayOf(bgc, txtc)
     }
@@ -76,7 +78,7 @@ object ThemeHelper {
     fun getBackgroundColor(): Int = when (AppState.prefs.getInt("THEME", 0)) {
         0 -> -0x60607
         1 -> -0xc9c9ca
-        else -> -0x1000000
+        else -> Color.BLACK
     }
 
     fun bitmapToPng(bitmap: Bitmap?): ByteArray? {
@@ -95,13 +97,13 @@ object ThemeHelper {
     fun getTextColor(): Int = getTextColorFor(AppState.prefs.getInt("THEME", 0))
 
     fun getTextColorFor(theme: Int): Int = when (theme) {
-        0 -> -0x1000000
-        else -> -0x1
+        0 -> Color.BLACK
+        else -> Color.WHITE
     }
 
     fun getHighlightColor(): Int = when (AppState.prefs.getInt("THEME", 0)) {
         0 -> -0xc9c9ca
-        else -> -0x100
+        else -> Color.YELLOW
     }
 
     fun createDrawable(context: Context, data: ByteArray?): Drawable? = try {
@@ -128,7 +130,7 @@ object ThemeHelper {
     fun getTitleBarColor(): Int {
         return when (AppState.prefs.getInt("THEME", 0)) {
             0, 1 -> -0x8000
-            else -> -0x1000000
+            else -> Color.BLACK
         }
     }
 

@@ -441,14 +441,14 @@ public final class FlingScroller {
         Intrinsics.checkNotNullParameter(event, "event");
         int action = event.getAction();
         // The action is not masked, so pointer-down and pointer-up of extra fingers are ignored.
-        // Up (1) and cancel (3) both release.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        // Up and cancel both release.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     onMove(event);
                     return;
                 }
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return;
                 }
             }

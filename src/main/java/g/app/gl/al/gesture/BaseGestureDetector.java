@@ -36,9 +36,9 @@ public abstract class BaseGestureDetector {
 
     public final boolean onTouchEvent(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // Masking with 255 strips the pointer-index bits, so multi-pointer actions compare equal
-        // to their base action codes.
-        int actionCode = event.getAction() & 255;
+        // Masking strips the pointer-index bits, so multi-pointer actions compare equal to their
+        // base action codes.
+        int actionCode = event.getAction() & MotionEvent.ACTION_MASK;
         if (!this.inProgress) {
             handleStartEvent(actionCode, event);
             // The event is always reported as consumed, whether or not a gesture is running.

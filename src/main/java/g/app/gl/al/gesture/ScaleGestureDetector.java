@@ -34,11 +34,10 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
     @Override // g.app.gl.al.gesture.BaseGestureDetector
     protected void handleInProgressEvent(int action, MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // Action codes are 1 up, 2 move and 3 cancel. Up and cancel end the gesture; every other
-        // action is ignored.
-        if (action != 1) {
-            if (action != 2) {
-                if (action != 3) {
+        // Up and cancel end the gesture, a move updates it; every other action is ignored.
+        if (action != MotionEvent.ACTION_UP) {
+            if (action != MotionEvent.ACTION_MOVE) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return;
                 }
             } else {
@@ -65,10 +64,10 @@ public final class ScaleGestureDetector extends BaseGestureDetector {
     @Override // g.app.gl.al.gesture.BaseGestureDetector
     protected void handleStartEvent(int action, MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // Down (0) resets and snapshots. A move (2) before the gesture is in progress asks the
-        // listener whether to begin.
-        if (action != 0) {
-            if (action == 2) {
+        // Down resets and snapshots. A move before the gesture is in progress asks the listener
+        // whether to begin.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 setInProgress(this.listener.onScaleBegin(this));
                 return;
             }

@@ -45,13 +45,13 @@ class AddToHomeShortcutListener : BroadcastReceiver() {
 
             val extras = data.extras ?: return
             val itemInfo = ItemInfo()
-            val intent = extras["android.intent.extra.shortcut.INTENT"] as Intent
+            val intent = extras[Intent.EXTRA_SHORTCUT_INTENT] as Intent
             itemInfo.setIntentUri(intent.toUri(0))
             if (itemInfo.getIntentUri().isEmpty()) return
 
             itemInfo.setPackageName(intent.component?.packageName ?: intent.`package`)
-            itemInfo.setLabel(extras["android.intent.extra.shortcut.NAME"]!!.toString())
-            val iconResource = extras["android.intent.extra.shortcut.ICON_RESOURCE"] as Intent.ShortcutIconResource?
+            itemInfo.setLabel(extras[Intent.EXTRA_SHORTCUT_NAME]!!.toString())
+            val iconResource = extras[Intent.EXTRA_SHORTCUT_ICON_RESOURCE] as Intent.ShortcutIconResource?
             val icon: ByteArray?
 
             if (iconResource != null) {
@@ -62,7 +62,7 @@ class AddToHomeShortcutListener : BroadcastReceiver() {
                 val drawable = pm.getDrawable(iconResource.packageName, drawableResId, null)
                 icon = drawableToPng(drawable!!)
             } else {
-                icon = bitmapToPng(extras["android.intent.extra.shortcut.ICON"] as Bitmap?)
+                icon = bitmapToPng(extras[Intent.EXTRA_SHORTCUT_ICON] as Bitmap?)
             }
 
             if (icon != null && itemInfo.getPackageName() != null) {
