@@ -28,17 +28,17 @@ public final class FolderAppsDb {
             values.put("position", Integer.valueOf(appDetail.getColumn()));
             SQLiteDatabase database = AppDatabaseHolder.Companion.getDatabase();
             String rowId = String.valueOf(appDetail.getRow());
-            String folderId = appDetail.getFolderId();
-            if (folderId == null) {
+            String packageName = appDetail.getFolderId();
+            if (packageName == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            String parentId = appDetail.getParentId();
-            if (parentId == null) {
+            String className = appDetail.getParentId();
+            if (className == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            database.update("folderapps", values, "id=? AND pname=? AND cname=?", new String[]{rowId, folderId, parentId});
+            database.update("folderapps", values, "id=? AND pname=? AND cname=?", new String[]{rowId, packageName, className});
         }
     }
 

@@ -230,7 +230,7 @@ public final class AppLoader {
                         }
                         // Only the exact activity that declared the array is updated.
                         if (Intrinsics.areEqual(parentId, calendarEntry.getClassName())) {
-                            item.setCount(calendarEntry.getIconIndex());
+                            item.setCount(calendarEntry.getIconArrayId());
                             if (new IconLoader(context).loadTypedIcon(item)) {
                                 if (item.getBadgeIcon() != null) {
                                     item.setLocked(true);
@@ -333,7 +333,7 @@ public final class AppLoader {
                             throw null;
                         }
                         if (Intrinsics.areEqual(parentId, calendarEntry.getClassName())) {
-                            item.setCount(calendarEntry.getIconIndex());
+                            item.setCount(calendarEntry.getIconArrayId());
                             if (new IconLoader(context).loadTypedIcon(item)) {
                                 if (item.getBadgeIcon() != null) {
                                     item.setIcon(item.getBadgeIcon());

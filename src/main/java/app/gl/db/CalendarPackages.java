@@ -32,7 +32,7 @@ public final class CalendarPackages {
         Intrinsics.checkNotNullParameter(manager, "manager");
         // Insertion order follows the query. A package with two qualifying activities keeps the
         // last one.
-        Map<String, CalendarEntry> hashMap = new LinkedHashMap<>();
+        Map<String, CalendarEntry> calendarApps = new LinkedHashMap<>();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_APP_CALENDAR);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -46,34 +46,34 @@ public final class CalendarPackages {
                         FolderItem fi = new FolderItem();
                         fi.setFolderId(ri.activityInfo.packageName);
                         fi.setParentId(ri.activityInfo.name);
-                        String str = fi.getFolderId();
-                        if (str != null) {
-                            String str2 = fi.getParentId();
-                            if (str2 != null) {
-                                ComponentName compon = new ComponentName(str, str2);
-                                ActivityInfo info = manager.getActivityInfo(compon, PackageManager.GET_META_DATA);
+                        String packageName = fi.getFolderId();
+                        if (packageName != null) {
+                            String className = fi.getParentId();
+                            if (className != null) {
+                                ComponentName component = new ComponentName(packageName, className);
+                                ActivityInfo info = manager.getActivityInfo(component, PackageManager.GET_META_DATA);
                                 Bundle data = info.metaData;
                                 fi.setTitle(info.loadLabel(manager).toString());
-                                String str3 = fi.getTitle();
-                                if (str3 != null) {
-                                    fi.setLabel(str3);
+                                String title = fi.getTitle();
+                                if (title != null) {
+                                    fi.setLabel(title);
                                     if (data != null) {
                                         // Bundle.getInt returns 0 for a missing key, so a value
                                         // below 1 means the first key is absent and the second is
-                                        // tried. Despite its name, day holds the array resource id
-                                        // that is later passed to obtainTypedArray.
-                                        int day = data.getInt("com.google.android.calendar.dynamic_icons");
-                                        if (day < 1) {
-                                            day = data.getInt("com.teslacoilsw.launcher.calendarIconArray");
+                                        // tried. The array resource id is later passed to
+                                        // obtainTypedArray.
+                                        int iconArrayId = data.getInt("com.google.android.calendar.dynamic_icons");
+                                        if (iconArrayId < 1) {
+                                            iconArrayId = data.getInt("com.teslacoilsw.launcher.calendarIconArray");
                                         }
                                         // Only a positive id is recorded, so apps with neither key
                                         // are left out.
-                                        if (day > 0) {
-                                            String str4 = ri.activityInfo.packageName;
-                                            Intrinsics.checkNotNullExpressionValue(str4, "ri.activityInfo.packageName");
-                                            String str5 = ri.activityInfo.name;
-                                            Intrinsics.checkNotNullExpressionValue(str5, "ri.activityInfo.name");
-                                            hashMap.put(str4, new CalendarEntry(str5, day));
+                                        if (iconArrayId > 0) {
+                                            String activityPackage = ri.activityInfo.packageName;
+                                            Intrinsics.checkNotNullExpressionValue(activityPackage, "ri.activityInfo.packageName");
+                                            String activityName = ri.activityInfo.name;
+                                            Intrinsics.checkNotNullExpressionValue(activityName, "ri.activityInfo.name");
+                                            calendarApps.put(activityPackage, new CalendarEntry(activityName, iconArrayId));
                                         }
                                     }
                                 } else {
@@ -94,7 +94,7 @@ public final class CalendarPackages {
                 }
             }
         }
-        return hashMap;
+        return calendarApps;
     }
 
     /**
@@ -128,8 +128,8 @@ public final class CalendarPackages {
         if (list.isEmpty()) {
             return false;
         }
-        for (ResolveInfo next : list) {
-            if (Intrinsics.areEqual(pname, next.activityInfo.packageName)) {
+        for (ResolveInfo ri : list) {
+            if (Intrinsics.areEqual(pname, ri.activityInfo.packageName)) {
                 return true;
             }
         }
@@ -142,20 +142,20 @@ public final class CalendarPackages {
      */
     public static final class CalendarEntry {
         private final String className;
-        private final int iconIndex;
+        private final int iconArrayId;
 
-        public CalendarEntry(String cName, int iconIndex) {
+        public CalendarEntry(String cName, int iconArrayId) {
             Intrinsics.checkNotNullParameter(cName, "cName");
             this.className = cName;
-            this.iconIndex = iconIndex;
+            this.iconArrayId = iconArrayId;
         }
 
         public final String getClassName() {
             return this.className;
         }
 
-        public final int getIconIndex() {
-            return this.iconIndex;
+        public final int getIconArrayId() {
+            return this.iconArrayId;
         }
     }
 }

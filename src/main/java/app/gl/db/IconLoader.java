@@ -36,7 +36,7 @@ public final class IconLoader {
     public final boolean loadTypedIcon(FolderItem app) {
         Intrinsics.checkNotNullParameter(app, "app");
         // getCount() holds the resource id of the app's icon array, set from
-        // CalendarEntry.getIconIndex, so a value below 1 means there is no array and nothing is
+        // CalendarEntry.getIconArrayId, so a value below 1 means there is no array and nothing is
         // loaded.
         if (app.getCount() < 1) {
             return false;

@@ -29,6 +29,6 @@ class CalendarPackagesTest {
         installCalendar("com.example.plain", Bundle().apply { putInt("other", 5) })
         val found = CalendarPackages.instance.findCalendarApps(pm)
         assertEquals(mapOf("com.example.cal" to ("com.example.cal.Main" to 0x7f030001), "com.example.nova" to ("com.example.nova.Main" to 0x7f030002)),
-            found.mapValues { it.value.className to it.value.iconIndex })
+            found.mapValues { it.value.className to it.value.iconArrayId })
     }
 }

@@ -54,7 +54,7 @@ public final class DragController {
     private int dropIndex;
     private int dropRow;
     private final Handler handler = new Handler();
-    private final long scrollStartDelay = 500L;
+    private final long exitDelay = 500L;
     private final long hoverDelay = 200L;
 
     private Rect hostRect = new Rect();
@@ -78,7 +78,7 @@ public final class DragController {
         dragActive = false;
         // Pending hover and handoff runnables and both scroll animators are stopped before the
         // view is returned, so none of them acts after the drag has ended.
-        handler.removeCallbacks(scrollStartRunnable);
+        handler.removeCallbacks(exitRunnable);
         handler.removeCallbacks(hoverRunnable);
         scrollDownAnimator.cancel();
         scrollUpAnimator.cancel();
@@ -291,7 +291,7 @@ public final class DragController {
     };
 
     // Ends the drag here and hands it to the listener once the touch has stayed outside the bounds.
-    private final Runnable scrollStartRunnable = new Runnable() {
+    private final Runnable exitRunnable = new Runnable() {
         @Override
         public final void run() {
             View view = draggedView;
@@ -483,8 +483,8 @@ public final class DragController {
                     float f2 = touchY;
                     if (f2 > ((float) topEdge) && f2 < ((float) bottomEdge)) {
                         // Back inside the bounds, any pending handoff is dropped, so leaving for
-                        // less than scrollStartDelay keeps the drag here.
-                        handler.removeCallbacks(scrollStartRunnable);
+                        // less than exitDelay keeps the drag here.
+                        handler.removeCallbacks(exitRunnable);
                         if (autoScrolling) {
                             float f3 = touchY;
                             if (f3 >= ((float) scrollDownBound)) {
@@ -589,8 +589,8 @@ public final class DragController {
                     }
                 }
                 // Outside the bounds the view still follows the finger, but the handoff runs
-                // scrollStartDelay after this move unless a later move comes back inside.
-                handler.postDelayed(scrollStartRunnable, scrollStartDelay);
+                // exitDelay after this move unless a later move comes back inside.
+                handler.postDelayed(exitRunnable, exitDelay);
                 touchX = touchX - offsetX;
                 touchY = touchY - offsetY;
                 View view3 = draggedView;

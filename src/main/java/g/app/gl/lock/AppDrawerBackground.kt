@@ -23,7 +23,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
     private var dialog: AlertDialog? = null
     private var alphaText: TextView? = null
     private var alphaPercent = 0.0
-    private var overlayAlpha = 0
+    private var overlayColor = 0
     private var changed = false
     private var darkTheme = false
     private var backgroundImage: ImageView? = null
@@ -103,7 +103,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         // The slider value is the overlay alpha (0..255), not a percentage.
         seekBar1.max = 255
         val currentProgress = AppState.prefs.getInt("BACKALPHAWALL", 50)
-        alphaPercent = ("" + currentProgress).toDouble()
+        alphaPercent = currentProgress.toDouble()
         // Shown as a truncated percentage, e.g. the default 50 gives 50 / 255 * 100 = 19.6, shown
         // as 19.
         alphaPercent = (alphaPercent / 255) * 100
@@ -112,7 +112,7 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         alphaText!!.text = String.format(getString(R.string.dim_wallpaper), percentProgress)
         seekBar1.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                alphaPercent = ("" + i).toDouble()
+                alphaPercent = i.toDouble()
                 alphaPercent = (alphaPercent / 255) * 100
                 val percentProgress = alphaPercent.toInt()
                 alphaText!!.text = String.format(
@@ -142,12 +142,12 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
         setupAlphaSlider(layout)
         dialog!!.show()
         dialog!!.setOnDismissListener {
-            // overlayAlpha is black with the saved alpha, so Color.alpha returns the alpha last
+            // overlayColor is black with the saved alpha, so Color.alpha returns the alpha last
             // drawn; if the stored value is unchanged, nothing is redrawn and changed stays false.
             if (AppState.prefs.getInt(
                     "BACKALPHAWALL",
                     50
-                ) == Color.alpha(overlayAlpha)
+                ) == Color.alpha(overlayColor)
             ) return@setOnDismissListener
             changed = true
             applyDrawerColors()
@@ -249,9 +249,9 @@ class AppDrawerBackground : AppCompatActivity(), ColorPickerDialog.ColorPickerLi
     private fun applyDrawerColors() {
         // The black dim layer is the view background and the drawer colour is the image drawn over
         // it, so a translucent drawer colour mixes with the dim.
-        overlayAlpha =
+        overlayColor =
             Color.argb(AppState.prefs.getInt("BACKALPHAWALL", 50), 0, 0, 0)
-        backgroundImage!!.setBackgroundColor(overlayAlpha)
+        backgroundImage!!.setBackgroundColor(overlayColor)
         backgroundImage!!.setImageDrawable(
             ColorDrawable(
                 AppState.prefs.getInt("DRAWERCLR", Color.WHITE)

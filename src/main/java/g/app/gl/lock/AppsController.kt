@@ -51,21 +51,21 @@ class AppsController : BroadcastReceiver() {
     private fun handlePackageRemoved(intent: Intent) {
         val uri = intent.data
         // For a package: URI, the scheme-specific part is the package name.
-        val uid = uri!!.schemeSpecificPart
-        if (uid != null && uid != context.packageName) {
+        val removedPackage = uri!!.schemeSpecificPart
+        if (removedPackage != null && removedPackage != context.packageName) {
             if (intent.action == Intent.ACTION_PACKAGE_FULLY_REMOVED) {
                 // Fix for uninstalled icon pack
                 val iconPackPkg = AppState.prefs
                     .getString("ICONPACKPACKAGE", "g.app.gl.al")
                 // If the removed package was the selected icon pack, the default pack is restored.
-                if (uid == iconPackPkg) {
+                if (removedPackage == iconPackPkg) {
                     AppState.prefs.edit().putBoolean("ICONPACK", false)
                         .putString("ICONPACKPACKAGE", "g.app.gl.al")
                         .putString("ICONPACKPACKAGELABEL", "Default").apply()
                 }
-                UnreadKeys.clearPackageIcon(uid)
+                UnreadKeys.clearPackageIcon(removedPackage)
                 try {
-                    removePackageData(uid)
+                    removePackageData(removedPackage)
                 } catch (ignored: Exception) {
                 }
             }
@@ -101,28 +101,28 @@ class AppsController : BroadcastReceiver() {
     }
 
     private fun removeSwipeEntries(packageName: String?) {
-        val hasEntries = AppDatabaseHolder.getDatabase()
+        val swipeRows = AppDatabaseHolder.getDatabase()
             .rawQuery("SELECT * FROM swipe WHERE pname=?", arrayOf(packageName))
         // No swipe rows means no gesture preferences to reset.
-        if (hasEntries.count <= 0) {
-            hasEntries.close()
+        if (swipeRows.count <= 0) {
+            swipeRows.close()
             return
         }
         AppDatabaseHolder.getDatabase()
             .execSQL("DELETE FROM swipe WHERE pname=?", arrayOf(packageName))
-        while (hasEntries.moveToNext()) {
+        while (swipeRows.moveToNext()) {
             // Column 0 of each swipe row is a preference key; both it and its "cna" companion key
             // are reset to "None".
-            val swipeActionIndex = hasEntries.getString(0)
-            resetGestureSettings(swipeActionIndex)
+            val gestureKey = swipeRows.getString(0)
+            resetGestureSettings(gestureKey)
         }
-        hasEntries.close()
+        swipeRows.close()
     }
 
-    private fun resetGestureSettings(swipeActionIndex: String?) {
+    private fun resetGestureSettings(gestureKey: String?) {
         AppState.prefs.edit()
-            .putString(swipeActionIndex, "None")
-            .putString(swipeActionIndex + "cna", "None")
+            .putString(gestureKey, "None")
+            .putString(gestureKey + "cna", "None")
             .apply()
     }
 

@@ -75,10 +75,10 @@ public final class FolderManager {
         }
         List<FolderItem> list8 = AppState.INSTANCE.getApps();
         if (list8 == null) Intrinsics.throwNpe();
-        CollectionsKt.sortWith(list8, new FolderTitleComparatorA());
+        CollectionsKt.sortWith(list8, new AppTitleComparator());
         List<FolderItem> list9 = AppState.INSTANCE.getHiddenApps();
         if (list9 == null) Intrinsics.throwNpe();
-        CollectionsKt.sortWith(list9, new FolderTitleComparatorB());
+        CollectionsKt.sortWith(list9, new HiddenAppTitleComparator());
         List<FolderItem> list10 = AppState.INSTANCE.getApps();
         if (list10 == null) Intrinsics.throwNpe();
         List<FolderItem> list11 = this.folders;
@@ -271,7 +271,7 @@ public final class FolderManager {
         if (folderIcons != null) folderIcons.removeAll(iconsToRemove);
         List list2 = this.folders;
         if (list2 == null) Intrinsics.throwNpe();
-        CollectionsKt.sortWith(list2, new FolderTitleComparatorC());
+        CollectionsKt.sortWith(list2, new FolderTitleComparator());
     }
 
 }

@@ -55,7 +55,7 @@ class GestureRegion : AppCompatActivity() {
         positionTag = view.getTag() as String
         bottomPositionView!!.setBackground(null)
         fillPositionView!!.setBackground(null)
-        setMediumHorizontalEnabled(true)
+        setNoneHorizontalEnabled(true)
         setVerticalSizeEnabled(false)
         computePadding()
     }
@@ -69,7 +69,7 @@ class GestureRegion : AppCompatActivity() {
         bottomPositionView!!.setBackground(null)
         topPositionView!!.setBackground(null)
         setVerticalSizeEnabled(true)
-        setMediumHorizontalEnabled(false)
+        setNoneHorizontalEnabled(false)
         if ((horizontalSizeTag == "noneHorizontal")) {
             horizontalSizeTag = "smallHorizontal"
         }
@@ -80,7 +80,7 @@ class GestureRegion : AppCompatActivity() {
         positionTag = (view.getTag() as String) 
         topPositionView!!.setBackground(null)
         fillPositionView!!.setBackground(null)
-        setMediumHorizontalEnabled(true)
+        setNoneHorizontalEnabled(true)
         setVerticalSizeEnabled(false)
         computePadding()
     }
@@ -266,7 +266,7 @@ class GestureRegion : AppCompatActivity() {
     }
 
     // Enables or disables the "noneHorizontal" option
-    private fun setMediumHorizontalEnabled(b:Boolean) {
+    private fun setNoneHorizontalEnabled(b:Boolean) {
         // This clears the highlight on the none option. applyLayout puts it back if that option is
         // still selected.
         noneHorizontalView!!.setBackground(null)
@@ -322,7 +322,7 @@ class GestureRegion : AppCompatActivity() {
         if ((positionTag != "fill")) {
             setVerticalSizeEnabled(false)
         } else {
-            setMediumHorizontalEnabled(false)
+            setNoneHorizontalEnabled(false)
         }
         computePadding()
     }

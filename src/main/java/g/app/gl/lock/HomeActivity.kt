@@ -188,7 +188,7 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
             topMargin,
             if (prefs.getBoolean("DOCKBKmright", false)) margin else 0,
             bottomMargin + if (behindNav) 0 else navHeight)
-        params.height = (if (behindNav) navHeight else 0) + LayoutSettingsKt.getDockHeight() - topMargin - bottomMargin
+        params.height = (if (behindNav) navHeight else 0) + LayoutSettings.getDockHeight() - topMargin - bottomMargin
         dock.layoutParams = params
         dock.setPadding(0, 0, 0, if (behindNav) navHeight else 0)
         val leftTop = prefs.getInt("DOCKBKlefttop", 0).toFloat()
@@ -231,7 +231,7 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
                 gestureRegion.bottom = height - vertical
             }
         }
-        homeHolder.configureGesture(height - LayoutSettingsKt.getDockHeight(), true)
+        homeHolder.configureGesture(height - LayoutSettings.getDockHeight(), true)
     }
 
     /** Shows a placed home item in its cell of the HOMECOLUMNNO x HOMEROWNO grid; a tap opens it. */
@@ -239,7 +239,7 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         val prefs = AppState.prefs
         val grid = LayoutCalculator.INSTANCE.computeGridCells(
             resources.displayMetrics.widthPixels,
-            resources.displayMetrics.heightPixels - topInset - LayoutSettingsKt.getDockHeight(),
+            resources.displayMetrics.heightPixels - topInset - LayoutSettings.getDockHeight(),
             prefs.getInt("HOMECOLUMNNO", 4), prefs.getInt("HOMEROWNO", 5), prefs.getInt("HOMEIMGHEIGHT", 50))
         val gap = dpToPx(2)
         val cell = LayoutInflater.from(this).inflate(R.layout.drawer_cell, homeItems, false)
@@ -291,14 +291,14 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
         return true
     }
 
-    override fun onGestureWithEvent(source: String, motionEvent: MotionEvent) =
+    override fun onSingleTap(source: String, motionEvent: MotionEvent) =
         runGesture(source, GestureActions.instance.singleTap)
 
-    override fun onGestureChanged(source: String) = runGesture(source, GestureActions.instance.doubleTap)
+    override fun onDoubleTap(source: String) = runGesture(source, GestureActions.instance.doubleTap)
 
-    override fun onGestureBound(source: String) = runGesture(source, GestureActions.instance.longPress)
+    override fun onLongPress(source: String) = runGesture(source, GestureActions.instance.longPress)
 
-    override fun onGesturePair(source: String, gesture: String) {
+    override fun onGesture(source: String, gesture: String) {
         if (gesture == GestureActions.instance.swipeBottom()) openDrawer() else runGesture(source, gesture)
     }
 

@@ -23,7 +23,7 @@ import app.gl.db.IconLoader
 
 class IconPack : androidx.appcompat.app.AppCompatActivity() {
 
-    private val launcherActions = arrayOf("com.anddoes.launcher.THEME", "com.teslacoilsw.launcher.THEME", "com.gau.go.launcherex.theme", "org.adw.launcher.THEMES", "org.adw.launcher.icons.ACTION_PICK_ICON")
+    private val themeCategories = arrayOf("com.anddoes.launcher.THEME", "com.teslacoilsw.launcher.THEME", "com.gau.go.launcherex.theme", "org.adw.launcher.THEMES", "org.adw.launcher.icons.ACTION_PICK_ICON")
     private val packEntries = ArrayList<FolderItem>()
     private var selectedIndex = 0
 
@@ -90,9 +90,9 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     // icon packs of the supported launchers, keyed by package name
     private fun queryLaunchers(pm: PackageManager): HashMap<String, ResolveInfo> {
         val packs = HashMap<String, ResolveInfo>()
-        for (actStr in launcherActions) {
+        for (category in themeCategories) {
             val launcherIntent = Intent(Intent.ACTION_MAIN)
-            launcherIntent.addCategory(actStr)
+            launcherIntent.addCategory(category)
             val activitiesList = pm.queryIntentActivities(launcherIntent, PackageManager.GET_META_DATA)
             for (ri in activitiesList) {
                 packs.put(ri.activityInfo.packageName, ri)
@@ -130,7 +130,7 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
     }
 
     // one preview row: the first apps, padded with placeholders up to the column count
-    private fun fillEntries(shouldBe: Int) {
+    private fun fillEntries(count: Int) {
         iconEntries = null
         iconEntries = ArrayList()
         val list = AppState.apps
@@ -142,9 +142,9 @@ class IconPack : androidx.appcompat.app.AppCompatActivity() {
                 fi.title = item.title
                 iconEntries!!.add(fi)
             }
-            if (iconEntries!!.size >= shouldBe) break
+            if (iconEntries!!.size >= count) break
         }
-        while (iconEntries!!.size < shouldBe) {
+        while (iconEntries!!.size < count) {
             val fi = FolderItem()
             fi.icon = IconLoader.companion.loadDrawable(this, R.drawable.aug_launcher)
             fi.title = getString(R.string.app)

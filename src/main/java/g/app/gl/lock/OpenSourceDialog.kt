@@ -23,13 +23,13 @@ class OpenSourceDialog(mContext: Context) {
     private var dialog: AlertDialog? = null
 
     init {
-        // libraries and lib_names are parallel arrays. Each index must name the same library in
+        // licences and libraryNames are parallel arrays. Each index must name the same library in
         // both and in the click branches below.
-        val libraries = arrayOf(context.getString(R.string.android_support_lic),
+        val licences = arrayOf(context.getString(R.string.android_support_lic),
                 context.getString(R.string.color_picker_lic),
                 context.getString(R.string.pattern_lic),
                 context.getString(R.string.icons_from_lic))
-        val lib_names = arrayOf(context.getString(R.string.android_support_library),
+        val libraryNames = arrayOf(context.getString(R.string.android_support_library),
                 context.getString(R.string.colorpicker),
                 context.getString(R.string.pattern_lock_view),
                 context.getString(R.string.icons))
@@ -55,9 +55,9 @@ class OpenSourceDialog(mContext: Context) {
             }
         })
 
-        // The adapter counts rows from libraries, so lib_names must be at least as long or getView
+        // The adapter counts rows from licences, so libraryNames must be at least as long or getView
         // goes out of bounds.
-        val adapter = object : ArrayAdapter<String>(context, R.layout.open_source_item, libraries) {
+        val adapter = object : ArrayAdapter<String>(context, R.layout.open_source_item, licences) {
             private var textView: TextView? = null
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 var itemView = convertView
@@ -65,10 +65,10 @@ class OpenSourceDialog(mContext: Context) {
                     itemView = LayoutInflater.from(this@OpenSourceDialog.context).inflate(R.layout.open_source_item, null, false)
                 }
                 textView = itemView!!.findViewById<TextView>(R.id.open_source_title)
-                textView!!.text = lib_names[position]
+                textView!!.text = libraryNames[position]
                 textView!!.setTextColor(textColour)
                 textView = itemView.findViewById<TextView>(R.id.open_source_licence)
-                textView!!.text = libraries[position]
+                textView!!.text = licences[position]
                 textView!!.setTextColor(textColour)
                 return itemView
             }

@@ -3,16 +3,16 @@ package g.app.gl.al.gesture2;
 import android.view.MotionEvent;
 
 /**
- * Gesture callbacks; only onGestureWithEvent also receives the MotionEvent.
+ * Gesture callbacks; only onSingleTap also receives the MotionEvent.
  */
 public interface GestureTarget {
     boolean isGestureEnabled();
 
-    void onGestureBound(String str);
+    void onLongPress(String source);
 
-    void onGestureChanged(String str);
+    void onDoubleTap(String source);
 
-    void onGesturePair(String str, String str2);
+    void onGesture(String source, String gesture);
 
-    void onGestureWithEvent(String str, MotionEvent motionEvent);
+    void onSingleTap(String source, MotionEvent motionEvent);
 }

@@ -36,7 +36,7 @@ public final class MainHomeHolder extends RelativeLayout implements TouchGesture
             throw null;
         }
 
-        listener.onGestureWithEvent(GestureActions.Companion.getHome(), e);
+        listener.onSingleTap(GestureActions.Companion.getHome(), e);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class MainHomeHolder extends RelativeLayout implements TouchGesture
             throw null;
         }
 
-        listener.onGestureChanged(GestureActions.Companion.getHome());
+        listener.onDoubleTap(GestureActions.Companion.getHome());
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class MainHomeHolder extends RelativeLayout implements TouchGesture
             throw null;
         }
 
-        listener.onGestureBound(GestureActions.Companion.getHome());
+        listener.onLongPress(GestureActions.Companion.getHome());
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class MainHomeHolder extends RelativeLayout implements TouchGesture
             throw null;
         }
 
-        listener.onGesturePair(GestureActions.Companion.getHome(), direction);
+        listener.onGesture(GestureActions.Companion.getHome(), direction);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class UserImageView extends ImageView implements TouchGestureListen
             throw null;
         }
 
-        listener.onGestureBound(GestureActions.Companion.getUserImage());
+        listener.onLongPress(GestureActions.Companion.getUserImage());
     }
 
     // Every swipe direction on the image triggers the same action
@@ -59,7 +59,7 @@ public final class UserImageView extends ImageView implements TouchGestureListen
                 throw null;
             }
 
-            listener.onGesturePair(GestureActions.Companion.getUserImage(), GestureActions.Companion.getAnySwipe());
+            listener.onGesture(GestureActions.Companion.getUserImage(), GestureActions.Companion.getAnySwipe());
         }
 
     }

@@ -1,6 +1,6 @@
 package g.app.gl.lock;
 
-public final class LayoutSettingsKt {
+public final class LayoutSettings {
 
     /**
      * -5000 marks an unset value and falls back to a dp default converted at read time. A stored

@@ -5,9 +5,9 @@ import kotlin.text.StringsKt;
 
 import java.util.Comparator;
 
-final class FolderTitleComparatorC<T> implements Comparator<FolderItem> {
+final class AppTitleComparator implements Comparator<FolderItem> {
 
-    FolderTitleComparatorC() {
+    AppTitleComparator() {
     }
 
     @Override

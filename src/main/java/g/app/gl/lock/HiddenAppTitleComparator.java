@@ -5,9 +5,9 @@ import kotlin.text.StringsKt;
 
 import java.util.Comparator;
 
-final class FolderTitleComparatorA<T> implements Comparator<FolderItem> {
+final class HiddenAppTitleComparator implements Comparator<FolderItem> {
 
-    FolderTitleComparatorA() {
+    HiddenAppTitleComparator() {
     }
 
     @Override

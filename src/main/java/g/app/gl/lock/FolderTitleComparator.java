@@ -5,9 +5,9 @@ import kotlin.text.StringsKt;
 
 import java.util.Comparator;
 
-final class FolderTitleComparatorB<T> implements Comparator<FolderItem> {
+final class FolderTitleComparator implements Comparator<FolderItem> {
 
-    FolderTitleComparatorB() {
+    FolderTitleComparator() {
     }
 
     @Override
