@@ -320,7 +320,7 @@ class PatternPasswordView(context: Context) : LinearLayout(context), FingerPrint
     fun applyHolderBackground() {
         // When themeStyle is 2, the holder keeps its existing background.
         if (themeStyle != 2) {
-            val colors = intArrayOf(-0x8000, 0x00000000)
+            val colors = intArrayOf(-0x8000, Color.TRANSPARENT)
             val g = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors)
             val clrHolder = passwordView!!.findViewById<View>(R.id.hopen_clr_hlder)
             clrHolder.background = g
@@ -329,7 +329,7 @@ class PatternPasswordView(context: Context) : LinearLayout(context), FingerPrint
 
     fun applyColors() {
         messageView!!.setTextColor(accentColor)
-        patternView!!.setCircleclr(accentColor)
+        patternView!!.setCircleColor(accentColor)
     }
 
     fun checkPassword() {
@@ -340,7 +340,7 @@ class PatternPasswordView(context: Context) : LinearLayout(context), FingerPrint
             enteredPassword = ""
             listener!!.onUnlock()
         } else {
-            patternView!!.setDisplayMode(MaterialLockView.Dmode.Wrong)
+            patternView!!.setDisplayMode(MaterialLockView.DisplayMode.Wrong)
             try {
                 if (vibrateOnError) {
                     val mVibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -419,7 +419,7 @@ class PatternPasswordView(context: Context) : LinearLayout(context), FingerPrint
         }
 
         override fun onPatternCleared() {}
-        override fun onPatternCellAdded(matrixlist: List<MaterialLockView.Cell>) {}
+        override fun onPatternCellAdded(cells: List<MaterialLockView.Cell>) {}
     }
 
 }

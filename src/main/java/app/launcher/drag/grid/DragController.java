@@ -494,29 +494,23 @@ public final class DragController {
                                         Intrinsics.throwUninitializedPropertyAccessException("gridView");
                                     }
                                     if (scrollView.canScrollVertically(1)) {
-                                        double d = (double) maxScrollY;
+                                        double maxY = maxScrollY;
                                         ScrollView scrollView2 = gridView;
                                         if (scrollView2 == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("gridView");
                                         }
-                                        double d2 = (double) scrollView2.getScrollY();
-                                        Double.isNaN(d);
-                                        Double.isNaN(d2);
+                                        double currentY = scrollView2.getScrollY();
                                         // Duration scales with the rows left to scroll:
                                         // (maxScrollY - scrollY) / cellHeight / scrollFactor *
                                         // scrollSpeed ms. With maxScrollY 2000, scrollY 400 and
                                         // cellHeight 200 that is 8 rows / 4 * 1000 = 2000 ms. A
                                         // result under minScrollDuration is raised to it.
-                                        double d3 = (d - d2) / ((double) cellHeight) / this.scrollFactor;
-                                        double d4 = this.scrollSpeed;
-                                        Double.isNaN(d4);
-                                        long j = (long) (d3 * d4);
-                                        ObjectAnimator objectAnimator = this.scrollDownAnimator;
-                                        long j2 = this.minScrollDuration;
-                                        if (j < j2) {
-                                            j = j2;
+                                        double steps = (maxY - currentY) / cellHeight / this.scrollFactor;
+                                        long duration = (long) (steps * this.scrollSpeed);
+                                        if (duration < this.minScrollDuration) {
+                                            duration = this.minScrollDuration;
                                         }
-                                        objectAnimator.setDuration(j);
+                                        this.scrollDownAnimator.setDuration(duration);
                                         // The animator holds only an end value, so
                                         // setupStartValues reads the current scrollY and the
                                         // scroll runs from where the grid is now.
@@ -535,23 +529,16 @@ public final class DragController {
                                         if (scrollView4 == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("gridView");
                                         }
-                                        double scrollY = (double) scrollView4.getScrollY();
-                                        double d5 = (double) cellHeight;
-                                        Double.isNaN(scrollY);
-                                        Double.isNaN(d5);
+                                        double scrollY = scrollView4.getScrollY();
                                         // Same rule upward, using the distance to the top: scrollY
                                         // 200 with cellHeight 200 gives 1 / 4 * 1000 = 250 ms,
                                         // which is raised to the 500 ms minimum.
-                                        double d6 = (scrollY / d5) / this.scrollFactor;
-                                        double d7 = this.scrollSpeed;
-                                        Double.isNaN(d7);
-                                        long j3 = (long) (d6 * d7);
-                                        ObjectAnimator objectAnimator2 = this.scrollUpAnimator;
-                                        long j4 = this.minScrollDuration;
-                                        if (j3 < j4) {
-                                            j3 = j4;
+                                        double steps = (scrollY / cellHeight) / this.scrollFactor;
+                                        long duration = (long) (steps * this.scrollSpeed);
+                                        if (duration < this.minScrollDuration) {
+                                            duration = this.minScrollDuration;
                                         }
-                                        objectAnimator2.setDuration(j3);
+                                        this.scrollUpAnimator.setDuration(duration);
                                         this.scrollUpAnimator.setupStartValues();
                                         this.scrollUpAnimator.start();
                                     }

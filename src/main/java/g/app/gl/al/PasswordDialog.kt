@@ -101,7 +101,7 @@ class PasswordDialog {
         context: Context,
         listen: ChoiceListener,
         which: String,
-        sp: SharedPreferences,
+        prefs: SharedPreferences,
     ) {
         listener = listen
 
@@ -109,10 +109,10 @@ class PasswordDialog {
             LayoutInflater.from(context).inflate(R.layout.yes_no_alert_dialog, null, false)
 
         // These defaults are opaque ARGB ints. getInt throws if a key holds a non-int value.
-        val textColor = sp.getInt("DALERTTXTCLR", Color.BLACK)
-        val buttonColor = sp.getInt("DALERTBTNCLR", -0xee671a)
-        val titleColor = sp.getInt("DALERTTITLECLR", -0x8000)
-        val backgroundColor = sp.getInt("DALERTBKCLR", Color.WHITE)
+        val textColor = prefs.getInt("DALERTTXTCLR", Color.BLACK)
+        val buttonColor = prefs.getInt("DALERTBTNCLR", -0xee671a)
+        val titleColor = prefs.getInt("DALERTTITLECLR", -0x8000)
+        val backgroundColor = prefs.getInt("DALERTBKCLR", Color.WHITE)
 
         view.setBackgroundColor(backgroundColor)
         view.findViewById<TextView>(R.id.yes_no_alert_msg).setTextColor(textColor)
@@ -145,17 +145,17 @@ class PasswordDialog {
         title: String,
         msg: String,
         which: String,
-        db: SharedPreferences,
+        prefs: SharedPreferences,
     ) {
         listener = listen
 
         val view =
             LayoutInflater.from(context).inflate(R.layout.yes_no_alert_dialog, null, false)
 
-        val textColor = db.getInt("DALERTTXTCLR", Color.BLACK)
-        val buttonColor = db.getInt("DALERTBTNCLR", -0xee671a)
-        val titleColor = db.getInt("DALERTTITLECLR", -0x8000)
-        val backgroundColor = db.getInt("DALERTBKCLR", Color.WHITE)
+        val textColor = prefs.getInt("DALERTTXTCLR", Color.BLACK)
+        val buttonColor = prefs.getInt("DALERTBTNCLR", -0xee671a)
+        val titleColor = prefs.getInt("DALERTTITLECLR", -0x8000)
+        val backgroundColor = prefs.getInt("DALERTBKCLR", Color.WHITE)
 
         view.setBackgroundColor(backgroundColor)
         view.findViewById<TextView>(R.id.yes_no_alert_msg).setTextColor(textColor)

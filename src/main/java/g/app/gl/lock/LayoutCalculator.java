@@ -21,9 +21,7 @@ public final class LayoutCalculator {
         width = (width - HomeActivity.Companion.dpToPx((columns - 1) * 2)) / columns;
         if (width > screenWidth)
             width = screenWidth;
-        double d = width;
-        Double.isNaN(d);
-        int wCellIcon = (int) (d / 1.3);
+        int wCellIcon = (int) (width / 1.3);
         if (maxIcon > wCellIcon) maxIcon = wCellIcon;
         grid[0] = width;
         grid[1] = wCellIcon;
@@ -41,9 +39,7 @@ public final class LayoutCalculator {
      */
     public final int[] computeDockGrid(int dockW, int columns, int maxIcon) {
         int cellW = (dockW - HomeActivity.Companion.dpToPx((columns + 1) * 2)) / columns;
-        double d = cellW;
-        Double.isNaN(d);
-        int cellIcon = (int) (d / 1.3);
+        int cellIcon = (int) (cellW / 1.3);
         int cellText = cellIcon / 3;
         int cellHeight = cellW - cellIcon + cellText + cellIcon;
         if (maxIcon > cellIcon) maxIcon = cellIcon;
@@ -63,9 +59,7 @@ public final class LayoutCalculator {
      */
     public final int[] computeFolderGrid(int screenW, int maxIcon) {
         int cellW = (screenW - HomeActivity.Companion.dpToPx(8)) / 5;
-        double d = cellW;
-        Double.isNaN(d);
-        int cellIcon = (int) (d / 1.3);
+        int cellIcon = (int) (cellW / 1.3);
         int cellText = cellIcon / 3;
         cellW = cellW - cellIcon + (cellIcon / 2) + cellIcon;
         if (maxIcon > cellIcon) maxIcon = cellIcon;
@@ -86,9 +80,7 @@ public final class LayoutCalculator {
     public final int[] computeLandscapeGrid(int width, int height, int columns, int rows, int maxIcon) {
         int wCell = width / columns;
         int hCell = height / rows;
-        double d = hCell > wCell ? wCell : hCell;
-        Double.isNaN(d);
-        int wCellIcon = (int) (d / 1.3);
+        int wCellIcon = (int) ((hCell > wCell ? wCell : hCell) / 1.3);
         if (maxIcon > wCellIcon) maxIcon = wCellIcon;
         int[] grid = new int[6];
         grid[0] = wCell;
@@ -107,9 +99,7 @@ public final class LayoutCalculator {
     public final int[] computeGridCells(int width, int height, int columns, int rows, int maxIcon) {
         int wCell = (width - HomeActivity.Companion.dpToPx((columns + 1) * 2)) / columns;
         int hCell = (height - HomeActivity.Companion.dpToPx((rows + 1) * 2)) / rows;
-        double d = hCell > wCell ? wCell : hCell;
-        Double.isNaN(d);
-        int wCellIcon = (int) (d / 1.3);
+        int wCellIcon = (int) ((hCell > wCell ? wCell : hCell) / 1.3);
         if (maxIcon > wCellIcon) maxIcon = wCellIcon;
         int[] grid = new int[6];
         grid[0] = wCell;
@@ -138,10 +128,10 @@ public final class LayoutCalculator {
 
         int[] gridCells = computeGridCells(portraitW, height, columnNumber, rowNumber, imageHeight);
         int maxImageSize = gridCells[3];
-        int cellHeight = gridCells[0];
+        int cellWidth = gridCells[0];
         int maxTextSize = gridCells[2];
         if (maxImageSize < imageHeight) imageHeight = maxImageSize;
-        textHeight = cellHeight - imageHeight;
+        textHeight = cellWidth - imageHeight;
         // Text space 41 gives 39, which the stored default of 10 caps to 10.
         textSize = maxTextSize - 2;
         if (textSize > AppState.INSTANCE.getPrefs().getInt("TXTSIZE", 10))
@@ -162,10 +152,10 @@ public final class LayoutCalculator {
         textSize = AppState.INSTANCE.getPrefs().getInt("HOMETXTSIZE", 10);
         gridCells = computeLandscapeGrid(landscapeW, height, columnNumber, rowNumber, imageHeight);
         maxImageSize = gridCells[3];
-        cellHeight = gridCells[0];
+        cellWidth = gridCells[0];
         maxTextSize = gridCells[2];
         if (maxImageSize < imageHeight) imageHeight = maxImageSize;
-        textHeight = cellHeight - imageHeight;
+        textHeight = cellWidth - imageHeight;
         textSize = maxTextSize - 2;
         if (textSize > AppState.INSTANCE.getPrefs().getInt("HOMETXTSIZE", 10))
             textSize = AppState.INSTANCE.getPrefs().getInt("HOMETXTSIZE", 10);

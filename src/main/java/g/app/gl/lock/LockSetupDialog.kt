@@ -94,12 +94,11 @@ class LockSetupDialog : View.OnClickListener {
                 } else {
                     if (!patternMode) {
                         messageView.setText(R.string.confirm_pin_crctly)
-                        // -65536 is opaque red in ARGB. It marks the wrong PIN until the reset
-                        // restores the caller's color.
-                        passwordView.setTextColor(-65536)
+                        // Red marks the wrong PIN until the reset restores the caller's color.
+                        passwordView.setTextColor(Color.RED)
                     } else {
                         messageView.setText(R.string.confirm_pattern_crctly)
-                        patternView!!.setDisplayMode(MaterialLockView.Dmode.Wrong)
+                        patternView!!.setDisplayMode(MaterialLockView.DisplayMode.Wrong)
                     }
                     // If the vibrator lookup or call throws, the field is reset at once instead of
                     // after the delay.
@@ -149,7 +148,7 @@ class LockSetupDialog : View.OnClickListener {
         messageView.setText(R.string.draw_new_pattern)
         patternView!!.setInStealthMode(false)
         patternView!!.setTactileFeedbackEnabled(true)
-        patternView!!.setCircleclr(color)
+        patternView!!.setCircleColor(color)
         patternView!!.setOnPatternListener(patternListener)
         // White gets the device-default dark dialog theme. Any other color gets the light one.
         dialog = AlertDialog.Builder(context, if (color == Color.WHITE) AlertDialog.THEME_DEVICE_DEFAULT_DARK else AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create()
@@ -198,12 +197,12 @@ class LockSetupDialog : View.OnClickListener {
         if (dialog != null) dialog!!.cancel()
     }
 
-    fun show(context: Context, listener: PasswordListener, mode: Boolean, clr: Int, kf: Int, bm: Int) {
+    fun show(context: Context, listener: PasswordListener, patternMode: Boolean, color: Int, backgroundColor: Int, margin: Int) {
         this.listener = listener
         this.context = context
-        this.color = clr
-        this.margin = bm
-        this.patternMode = mode
+        this.color = color
+        this.margin = margin
+        this.patternMode = patternMode
         if (patternMode) showPatternDialog()
         else showPinDialog()
     }

@@ -34,7 +34,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
     private var useSameCheck: CheckBox? = null
     private var fromService = false
     private var deleteDialog: PasswordDialog? = null
-    private var themedPopup: LockSetupDialog? = null
+    private var setupDialog: LockSetupDialog? = null
     private var newPassword: String? = null
     private var typeChooser: ListDialog? = null
     private val viewId = R.id.PASSWORD_VIEW_ID
@@ -46,9 +46,9 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
     private var passwordUnset = false
     private var isPattern = false
 
-    private fun showPopup() {
-        themedPopup = LockSetupDialog()
-        themedPopup!!.show(this, this, this.isPattern, if (AppState.prefs.getInt("THEME", 0) == 0) Color.BLACK else Color.WHITE, if (AppState.prefs.getInt("THEME", 0) == 0) -0x60607 else -0xc9c9ca, dpToPx(10))
+    private fun showSetupDialog() {
+        setupDialog = LockSetupDialog()
+        setupDialog!!.show(this, this, this.isPattern, if (AppState.prefs.getInt("THEME", 0) == 0) Color.BLACK else Color.WHITE, if (AppState.prefs.getInt("THEME", 0) == 0) -0x60607 else -0xc9c9ca, dpToPx(10))
     }
 
     private fun showDeleteConfirm() {
@@ -65,12 +65,12 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
             forgotDialog!!.cancel()
         if (deleteDialog != null)
             deleteDialog!!.dismiss()
-        if (themedPopup != null)
-            themedPopup!!.dismiss()
+        if (setupDialog != null)
+            setupDialog!!.dismiss()
         if (typeChooser != null)
             typeChooser!!.dismiss()
         if (findViewById<View?>(R.id.password_view) != null)
-            this.refreshLockView()
+            this.stopLockViewFingerprint()
     }
 
     private fun showTypeChooser() {
@@ -80,7 +80,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         typeChooser = ListDialog(this, object : ListDialog.SelectionListener {
             override fun onItemSelected(dialog: ListDialog, i: Int, whichone: String) {
                 isPattern = (i == 0)
-                showPopup()
+                showSetupDialog()
             }
 
             override fun onCancel(dialog: ListDialog) {
@@ -113,9 +113,9 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
     private fun buildSettings() {
         setContentView(R.layout.password_main)
         val parent = findViewById<View>(R.id.password_host) as RelativeLayout
-        val db = AppDatabaseHolder.passwordDb().rawQuery("SELECT * FROM password", null)
-        passwordUnset = db.count == 0
-        db.close()
+        val cursor = AppDatabaseHolder.passwordDb().rawQuery("SELECT * FROM password", null)
+        passwordUnset = cursor.count == 0
+        cursor.close()
         setHidedDeleteEnabled(!hidePasswordUnset)
         messageBar = MessageBar(this, parent, layoutInflater.inflate(R.layout.info_alert_dialog, null, false) as ViewGroup)
         vibrateEnabled = AppState.prefs.getBoolean("VIBRATEPATTERN", false)
@@ -179,7 +179,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
 
     private fun restartLockService() {
         stopService(Intent(this, Passwordservice::class.java))
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(Intent(this, Passwordservice::class.java))
         else
             startService(Intent(this, Passwordservice::class.java))
@@ -206,7 +206,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         pview.id = viewId
         pview.setup(this, savedPassword, AppState.prefs.getInt("THEME", 0), AppState.prefs.getBoolean("VIBRATEPATTERN", false), AppState.prefs.getBoolean("HIDEPATTERN", false), if (fromService) false else AppState.prefs.getBoolean("FINGER_LOCK", true))
         pview.initWithPatternSize(this, 0, dpToPx(10))
-        (findViewById<View>(R.id.password_view) as LinearLayout).addView(pview, LinearLayout.LayoutParams(-1, -1))
+        (findViewById<View>(R.id.password_view) as LinearLayout).addView(pview, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         pview.makeParentClickable()
     }
 
@@ -216,7 +216,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         pview.id = viewId
         pview.setup(this, savedPassword, AppState.prefs.getInt("THEME", 0), AppState.prefs.getBoolean("VIBRATEPATTERN", false), false, if (fromService) false else AppState.prefs.getBoolean("FINGER_LOCK", true))
         pview.inflateWithImage(this, 0, dpToPx(10))
-        (findViewById<View>(R.id.password_view) as LinearLayout).addView(pview, LinearLayout.LayoutParams(-1, -1))
+        (findViewById<View>(R.id.password_view) as LinearLayout).addView(pview, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         pview.setParentClickListener()
     }
 
@@ -244,8 +244,8 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         passwordUnset = false
         this.restartLockService()
         setDeleteEnabled(true)
-        if (themedPopup != null)
-            themedPopup!!.dismiss()
+        if (setupDialog != null)
+            setupDialog!!.dismiss()
         showMessage(getString(R.string.password_set_success))
     }
 
@@ -260,8 +260,8 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         loadHidePassword()
         updateSameCheckbox()
         setHidedDeleteEnabled(true)
-        if (themedPopup != null)
-            themedPopup!!.dismiss()
+        if (setupDialog != null)
+            setupDialog!!.dismiss()
         showMessage(getString(R.string.password_set_success))
     }
 
@@ -273,7 +273,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         useSameCheck!!.alpha = (if (hidePasswordUnset) 0.5f else 1.0f)
     }
 
-    private fun refreshLockView() {
+    private fun stopLockViewFingerprint() {
         if (isPattern) {
             val view = findViewById<View>(R.id.password_view)
             val pview = view.findViewById<View>(viewId) as PatternPasswordView
@@ -316,14 +316,14 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
 
     fun forgotPattern(view: View?) {
         val dialog = AlertDialog.Builder(this, if (AppState.prefs.getInt("THEME", 0) == 0) AlertDialog.THEME_DEVICE_DEFAULT_LIGHT else AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-        val d = layoutInflater.inflate(R.layout.forgot_password, null, false)
-        questionSpinner = d.findViewById<View>(R.id.forgot_qn) as Spinner
-        answerInput = d.findViewById<View>(R.id.forgot_ans) as EditText
-        customQuestionInput = d.findViewById<View>(R.id.forgot_custom_qn) as EditText
-        d.findViewById<View>(R.id.forgot_cancel).setOnClickListener { forgotDialog!!.cancel() }
-        d.findViewById<View>(R.id.forgot_ok).setOnClickListener {
-            val str = answerInput!!.text.toString().trim { it <= ' ' }
-            if (str == "" || str.length <= 3 || str.length >= 21) {
+        val forgotView = layoutInflater.inflate(R.layout.forgot_password, null, false)
+        questionSpinner = forgotView.findViewById<View>(R.id.forgot_qn) as Spinner
+        answerInput = forgotView.findViewById<View>(R.id.forgot_ans) as EditText
+        customQuestionInput = forgotView.findViewById<View>(R.id.forgot_custom_qn) as EditText
+        forgotView.findViewById<View>(R.id.forgot_cancel).setOnClickListener { forgotDialog!!.cancel() }
+        forgotView.findViewById<View>(R.id.forgot_ok).setOnClickListener {
+            val answer = answerInput!!.text.toString().trim { it <= ' ' }
+            if (answer == "" || answer.length <= 3 || answer.length >= 21) {
                 return@setOnClickListener
             }
             if (questionSpinner!!.selectedItemPosition == 4) {
@@ -351,17 +351,17 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         }
         cursor.close()
         questionSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View?, poss: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                 // The last entry is the custom question, which needs its own text field
-                if (poss == 4) {
-                    d.findViewById<View>(R.id.forgot_qn_host).visibility = View.VISIBLE;
+                if (position == 4) {
+                    forgotView.findViewById<View>(R.id.forgot_qn_host).visibility = View.VISIBLE;
                     cursor = AppDatabaseHolder.lockerDb().rawQuery("SELECT * FROM forgot", null)
                     if (cursor.moveToNext()) {
                         customQuestionInput!!.setText(cursor.getString(1))
                     }
                     cursor.close()
                 } else {
-                    d.findViewById<View>(R.id.forgot_qn_host).visibility = View.GONE;
+                    forgotView.findViewById<View>(R.id.forgot_qn_host).visibility = View.GONE;
                 }
             }
 
@@ -372,7 +372,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
         cursor = AppDatabaseHolder.lockerDb().rawQuery("SELECT * FROM forgot", null)
         questionSpinner!!.setSelection(if (cursor.moveToNext()) cursor.getInt(0) else 0)
         cursor.close()
-        dialog.setView(d)
+        dialog.setView(forgotView)
         if (forgotDialog != null)
             forgotDialog!!.cancel()
         forgotDialog = dialog.create()
@@ -432,7 +432,7 @@ class PasswordActivity : AppCompatActivity(), PasswordDialog.ChoiceListener, Pas
     }
 
     override fun onUnlock() {
-        refreshLockView()
+        stopLockViewFingerprint()
         buildSettings()
     }
 

@@ -23,7 +23,7 @@ public final class ShortcutPackages {
     public final List<String> listShortcutPackages(PackageManager manager) {
         Intrinsics.checkParameterIsNotNull(manager, "manager");
         List packages = new ArrayList();
-        List<ResolveInfo> availableActivities = manager.queryIntentActivities(new Intent("android.intent.action.CREATE_SHORTCUT"), 0);
+        List<ResolveInfo> availableActivities = manager.queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0);
         Intrinsics.checkExpressionValueIsNotNull(availableActivities, "availableActivities");
         for (ResolveInfo resolveInfo : availableActivities) {
             packages.add(resolveInfo.activityInfo.packageName);

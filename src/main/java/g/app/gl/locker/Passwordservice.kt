@@ -64,7 +64,7 @@ class Passwordservice : Service(), PasswordListener {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("locker", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN)
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
             Notification.Builder(this, "locker")
@@ -162,7 +162,7 @@ class Passwordservice : Service(), PasswordListener {
             view.inflateWithImage(activity, 0, margin)
             lockView = view
         }
-        val type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
         val params = WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, type, 0, PixelFormat.TRANSLUCENT)
         (getSystemService(Context.WINDOW_SERVICE) as WindowManager).addView(lockView, params)
     }

@@ -214,7 +214,7 @@ class PasswordActivityTest {
         assertNull(activity.findViewById<View>(R.id.password_host))
         val lock = activity.findViewById<MaterialLockView>(R.id.pattern)
         drawPattern(lock, 0, 1, 2, 3)
-        assertEquals(MaterialLockView.Dmode.Wrong, ReflectionHelpers.getField<MaterialLockView.Dmode>(lock, "displayMode"))
+        assertEquals(MaterialLockView.DisplayMode.Wrong, ReflectionHelpers.getField<MaterialLockView.DisplayMode>(lock, "displayMode"))
         assertNull(activity.findViewById<View>(R.id.password_host))
 
         drawPattern(lock, 0, 1, 2, 5)

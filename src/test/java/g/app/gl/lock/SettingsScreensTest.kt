@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The drawer background (J10), dock background (J11) and gesture region (J12) screens. */
+/** The drawer background, dock background and gesture region screens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     @Before

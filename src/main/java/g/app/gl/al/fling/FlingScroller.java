@@ -116,8 +116,8 @@ public final class FlingScroller {
         this.midpoint = this.midRatio * (first + points2[1]);
     }
 
-    private final float getDeltaY(MotionEvent event, MotionEvent event2) {
-        return event2.getRawY() - event.getRawY();
+    private final float getDeltaY(MotionEvent down, MotionEvent current) {
+        return current.getRawY() - down.getRawY();
     }
 
     private final float getSnapTargetFor(boolean isDown, float velocity) {
@@ -163,7 +163,7 @@ public final class FlingScroller {
             Intrinsics.throwNpe();
         }
         // Position at down plus the raw finger offset since down.
-        float deltaY = getDeltaY(motionEvent, event) + this.lastPos;
+        float newPos = getDeltaY(motionEvent, event) + this.lastPos;
         // Progress is the fraction of the way from points[0], taken before this move. With {600,
         // 0} and position 450: (450 - 600) / (0 - 600) = 0.25.
         float progress = Math.abs((this.currentPos - this.snapPoints[0]) / (this.snapPoints[1] - this.snapPoints[0]));
@@ -174,20 +174,20 @@ public final class FlingScroller {
             if (points == null) {
                 Intrinsics.throwNpe();
             }
-            if (points[0] >= deltaY) {
+            if (points[0] >= newPos) {
                 float[] points2 = this.snapPoints;
                 if (points2 == null) {
                     Intrinsics.throwNpe();
                 }
-                if (deltaY >= points2[1]) {
+                if (newPos >= points2[1]) {
                     ScrollListener scrollListener = this.listener;
                     if (scrollListener != null) {
                         if (scrollListener == null) {
                             Intrinsics.throwNpe();
                         }
-                        scrollListener.onPositionChanged(deltaY, progress);
+                        scrollListener.onPositionChanged(newPos, progress);
                     }
-                    this.currentPos = deltaY;
+                    this.currentPos = newPos;
                     return;
                 }
                 return;
@@ -197,20 +197,20 @@ public final class FlingScroller {
         if (points3 == null) {
             Intrinsics.throwNpe();
         }
-        if (points3[0] >= deltaY) {
+        if (points3[0] >= newPos) {
             float[] points4 = this.snapPoints;
             if (points4 == null) {
                 Intrinsics.throwNpe();
             }
-            if (deltaY >= points4[1]) {
+            if (newPos >= points4[1]) {
                 ScrollListener scrollListener2 = this.listener;
                 if (scrollListener2 != null) {
                     if (scrollListener2 == null) {
                         Intrinsics.throwNpe();
                     }
-                    scrollListener2.onPositionChanged(deltaY, progress);
+                    scrollListener2.onPositionChanged(newPos, progress);
                 }
-                this.currentPos = deltaY;
+                this.currentPos = newPos;
             }
         }
     }

@@ -18,17 +18,17 @@ class MaterialLockView(context: Context, attrs: AttributeSet?) : View(context, a
     interface PatternListener {
         fun onPatternStart() {}
         fun onPatternCleared() {}
-        fun onPatternCellAdded(matrixlist: List<Cell>) {}
+        fun onPatternCellAdded(cells: List<Cell>) {}
         fun onPatternDetected(patternList: List<Cell>) {}
     }
 
     class Cell(val row: Int, val column: Int)
 
-    enum class Dmode { Correct, Wrong }
+    enum class DisplayMode { Correct, Wrong }
 
     private val pattern = ArrayList<Cell>()
     private var listener: PatternListener? = null
-    private var displayMode = Dmode.Correct
+    private var displayMode = DisplayMode.Correct
     private var stealthMode = false
     private var tactileFeedback = true
     private var circleColor = Color.GRAY
@@ -50,19 +50,19 @@ class MaterialLockView(context: Context, attrs: AttributeSet?) : View(context, a
         listener = patternListener
     }
 
-    fun setCircleclr(color: Int) {
+    fun setCircleColor(color: Int) {
         circleColor = color
         invalidate()
     }
 
-    fun setDisplayMode(mode: Dmode) {
+    fun setDisplayMode(mode: DisplayMode) {
         displayMode = mode
         invalidate()
     }
 
     fun clearPattern() {
         pattern.clear()
-        displayMode = Dmode.Correct
+        displayMode = DisplayMode.Correct
         touchX = -1f
         invalidate()
     }
@@ -127,7 +127,7 @@ class MaterialLockView(context: Context, attrs: AttributeSet?) : View(context, a
 
     override fun onDraw(canvas: Canvas) {
         val size = width / 3f
-        val color = if (displayMode == Dmode.Wrong) Color.RED else circleColor
+        val color = if (displayMode == DisplayMode.Wrong) Color.RED else circleColor
         paint.strokeWidth = size / 20f
         for (row in 0..2) for (column in 0..2) {
             val selected = !stealthMode && pattern.any { it.row == row && it.column == column }

@@ -35,18 +35,18 @@ class ContactDialog(private val mContext: Context, contactForm: Boolean) {
         if (contactForm) {
             val dialogView = LayoutInflater.from(mContext).
                 inflate(R.layout.contact, null, false) as View
-            val background: Int
+            val buttonTextColor: Int
             // THEME 0 pairs black button text with the light dialog theme. Any other value pairs
             // white text with the dark theme.
             if (AppState.prefs.getInt("THEME", 0) == 0)
-                background = Color.BLACK
+                buttonTextColor = Color.BLACK
             else {
-                background = Color.WHITE
+                buttonTextColor = Color.WHITE
             }
             subjectSpinner = dialogView.findViewById(R.id.mail_subject)
             bodyEditText = dialogView.findViewById(R.id.mail_body)
             val send = dialogView.findViewById<View>(R.id.email) as Button
-            send.setTextColor(background)
+            send.setTextColor(buttonTextColor)
             populateSubjects()
             dialogView.findViewById<View>(R.id.email).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

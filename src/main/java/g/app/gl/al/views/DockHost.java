@@ -110,9 +110,8 @@ public final class DockHost extends LinearLayout {
                 return true;
             }
         } else {
-            boolean verticalSwipeDetected;
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                float dY1 = event.getRawY();
+                float rawY = event.getRawY();
                 MotionEvent downEvent = this.downEvent;
                 if (downEvent == null) {
                     Intrinsics.throwNpe();
@@ -122,17 +121,15 @@ public final class DockHost extends LinearLayout {
                 // Up or down both count. At density 3 the vertical slop is 6 px and the horizontal
                 // slop 15 px, so a move of 10 px vertically and 4 px sideways is handed to the
                 // drawer.
-                verticalSwipeDetected = Math.abs(dY1 - downEvent.getRawY()) > this.verticalSlop;
-                this.verticalSwipe = verticalSwipeDetected;
-                float dX = event.getRawX();
+                this.verticalSwipe = Math.abs(rawY - downEvent.getRawY()) > this.verticalSlop;
+                float rawX = event.getRawX();
                 downEvent = this.downEvent;
                 if (downEvent == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
 
-                verticalSwipeDetected = Math.abs(dX - downEvent.getRawX()) > this.horizontalSlop;
-                this.horizontalSwipe = verticalSwipeDetected;
+                this.horizontalSwipe = Math.abs(rawX - downEvent.getRawX()) > this.horizontalSlop;
                 // A purely vertical drag is handed over to the drawer, any horizontal movement ends the gesture
                 if (this.verticalSwipe) {
                     if (!this.horizontalSwipe) {

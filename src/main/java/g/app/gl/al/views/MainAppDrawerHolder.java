@@ -56,7 +56,7 @@ public final class MainAppDrawerHolder extends RelativeLayout implements DrawerS
     /**
      * Gives the rest of the gesture to the children and cancels any running fling.
      */
-    private final void startSwipe() {
+    private final void leaveGestureToChildren() {
         this.passTouchToChildren = true;
         this.swipeEnabled = false;
         this.horizontalSwipe = false;
@@ -81,7 +81,7 @@ public final class MainAppDrawerHolder extends RelativeLayout implements DrawerS
 
     @Override
     public void onSwipeStart() {
-        startSwipe();
+        leaveGestureToChildren();
     }
 
     @Override
@@ -163,9 +163,8 @@ public final class MainAppDrawerHolder extends RelativeLayout implements DrawerS
                 swipeAction.onTouchEvent(event);
                 return true;
             } else {
-                boolean verticalSwipeDetected;
                 if (action == MotionEvent.ACTION_MOVE) {
-                    float dY1 = event.getRawY();
+                    float rawY = event.getRawY();
                     MotionEvent downEvent = this.downEvent;
                     if (downEvent == null) {
                         Intrinsics.throwNpe();
@@ -173,17 +172,15 @@ public final class MainAppDrawerHolder extends RelativeLayout implements DrawerS
                     }
 
                     // Only a downward drag closes the drawer
-                    verticalSwipeDetected = dY1 - downEvent.getRawY() > this.verticalSlop;
-                    this.verticalSwipe = verticalSwipeDetected;
-                    float dX = event.getRawX();
+                    this.verticalSwipe = rawY - downEvent.getRawY() > this.verticalSlop;
+                    float rawX = event.getRawX();
                     downEvent = this.downEvent;
                     if (downEvent == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
 
-                    verticalSwipeDetected = Math.abs(dX - downEvent.getRawX()) > this.horizontalSlop;
-                    this.horizontalSwipe = verticalSwipeDetected;
+                    this.horizontalSwipe = Math.abs(rawX - downEvent.getRawX()) > this.horizontalSlop;
                     // At density 2 the vertical slop is 4 px and the horizontal slop 10 px. Moving
                     // 20 px down and 6 px sideways claims the drag; moving up never does.
                     if (this.verticalSwipe) {
