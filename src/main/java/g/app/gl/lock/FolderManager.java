@@ -112,19 +112,19 @@ public final class FolderManager {
      */
     private final boolean deleteFolder(Context context, String id) {
         try {
-            Cursor e = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps WHERE id=" + id, null);
-            Intrinsics.checkExpressionValueIsNotNull(e, "e");
-            if (e.getCount() < 1) {
+            Cursor cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps WHERE id=" + id, null);
+            Intrinsics.checkExpressionValueIsNotNull(cursor, "e");
+            if (cursor.getCount() < 1) {
                 HomeActivity.Companion.removeItem(context, id);
-                e.close();
+                cursor.close();
                 // Child ids are read before the DELETE below, which would otherwise remove the
                 // rows that name them.
-                e = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{id});
+                cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps WHERE pname=?", new String[]{id});
                 ArrayList arrayList = new ArrayList();
-                while (e.moveToNext()) {
-                    arrayList.add(e.getString(0));
+                while (cursor.moveToNext()) {
+                    arrayList.add(cursor.getString(0));
                 }
-                e.close();
+                cursor.close();
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{id});
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folderapps WHERE id=" + id);
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folder WHERE id=" + id);
@@ -132,13 +132,13 @@ public final class FolderManager {
                 // Nested folders are removed the same way
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    String str = (String) it.next();
-                    Intrinsics.checkExpressionValueIsNotNull(str, "id");
-                    deleteFolder(context, str);
+                    String childId = (String) it.next();
+                    Intrinsics.checkExpressionValueIsNotNull(childId, "id");
+                    deleteFolder(context, childId);
                 }
                 return true;
             }
-            e.close();
+            cursor.close();
         } catch (Exception ignore) {
         }
         return false;
@@ -170,20 +170,20 @@ public final class FolderManager {
         this.folderAppClasses = null;
         this.folderAppPackages = new ArrayList();
         this.folderAppClasses = new ArrayList();
-        Cursor e = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps", null);
-        while (e.moveToNext()) {
+        Cursor cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folderapps", null);
+        while (cursor.moveToNext()) {
             List<String> list = this.folderAppPackages;
             if (list == null) Intrinsics.throwNpe();
-            String string = e.getString(1);
+            String string = cursor.getString(1);
             Intrinsics.checkExpressionValueIsNotNull(string, "ee.getString(1)");
             list.add(string);
             list = this.folderAppClasses;
             if (list == null) Intrinsics.throwNpe();
-            string = e.getString(2);
+            string = cursor.getString(2);
             Intrinsics.checkExpressionValueIsNotNull(string, "ee.getString(2)");
             list.add(string);
         }
-        e.close();
+        cursor.close();
     }
 
     /**
@@ -197,16 +197,16 @@ public final class FolderManager {
         this.folders = new ArrayList();
         AppState.INSTANCE.setFolderIcons(null);
         AppState.INSTANCE.setFolderIcons(new ArrayList());
-        Cursor e = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folder", null);
-        Intrinsics.checkExpressionValueIsNotNull(e, "ee");
-        if (e.getCount() < 1) {
-            e.close();
+        Cursor cursor = AppDatabaseHolder.Companion.getDatabase().rawQuery("SELECT * FROM folder", null);
+        Intrinsics.checkExpressionValueIsNotNull(cursor, "ee");
+        if (cursor.getCount() < 1) {
+            cursor.close();
             return;
         }
         FolderIconLoader iconLoader = new FolderIconLoader();
-        while (e.moveToNext()) {
+        while (cursor.moveToNext()) {
             FolderItem folderItem = new FolderItem();
-            folderItem.setFolderId(String.valueOf(e.getInt(0)));
+            folderItem.setFolderId(String.valueOf(cursor.getInt(0)));
             folderItem.setParentId(AppState.INSTANCE.getRootId());
             AppState.IconInfo iconInfo = iconLoader.load(folderItem.getFolderId(), context);
             // The loader must return an IconInfo; a null ends construction with
@@ -232,14 +232,14 @@ public final class FolderManager {
                 AppDatabaseHolder.Companion.getDatabase().execSQL("DELETE FROM folderapps WHERE pname=?", new Object[]{folderItem.getFolderId()});
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    String str4 = (String) it.next();
-                    Intrinsics.checkExpressionValueIsNotNull(str4, "id");
-                    deleteFolder(context, str4);
+                    String childId = (String) it.next();
+                    Intrinsics.checkExpressionValueIsNotNull(childId, "id");
+                    deleteFolder(context, childId);
                 }
             } else {
                 folderItem.setBadgeIcon(folderItem.getIcon());
                 folderItem.setHoverIcon(folderItem.getIcon());
-                folderItem.setTitle(e.getString(1));
+                folderItem.setTitle(cursor.getString(1));
                 str = folderItem.getTitle();
                 if (str == null) Intrinsics.throwNpe();
                 folderItem.setLabel(str);
@@ -248,16 +248,16 @@ public final class FolderManager {
                 folderItem.setPage(UnreadKeys.INSTANCE.getPage(str));
                 // The map key is folder id, a slash, then parent id. Integer column 7 with root id
                 // "r" gives "7/r".
-                String str3 = folderItem.getFolderId() + '/' + folderItem.getParentId();
-                Map e2 = AppState.INSTANCE.getAppMap();
-                if (e2 == null) Intrinsics.throwNpe();
-                e2.put(str3, folderItem);
+                String key = folderItem.getFolderId() + '/' + folderItem.getParentId();
+                Map appMap = AppState.INSTANCE.getAppMap();
+                if (appMap == null) Intrinsics.throwNpe();
+                appMap.put(key, folderItem);
                 List list = this.folders;
                 if (list == null) Intrinsics.throwNpe();
                 list.add(folderItem);
             }
         }
-        e.close();
+        cursor.close();
         // Drops IconInfo entries without an icon from AppState's shared folder icon list.
         List iconsToRemove = new ArrayList();
         List<AppState.IconInfo> iconInfos = AppState.INSTANCE.getFolderIcons();

@@ -135,7 +135,7 @@ class Help : AppCompatActivity() {
 
     private fun bindHelpList() {
         val adapter = object : ArrayAdapter<HelpItem>(this@Help, R.layout.help_list_item, items) {
-            private var t: TextView? = null
+            private var textView: TextView? = null
 
             // Every row is its own view type, so a recycled view only comes back for the same
             // position and per-row changes never carry over to other rows.
@@ -153,10 +153,10 @@ class Help : AppCompatActivity() {
                     convertView = LayoutInflater.from(this@Help).inflate(R.layout.help_list_item, null, false)
                 }
                 try {
-                    t = convertView!!.findViewById<View>(R.id.textView) as TextView
-                    t!!.text = items!![position].text
+                    textView = convertView!!.findViewById<View>(R.id.textView) as TextView
+                    textView!!.text = items!![position].text
                 } catch (e: Exception) {
-                    t!!.setText(R.string.error)
+                    textView!!.setText(R.string.error)
                 }
 
                 return convertView!!
@@ -196,8 +196,8 @@ class Help : AppCompatActivity() {
     private fun setupBasicsList() {
         listView = findViewById<View>(R.id.help_list_view) as ListView
         val adapter = object : ArrayAdapter<HelpItem>(this, R.layout.basics_list_item, items) {
-            private var i: ImageView? = null
-            private var t: TextView? = null
+            private var imageView: ImageView? = null
+            private var textView: TextView? = null
 
             override fun getItemViewType(position: Int): Int {
                 return position
@@ -215,35 +215,35 @@ class Help : AppCompatActivity() {
                 // Rows 1, 2, 3 and 9 keep the image from the layout instead of a loaded icon.
                 if (position != 1 && position != 2 && position != 3 && position != 9) {
                     try {
-                        i = convertView!!.findViewById<View>(R.id.imageView) as ImageView
-                        i!!.setImageDrawable(items!![position].icon)
+                        imageView = convertView!!.findViewById<View>(R.id.imageView) as ImageView
+                        imageView!!.setImageDrawable(items!![position].icon)
                     } catch (e: Exception) {
-                        i!!.setImageResource(R.drawable.aug_launcher)
+                        imageView!!.setImageResource(R.drawable.aug_launcher)
                     }
                 }
                 try {
-                    t = convertView!!.findViewById<View>(R.id.textView) as TextView
-                    t!!.text = items!![position].text
+                    textView = convertView!!.findViewById<View>(R.id.textView) as TextView
+                    textView!!.text = items!![position].text
                 } catch (e: Exception) {
-                    t!!.setText(R.string.cant_load_text)
+                    textView!!.setText(R.string.cant_load_text)
                 }
                 // Row 0 also reveals a second image and caption that stay hidden in every other
                 // row.
                 if (position == 0) {
                     try {
-                        i = convertView!!.findViewById<View>(R.id.imageView1) as ImageView
-                        i!!.visibility = View.VISIBLE
-                        i!!.setImageResource(R.mipmap.basic_ges_add)
+                        imageView = convertView!!.findViewById<View>(R.id.imageView1) as ImageView
+                        imageView!!.visibility = View.VISIBLE
+                        imageView!!.setImageResource(R.mipmap.basic_ges_add)
                     } catch (e: Exception) {
-                        i!!.setImageResource(R.drawable.aug_launcher)
+                        imageView!!.setImageResource(R.drawable.aug_launcher)
                     }
 
                     try {
-                        t = convertView!!.findViewById<View>(R.id.textView1) as TextView
-                        t!!.visibility = View.VISIBLE
-                        t!!.setText(R.string.save_gesture_basic)
+                        textView = convertView!!.findViewById<View>(R.id.textView1) as TextView
+                        textView!!.visibility = View.VISIBLE
+                        textView!!.setText(R.string.save_gesture_basic)
                     } catch (e: Exception) {
-                        t!!.setText(R.string.cant_load_text)
+                        textView!!.setText(R.string.cant_load_text)
                     }
 
                 }
