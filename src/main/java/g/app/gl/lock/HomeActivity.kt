@@ -347,12 +347,12 @@ class HomeActivity : AppCompatActivity(), GestureTarget {
             }
         }
 
-        fun setTouchDown(b: Boolean) {
-            touchDown = b
+        fun setTouchDown(touched: Boolean) {
+            touchDown = touched
         }
 
-        fun setGridTouched(b: Boolean) {
-            gridTouched = b
+        fun setGridTouched(touched: Boolean) {
+            gridTouched = touched
         }
     }
 }

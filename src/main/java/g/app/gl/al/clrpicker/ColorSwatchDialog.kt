@@ -30,10 +30,10 @@ class ColorSwatchDialog(context: Context, colour: Int, listener: ColourPickerNoA
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val swatch = (convertView ?: LayoutInflater.from(context)
                     .inflate(R.layout.clr_swatch_item, parent, false)) as TextView
-                val c = SWATCHES[position]
-                swatch.setBackgroundColor(c)
-                swatch.setTextColor(if (Color.red(c) + Color.green(c) + Color.blue(c) < 385) Color.WHITE else Color.BLACK)
-                swatch.text = if (c == colour) "\u2713" else ""
+                val swatchColour = SWATCHES[position]
+                swatch.setBackgroundColor(swatchColour)
+                swatch.setTextColor(if (Color.red(swatchColour) + Color.green(swatchColour) + Color.blue(swatchColour) < 385) Color.WHITE else Color.BLACK)
+                swatch.text = if (swatchColour == colour) "\u2713" else ""
                 return swatch
             }
         }

@@ -20,8 +20,8 @@ object DrawerEditStore {
     private var rows = 5
 
     /** Opens the launcher database and reads the home grid size, the home items and the edited packages. */
-    fun ensureLoaded(c: Context) {
-        AppDatabaseHolder.initialize(c)
+    fun ensureLoaded(context: Context) {
+        AppDatabaseHolder.initialize(context)
         val prefs = AppState.prefs
         columns = prefs.getInt("HOMECOLUMNNO", 4)
         rows = prefs.getInt("HOMEROWNO", 5)
@@ -52,35 +52,35 @@ object DrawerEditStore {
     }
 
     /** Stores the item in the first free cell (row by row) and returns it, or null when the grid is full. */
-    fun placeItem(i: ItemInfo): ItemInfo? {
-        for (y in 0..rows - i.spanY) {
-            for (x in 0..columns - i.spanX) {
-                val free = (x until x + i.spanX).all { cx -> (y until y + i.spanY).all { cy -> !isTaken(cx, cy) } }
+    fun placeItem(item: ItemInfo): ItemInfo? {
+        for (y in 0..rows - item.spanY) {
+            for (x in 0..columns - item.spanX) {
+                val free = (x until x + item.spanX).all { cx -> (y until y + item.spanY).all { cy -> !isTaken(cx, cy) } }
                 if (free) {
-                    i.cellX = x
-                    i.cellY = y
+                    item.cellX = x
+                    item.cellY = y
                     val values = ContentValues()
-                    values.put("pname", i.packageName)
-                    values.put("itemkey", i.itemKey)
-                    values.put("label", i.label)
-                    values.put("intent", i.intentUri)
-                    values.put("icon", i.iconBytes)
+                    values.put("pname", item.packageName)
+                    values.put("itemkey", item.itemKey)
+                    values.put("label", item.label)
+                    values.put("intent", item.intentUri)
+                    values.put("icon", item.iconBytes)
                     values.put("x", x)
                     values.put("y", y)
-                    values.put("spanx", i.spanX)
-                    values.put("spany", i.spanY)
+                    values.put("spanx", item.spanX)
+                    values.put("spany", item.spanY)
                     AppDatabaseHolder.getDatabase().insert("drag_drop_table", null, values)
-                    homeItems.add(i)
-                    return i
+                    homeItems.add(item)
+                    return item
                 }
             }
         }
         return null
     }
 
-    fun removeItem(i: ItemInfo) {
-        AppDatabaseHolder.getDatabase().delete("drag_drop_table", "itemkey=?", arrayOf(i.itemKey))
-        homeItems.removeAll { it.itemKey == i.itemKey }
+    fun removeItem(item: ItemInfo) {
+        AppDatabaseHolder.getDatabase().delete("drag_drop_table", "itemkey=?", arrayOf(item.itemKey))
+        homeItems.removeAll { it.itemKey == item.itemKey }
     }
 
     /** Whether drawer_edit_table held an edited icon or label for the package when the store was loaded. */
