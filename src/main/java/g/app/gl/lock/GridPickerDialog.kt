@@ -23,16 +23,16 @@ import g.app.gl.al.numberpicker.NumberPicker
 class GridPickerDialog(
     private val context: Context,
     private val type: String,
-    private var columns: Int,
     private var rows: Int,
+    private var columns: Int,
     private val listener: GridSelectionListener
 ) {
     /**
      * These are snapshots taken before any picker change, so the listener can compare old and new
      * values.
      */
-    private val initialColumns = columns
     private val initialRows = rows
+    private val initialColumns = columns
     
     private var cellSize = 0
     private var cellWidth = 0
@@ -86,21 +86,21 @@ class GridPickerDialog(
         
         dialog = builder.create()
         dialog?.setOnCancelListener {
-            // Store final values; a hidden row picker leaves the columns as given
-            if (rowPicker.visibility != View.GONE) columns = rowPicker.getValue()
-            rows = columnPicker.getValue()
-            listener.onGridSelected(initialRows, initialColumns, rows, columns, type)
+            // Store final values; a hidden row picker leaves the rows as given
+            if (rowPicker.visibility != View.GONE) rows = rowPicker.getValue()
+            columns = columnPicker.getValue()
+            listener.onGridSelected(initialColumns, initialRows, columns, rows, type)
         }
         dialog?.show()
         
         // Each change rebuilds the adapter through updateGrid().
         rowPicker.setOnValueChangedListener { _, _, newVal ->
-            columns = newVal
+            rows = newVal
             refresh()
         }
         
         columnPicker.setOnValueChangedListener { _, _, newVal ->
-            rows = newVal
+            columns = newVal
             refresh()
         }
     }
@@ -147,28 +147,28 @@ class GridPickerDialog(
         when (type) {
             "home", "view" -> {
                 itemCount = rows * columns
-                // Example at density 2 with 4 columns: 176 dp is 352 px, and 352 / 4 = 88 px,
+                // Example at density 2 with 4 rows: 176 dp is 352 px, and 352 / 4 = 88 px,
                 // which is under the 160 px cap.
-                val size = toPixels(context, 180 - columns) / columns
+                val size = toPixels(context, 180 - rows) / rows
                 cellSize = if (size > maxCellSize) maxCellSize else size
                 val gridParams = gridView.layoutParams as LinearLayout.LayoutParams
                 gridParams.width = toPixels(context, 160)
                 gridView.layoutParams = gridParams
             }
             "dock" -> {
-                itemCount = rows
+                itemCount = columns
                 // The dock picker's minimum of 1 keeps this division away from zero.
                 cellWidth = maxGridWidth / itemCount
             }
             "viewges" -> {
-                itemCount = rows
+                itemCount = columns
                 cellWidth = cellSize
                 val gridParams = gridView.layoutParams as LinearLayout.LayoutParams
                 gridParams.width = cellWidth * itemCount
                 gridView.layoutParams = gridParams
             }
             "folder" -> {
-                itemCount = rows
+                itemCount = columns
                 // The folder picker's minimum of 3 keeps this division away from zero.
                 cellSize = maxGridWidth / itemCount
             }
@@ -176,8 +176,7 @@ class GridPickerDialog(
                 itemCount = rows * columns
                 cellWidth = cellSize
                 val gridParams = gridView.layoutParams as LinearLayout.LayoutParams
-                // Width uses rows because numColumns is also set from rows below.
-                gridParams.width = cellWidth * rows
+                gridParams.width = cellWidth * columns
                 gridView.layoutParams = gridParams
             }
         }
@@ -219,8 +218,7 @@ class GridPickerDialog(
             }
         }
         
-        // The column count comes from rows, which is the value of columnPicker.
-        gridView.numColumns = rows
+        gridView.numColumns = columns
         gridView.adapter = adapter
     }
     
@@ -239,8 +237,8 @@ class GridPickerDialog(
                 rowPicker.maxValue = 10
                 rowPicker.wrapSelectorWheel = false
                 
-                rowPicker.value = columns
-                columnPicker.value = rows
+                rowPicker.value = rows
+                columnPicker.value = columns
                 applyPickerLayout()
             }
             "dock" -> {
@@ -248,7 +246,7 @@ class GridPickerDialog(
                 columnPicker.minValue = 1
                 columnPicker.maxValue = 8
                 columnPicker.wrapSelectorWheel = false
-                columnPicker.value = rows
+                columnPicker.value = columns
                 applyPickerLayout()
             }
             "viewges" -> {
@@ -256,7 +254,7 @@ class GridPickerDialog(
                 columnPicker.minValue = 1
                 columnPicker.maxValue = 5
                 columnPicker.wrapSelectorWheel = false
-                columnPicker.value = rows
+                columnPicker.value = columns
                 applyPickerLayout()
             }
             else -> {
@@ -264,13 +262,13 @@ class GridPickerDialog(
                 columnPicker.minValue = 3
                 columnPicker.maxValue = 10
                 columnPicker.wrapSelectorWheel = false
-                columnPicker.value = rows
+                columnPicker.value = columns
                 applyPickerLayout()
             }
         }
     }
     
     interface GridSelectionListener {
-        fun onGridSelected(initialRows: Int, initialColumns: Int, rows: Int, columns: Int, type: String)
+        fun onGridSelected(initialColumns: Int, initialRows: Int, columns: Int, rows: Int, type: String)
     }
 }

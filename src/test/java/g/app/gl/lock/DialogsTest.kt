@@ -91,12 +91,12 @@ class DialogsTest {
     fun gridPickerKeepsSizesInTheRangeOfEachType() {
         val picked = HashMap<String, IntArray>()
         val listener = object : GridPickerDialog.GridSelectionListener {
-            override fun onGridSelected(initialRows: Int, initialColumns: Int, rows: Int, columns: Int, type: String) {
-                picked[type] = intArrayOf(initialRows, rows, columns)
+            override fun onGridSelected(initialColumns: Int, initialRows: Int, columns: Int, rows: Int, type: String) {
+                picked[type] = intArrayOf(initialColumns, columns, rows)
             }
         }
-        for ((type, rows) in listOf("dock" to 20, "viewges" to 9, "folder" to 1)) {
-            GridPickerDialog(activity, type, 4, rows, listener)
+        for ((type, columns) in listOf("dock" to 20, "viewges" to 9, "folder" to 1)) {
+            GridPickerDialog(activity, type, 4, columns, listener)
             latest().findViewById<View>(R.id.grid_picker_ok).performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
